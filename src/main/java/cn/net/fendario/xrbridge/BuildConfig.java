@@ -1,0 +1,5 @@
+package cn.net.fendario.xrbridge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package cn.net.fendario.xrbridge.myself;
+
+/**
+ * Has no members and does not extend Activity.
+ */
+public class LableActivity {
+
+}
