@@ -51,7 +51,7 @@ import cn.net.fendario.xrbridge.util.InterfaceUtil;
 import cn.net.fendario.xrbridge.util.JsonUtil;
 import cn.net.fendario.xrbridge.util.NetUtil;
 import cn.net.fendario.xrbridge.util.SysUtil;
-import cn.net.fendario.xrbridge.view.RefreshableView;
+import cn.net.fendario.xrbridge.util.RefreshableView;
 
 import com.baidu.mobstat.StatService;
 import com.caltario.file.SharedPreferencesUtil;

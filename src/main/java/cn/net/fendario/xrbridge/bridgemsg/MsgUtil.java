@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.net.fendario.xrbridge.database.Datas2MsgTable;
 import cn.net.fendario.xrbridge.database.Datas3MsgTable;
+import cn.net.fendario.xrbridge.database.Datas4MsgTable;
 import cn.net.fendario.xrbridge.entity.Datas3;
 import cn.net.fendario.xrbridge.entity.Datas4;
 import cn.net.fendario.xrbridge.entity.GroupMsg;
@@ -283,5 +284,53 @@ public class MsgUtil {
 			Log.e(TAG, "isSaveTime", e);
 		}
 		return datas3;
+	}
+
+	/**
+	 * 群聊界面保存消息, 需要时先加时间提示
+	 * Stores msg in the group's table. When it comes more than 30 minutes after the last stored
+	 * message of the group (or is the first one), a time marker (me 3, same time, msg the shown
+	 * label) is stored before it, as isSaveTimeFriend does for friends. With show true, what was
+	 * stored is also appended to datas, the list on screen.
+	 * @param msg	消息, time 为 yyMMddHHmmss
+	 * @param show	是否加入 datas
+	 * @param uid	自己uid
+	 * @param gid	群组id
+	 * @return datas
+	 */
+	public ArrayList<GroupMsg> isSaveTime(GroupMsg msg, boolean show, int uid, int gid, Datas4MsgTable datas4MsgTable, ArrayList<GroupMsg> datas) {
+		try {
+			// time must be in yyMMddHHmmss format. A parse failure is logged and no marker is
+			// added.
+			Date date = df1.parse(msg.time);
+			ArrayList<GroupMsg> last = datas4MsgTable.list(uid, gid, 0, 1, true);
+			Date lastDate = null;
+			if (last.size() > 0 && last.get(0).time != null) {
+				lastDate = df1.parse(last.get(0).time);
+			}
+			if ((lastDate == null) || (date.getTime() - lastDate.getTime()) > 1000 * 60 * 30) {
+				GroupMsg t = new GroupMsg();
+				t.me = 3;
+				t.uid = uid;
+				t.gid = gid;
+				t.read = 1;
+				t.name = "";
+				t.time = msg.time;
+				t.msg = df.format(date);
+				t.gname = msg.gname;
+				t.gurl = msg.gurl;
+				boolean save = datas4MsgTable.add(t);
+				if (show && save) {
+					datas.add(t);
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "isSaveTime", e);
+		}
+		boolean save = datas4MsgTable.add(msg);
+		if (show && save) {
+			datas.add(msg);
+		}
+		return datas;
 	}
 }

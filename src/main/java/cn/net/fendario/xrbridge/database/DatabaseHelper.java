@@ -37,6 +37,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		final String data3MsgTable = "create table if not exists data3_message "
 				+ " (id integer PRIMARY KEY autoincrement,fid text not null,fname text not null,time integer not null,type text not null,msg text not null,read text not null,uid text not null,me text not null,img text,msgid integer,deal integer,pkid integer default 0,pkresult text,pktitle text);";
 		
+		final String data4MsgTable = "create table if not exists "
+				+ Datas4MsgTable.getTableName()
+				+ " (id integer PRIMARY KEY autoincrement,msgid integer,requid integer,name text,msg text not null,time text,me integer,read integer,uid integer not null,gid integer not null,gname text,gurl text,head text,a text,state integer default 0);";
+
 		final String myselfTable = "create table if not exists "
 				+ MyselfTable.getTableName()
 				+ " (id integer PRIMARY KEY autoincrement,uid text not null,username text not null,portrait text ,email text ,bidsystem text ,birthday text ,experice text,pkwin text);";
@@ -54,6 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(peopleMsgTable);
 		db.execSQL(data2MsgTable);
 		db.execSQL(data3MsgTable);
+		db.execSQL(data4MsgTable);
 		db.execSQL("CREATE TABLE if not exists friend"//朋友表
 				+ "(id integer primary key autoincrement,fid integer, type integer, fname varchar(32),"
 				+ "url VARCHAR(200),exp VARCHAR(50) NULL,pin varchar(10),uid integer,dl VARCHAR(50) default 0,ls VARCHAR(50) default 0)");

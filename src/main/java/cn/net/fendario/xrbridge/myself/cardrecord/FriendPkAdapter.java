@@ -1,0 +1,76 @@
+package cn.net.fendario.xrbridge.myself.cardrecord;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.net.fendario.xrbridge.R;
+import cn.net.fendario.xrbridge.entity.RespCardRecord;
+
+import java.util.List;
+
+/**
+ * Rows of the friend PK tab (好友PK): number, the friend's name, date, result and score. The caller's list is held by reference, so its changes show after notifyDataSetChanged.
+ */
+public class FriendPkAdapter extends BaseAdapter{
+	private LayoutInflater mInflater;
+	private List<RespCardRecord.Record> datas;
+
+	public FriendPkAdapter(Context ctx,List<RespCardRecord.Record> container) {
+
+		mInflater = LayoutInflater.from(ctx);
+		datas = container;
+	}
+	public int getCount() {
+		return datas.size();
+	}
+
+	public Object getItem(int arg0) {
+		return datas.get(arg0);
+	}
+
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder;
+		RespCardRecord.Record m = datas.get(position);
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.item_friend_pk, null);
+
+			holder.pos = (TextView) convertView.findViewById(R.id.pos);
+			holder.fname = (TextView) convertView.findViewById(R.id.fname);
+			holder.date = (TextView) convertView.findViewById(R.id.date);
+			holder.result = (TextView) convertView.findViewById(R.id.result);
+			holder.score = (TextView) convertView.findViewById(R.id.score);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		holder.pos.setText(position+1+"");
+		holder.fname.setText(m.getFname());
+		holder.date.setText(m.getDate());
+		holder.result.setText(m.getResult());
+		holder.score.setText(m.getScore());
+
+		return convertView;
+	}
+	
+	class ViewHolder {
+		
+		public TextView pos;
+		public TextView fname;
+		public TextView date;
+		public TextView result;
+		public TextView score;
+	}
+}

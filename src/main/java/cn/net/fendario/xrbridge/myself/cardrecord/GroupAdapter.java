@@ -1,0 +1,76 @@
+package cn.net.fendario.xrbridge.myself.cardrecord;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.net.fendario.xrbridge.R;
+import cn.net.fendario.xrbridge.entity.RespCardRecord;
+
+import java.util.List;
+
+/**
+ * Rows of the group-match tab (分组赛): number, group name, date, rank and the day's result. The caller's list is held by reference, so its changes show after notifyDataSetChanged.
+ */
+public class GroupAdapter extends BaseAdapter{
+	private LayoutInflater mInflater;
+	private List<RespCardRecord.Record> datas;
+
+	public GroupAdapter(Context ctx,List<RespCardRecord.Record> container) {
+
+		mInflater = LayoutInflater.from(ctx);
+		datas = container;
+	}
+	public int getCount() {
+		return datas.size();
+	}
+
+	public Object getItem(int arg0) {
+		return datas.get(arg0);
+	}
+
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder;
+		RespCardRecord.Record m = datas.get(position);
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.item_group_match, null);
+
+			holder.pos = (TextView) convertView.findViewById(R.id.pos);
+			holder.gname = (TextView) convertView.findViewById(R.id.gname);
+			holder.date = (TextView) convertView.findViewById(R.id.date);
+			holder.rank = (TextView) convertView.findViewById(R.id.rank);
+			holder.result = (TextView) convertView.findViewById(R.id.result);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		holder.pos.setText(position+1+"");
+		holder.gname.setText(m.getGname());
+		holder.date.setText(m.getDate());
+		holder.rank.setText(m.getRank());
+		holder.result.setText(m.getResult());
+
+		return convertView;
+	}
+	
+	class ViewHolder {
+		
+		public TextView pos;
+		public TextView gname;
+		public TextView date;
+		public TextView rank;
+		public TextView result;
+	}
+}
