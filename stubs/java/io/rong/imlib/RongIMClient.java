@@ -484,6 +484,9 @@ public class RongIMClient {
 		if (db == null) {
 			return false;
 		}
+		if (draft != null) {
+			ensureConversation(db, targetId, type.getValue(), titles.get(type.getValue() + "/" + targetId));
+		}
 		db.execSQL("UPDATE RCT_CONVERSATION SET draft_message = ? WHERE target_id = ? AND category_id = ?",
 				new Object[] { draft, targetId, type.getValue() });
 		notifyChanged();

@@ -309,6 +309,7 @@ public class SysUtil {
 				dir = Environment.getDownloadCacheDirectory();
 			}
 			File cacheDir = new File(dir, "XRBridge"); 
+			cacheDir.mkdirs();
 			file = new File(cacheDir, ""+resId);
 			if(!file.exists()) {
 				FileOutputStream out = new FileOutputStream(file);
