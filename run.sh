@@ -4,7 +4,8 @@
 # file SCRIPT or else from standard input; the screen is printed after each command.
 #   bash run.sh [SCRIPT]
 # Commands: tap ID | type ID TEXT | item ID N | long ID [N] | check ID | back | wait [S] | show |
-#           start CLASS [key=value ...] | call XRBridge.METHOD ARGS      (# starts a comment)
+#           start CLASS [key=value ...] | call XRBridge.METHOD ARGS | swipe ID left|right |
+#           expire (the game server stand-in ends every session)      (# starts a comment)
 set -euo pipefail
 script=""
 if [ $# -gt 0 ]; then

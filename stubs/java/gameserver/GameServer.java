@@ -446,6 +446,11 @@ public class GameServer {
 		return user(uid.intValue());
 	}
 
+	/** Ends every session, as the server's session timeout does: later requests get 9998. */
+	public synchronized void endSessions() {
+		sessions.clear();
+	}
+
 	/** A new sessionid for uid; the user's earlier one expires. */
 	String newSession(int uid) {
 		Iterator<Map.Entry<String, Integer>> it = sessions.entrySet().iterator();

@@ -313,6 +313,10 @@ class Handlers {
 	/** {systype, faultlist, deviceinfo, sendtime, uid}: kept in data.faults. */
 	private ObjectNode fault(ObjectNode req) {
 		s.list("faults").add(req);
+		for (JsonNode f : req.path("faultlist")) {
+			String d = f.path("recorddetail").asText("");
+			System.out.println("gameserver: fault report: " + d.split("\n")[0]);
+		}
 		return rc(OK);
 	}
 

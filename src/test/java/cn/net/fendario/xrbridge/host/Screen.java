@@ -157,8 +157,33 @@ public class Screen {
 			return "";
 		}
 		String[] w = l.split("\\s+", 2);
-		String cmd = w[0];
-		String rest = w.length > 1 ? w[1].trim() : "";
+		try {
+			command(w[0], w.length > 1 ? w[1].trim() : "");
+			settle();
+		} catch (CommandError e) {
+			throw e;
+		} catch (RuntimeException e) {
+			crash(e);
+		} catch (Error e) {
+			crash(e);
+		}
+		return flush(true);
+	}
+
+	/**
+	 * What the device does with an exception that escapes the app's main thread: the process's
+	 * uncaught-exception handler gets it, then the app is gone.
+	 */
+	private void crash(Throwable t) {
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		if (h != null) {
+			h.uncaughtException(Thread.currentThread(), t);
+		}
+		out.append("the app crashed: ").append(t).append('\n');
+		stack.clear();
+	}
+
+	private void command(String cmd, String rest) {
 		if (cmd.equals("tap")) {
 			View v = usable(rest);
 			v.performClick();
@@ -204,12 +229,14 @@ public class Screen {
 			start(rest);
 		} else if (cmd.equals("call")) {
 			call(rest);
+		} else if (cmd.equals("swipe")) {
+			swipe(rest);
+		} else if (cmd.equals("expire")) {
+			server.endSessions();
 		} else {
 			throw new CommandError("unknown command: " + cmd
-					+ " (tap, type, item, long, check, back, wait, show, start, call)");
+					+ " (tap, type, item, long, check, back, wait, show, start, call, swipe, expire)");
 		}
-		settle();
-		return flush(true);
 	}
 
 	// ---------------------------------------------------------------- accessors for tests
@@ -612,6 +639,31 @@ public class Screen {
 	}
 
 	/** A view a user can reach: present, shown and enabled. */
+	/** A finger drawn across view ID to the left or right, fed to the screen as touch events. */
+	private void swipe(String rest) {
+		String[] a = rest.split("\\s+");
+		if (a.length < 2 || !(a[1].equals("left") || a[1].equals("right"))) {
+			throw new CommandError("swipe ID left|right");
+		}
+		View v = usable(a[0]);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float w = Math.max(v.getWidth(), 400);
+		float y = at[1] + v.getHeight() / 2f;
+		float from = at[0] + (a[1].equals("left") ? 0.9f : 0.1f) * w;
+		float to = at[0] + (a[1].equals("left") ? 0.1f : 0.9f) * w;
+		Activity act = current();
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: i == 4 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 10, action,
+					from + (to - from) * i / 4, y, 0);
+			act.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	private View usable(String name) {
 		if (name.isEmpty()) {
 			throw new CommandError("which view? (an R.id name)");
