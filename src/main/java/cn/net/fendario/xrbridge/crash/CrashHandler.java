@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.net.fendario.xrbridge.faultrecord.FaultCollectUtil;
-import cn.net.fendario.xrbridge.util.FileCache;
 
 /**
  * Catches every uncaught exception of the process: the crash is recorded and reported through
@@ -30,12 +29,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * Installs this handler for the process. It is the first thing the application does, so the
-	 * image file cache also takes the application context from here.
+	 * Installs this handler for the process.
 	 */
 	public void init(Context context) {
 		this.context = context;
-		FileCache.setContext(context);
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			defaultHandler = current;

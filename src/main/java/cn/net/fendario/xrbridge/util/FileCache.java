@@ -1,6 +1,6 @@
 package cn.net.fendario.xrbridge.util;
 
-import android.content.Context;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -9,27 +9,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Bitmaps as PNG files in the "imgcache" folder of the app's cache directory, one file per key
- * (named by the key's md5). The app context comes from setContext, which CrashHandler.init
- * calls at application start; until then nothing is found or stored.
+ * Bitmaps as PNG files in the "xrbridge/imgcache" folder of the SD card, one file per key (named
+ * by the key's md5). Without an SD card nothing is found or stored.
  */
 public class FileCache {
 
 	private static final String TAG = "FileCache";
-	private static Context appContext;
-
-	public static void setContext(Context context) {
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-	}
-
 	public FileCache() {
 	}
 
 	private File getFile(String key) {
-		if (appContext == null || key == null) {
+		if (key == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return null;
 		}
-		File dir = new File(appContext.getCacheDir(), "imgcache");
+		File dir = new File(Environment.getExternalStorageDirectory(), "xrbridge/imgcache");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
