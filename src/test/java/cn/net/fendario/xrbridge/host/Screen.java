@@ -759,6 +759,14 @@ public class Screen {
 			if (v instanceof android.webkit.WebView) {
 				b.append(" url ").append(quote(((android.webkit.WebView) v).getUrl()));
 			}
+			if (v instanceof android.widget.ImageView
+					&& ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+				android.graphics.Bitmap bm = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v)
+						.getDrawable()).getBitmap();
+				if (bm != null) {
+					b.append(" [image ").append(bm.getWidth()).append('x').append(bm.getHeight()).append(']');
+				}
+			}
 			Boolean ch = checked(v);
 			if (ch != null) {
 				b.append(ch ? " [x]" : " [ ]");
