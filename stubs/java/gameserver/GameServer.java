@@ -60,7 +60,8 @@ public class GameServer {
 	final Map<Integer, byte[]> portraits = new HashMap<Integer, byte[]>();
 
 	final SecureRandom random = new SecureRandom();
-	private final Handlers handlers = new Handlers(this);
+	private final Handlers[] handlers = { new Handlers(this), new SocialHandlers(this), new ChatHandlers(this),
+			new MatchHandlers(this), new PracticeHandlers(this), new MyselfHandlers(this) };
 	private HttpServer http;
 	private ExecutorService executor;
 
@@ -172,7 +173,10 @@ public class GameServer {
 		}
 		ObjectNode resp;
 		synchronized (this) {
-			resp = handlers.handle(method, req, files);
+			resp = null;
+			for (int i = 0; i < handlers.length && resp == null; i++) {
+				resp = handlers[i].handle(method, req, files);
+			}
 		}
 		if (resp == null) {
 			System.err.println("gameserver: no endpoint " + method + " " + req);

@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * One method per endpoint. Each takes the request JSON (multipart text fields as strings) and
  * returns the response object; {@link #handle} answers null for a method it does not know.
- * The caller holds the server's lock.
+ * The caller holds the server's lock. The endpoints of each area of the app are in a subclass
+ * (MatchHandlers, SocialHandlers, ...); GameServer asks each in turn.
  */
 class Handlers {
 
@@ -31,7 +32,7 @@ class Handlers {
 			"resetstate", "changeconfirm", "zqxmno", "realname", "msisdn", "pkwin", "resetcoin", "resetcardnum", "vip",
 			"bidsystemopen" };
 
-	private final GameServer s;
+	final GameServer s;
 
 	Handlers(GameServer s) {
 		this.s = s;
@@ -66,33 +67,33 @@ class Handlers {
 
 	// ---- helpers ----
 
-	private ObjectNode rc(String rcode) {
+	ObjectNode rc(String rcode) {
 		ObjectNode r = GameServer.MAPPER.createObjectNode();
 		r.put("rcode", rcode);
 		return r;
 	}
 
-	private ObjectNode rc(String rcode, String msg) {
+	ObjectNode rc(String rcode, String msg) {
 		ObjectNode r = rc(rcode);
 		r.put("msg", msg);
 		return r;
 	}
 
-	private static String text(ObjectNode req, String key) {
+	static String text(ObjectNode req, String key) {
 		JsonNode n = req.get(key);
 		return n == null || n.isNull() ? null : n.asText();
 	}
 
-	private static boolean empty(String v) {
+	static boolean empty(String v) {
 		return v == null || v.trim().length() == 0;
 	}
 
-	private static String today() {
+	static String today() {
 		return new SimpleDateFormat("yyMMdd").format(new Date());
 	}
 
 	/** md5 of the user's password as the app sends it: pwdmd5 when set (repwd), else md5 of password. */
-	private static String pwdMd5(ObjectNode u) {
+	static String pwdMd5(ObjectNode u) {
 		if (u.hasNonNull("pwdmd5")) {
 			return u.get("pwdmd5").asText();
 		}
@@ -100,7 +101,7 @@ class Handlers {
 	}
 
 	/** The letter the friend lists index the user under: seed "pin", else the name's first letter, else "#". */
-	private static String pin(ObjectNode u) {
+	static String pin(ObjectNode u) {
 		String p = u.path("pin").asText("");
 		if (p.length() == 0) {
 			p = u.path("uname").asText("");
