@@ -64,6 +64,8 @@ public class GameServer {
 			new MatchHandlers(this), new PracticeHandlers(this), new MyselfHandlers(this) };
 	private HttpServer http;
 	private ExecutorService executor;
+	/** The push listener (PushServer), started with the server. */
+	PushServer push;
 
 	private GameServer() throws IOException {
 		InputStream in = GameServer.class.getResourceAsStream("/gameserver/data.json");
@@ -98,6 +100,7 @@ public class GameServer {
 			}
 		});
 		s.http.start();
+		s.push = PushServer.start(port == 0 ? 0 : port + 1);
 		return s;
 	}
 
@@ -110,7 +113,13 @@ public class GameServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
+	/** The push listener started with this server. */
+	public PushServer getPush() {
+		return push;
+	}
+
 	public void stop() {
+		push.stop();
 		http.stop(0);
 		executor.shutdownNow();
 	}

@@ -52,7 +52,6 @@ class Handlers {
 		if ("authen/repwd".equals(method)) return repwd(req);
 		if ("fault".equals(method)) return fault(req);
 		if ("ucenter/getinfo".equals(method)) return getinfo(req);
-		if ("ucenter/portal_dynamic".equals(method)) return portal(req);
 		if ("ucenter/listbidsystem".equals(method)) return listbidsystem(req);
 		if ("ucenter/setmsisdn".equals(method)) return setmsisdn(req);
 		if ("bid/changebidsystem".equals(method)) return changebidsystem(req);
@@ -146,7 +145,13 @@ class Handlers {
 		ObjectNode r = rc(OK, "");
 		r.put("uid", uid);
 		r.put("sessionid", s.newSession(uid));
-		r.put("rctoken", "token-" + uid);
+		// a user whose old messages are still on the server gets no token: the app then moves them
+		// into the chat store (message/totalmsg, message/delmsg) and asks for one (authen/getrctoken)
+		boolean old = false;
+		for (JsonNode m : s.list("inbox")) {
+			old |= m.path("touid").asInt() == uid;
+		}
+		r.put("rctoken", old ? "" : "token-" + uid);
 		r.put("m", empty(u.path("msisdn").asText("")) ? 2 : 0);
 		r.put("durl", "");
 		r.put("alert", "");
@@ -340,6 +345,9 @@ class Handlers {
 				r.set(k, u.get(k));
 			}
 		}
+		if (u.hasNonNull("updurl")) {
+			r.put("updurl", s.link(u.get("updurl").asText()));
+		}
 		return r;
 	}
 
@@ -415,45 +423,6 @@ class Handlers {
 		}
 		ObjectNode r = rc(OK);
 		r.put("url", s.getBase() + "/pic/group?gid=" + g.path("gid").asInt());
-		return r;
-	}
-
-	// ---- match portal ----
-
-	/** The lists and entries of the portal that come from data.portal when present. */
-	static final String[] PORTAL_KEYS = { "data", "d", "dcm", "dtmatch", "dtswiss", "dracenew", "tx", "goffline",
-			"dcmlevel", "sayc", "dcmnew", "peo", "dgroupremark", "dpkremark", "tinfo", "vipurl", "havematchgids",
-			"creategoffline" };
-
-	/**
-	 * {uid, sessionid, lasttime} -> RespPortalDynamic: today (yyMMdd), data (never null), lasttime,
-	 * pics (banner, urls on this server), furl, and whatever data.portal holds of PORTAL_KEYS.
-	 */
-	private ObjectNode portal(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
-		ObjectNode p = s.obj("portal");
-		ObjectNode r = rc(OK);
-		r.put("today", today());
-		r.put("lasttime", s.data.path("seq").asInt(1));
-		r.putArray("data");
-		r.put("furl", s.getBase() + "/web/friendpk.jsp?uid=%d&lut=%d");
-		for (String k : PORTAL_KEYS) {
-			if (p.has(k)) {
-				r.set(k, p.get(k).deepCopy());
-			}
-		}
-		ArrayNode pics = r.putArray("pics");
-		Iterator<JsonNode> it = p.path("pics").elements();
-		while (it.hasNext()) {
-			ObjectNode pic = (ObjectNode) it.next().deepCopy();
-			pic.put("url", s.link(pic.path("url").asText()));
-			if (pic.has("a")) {
-				pic.put("a", s.link(pic.get("a").asText()));
-			}
-			pics.add(pic);
-		}
 		return r;
 	}
 

@@ -4,7 +4,9 @@
 // RCT_CONVERSATION (the columns the project's own migration in rongyun/RongUtil writes). A message
 // sent to another user is also written into that user's store on this device (for a group: into
 // the store of each other user here who has that group conversation), so it shows when that user
-// logs in. Callbacks run on the calling thread.
+// logs in. What the game server sends through the chat service (invitations, PK messages) is
+// taken from the game server stand-in (POST <xrbridge.server>/im/receive) when a user connects and
+// when the conversation list is shown. Callbacks run on the calling thread.
 package io.rong.imlib;
 
 import android.content.ContentValues;
@@ -158,6 +160,79 @@ public class RongIMClient {
 		userName = null;
 		titles.clear();
 		notifyChanged();
+		receive();
+		return true;
+	}
+
+	/**
+	 * Fetches, on a background thread, the messages the server has sent the current user through
+	 * the chat service (from the game server stand-in named by the system property
+	 * xrbridge.server; none when it is not set) and stores them as received.
+	 */
+	public void receive() {
+		final String server = System.getProperty("xrbridge.server");
+		final String uid = userId;
+		if (server == null || uid == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					org.json.JSONObject req = new org.json.JSONObject();
+					req.put("uid", Integer.parseInt(uid));
+					java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server + "/im/receive").openConnection();
+					c.setRequestMethod("POST");
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+					java.io.OutputStream out = c.getOutputStream();
+					out.write(req.toString().getBytes("UTF-8"));
+					out.close();
+					java.io.InputStream in = c.getInputStream();
+					java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						body.write(buf, 0, n);
+					}
+					in.close();
+					org.json.JSONArray list = new org.json.JSONObject(body.toString("UTF-8")).optJSONArray("messages");
+					if (list != null && list.length() > 0 && storeReceived(uid, list)) {
+						notifyChanged();
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "receive failed", e);
+				}
+			}
+		}, "rong-receive").start();
+	}
+
+	/** Stores received messages (type, target, sender, clazz, content, extra) in uid's open store. */
+	private synchronized boolean storeReceived(String uid, org.json.JSONArray list) {
+		if (db == null || !uid.equals(userId)) {
+			return false;
+		}
+		// in the order sent, a millisecond apart
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < list.length(); i++) {
+			org.json.JSONObject m = list.optJSONObject(i);
+			Conversation.ConversationType type;
+			try {
+				type = Conversation.ConversationType.valueOf(m.optString("type"));
+			} catch (IllegalArgumentException e) {
+				Log.e(TAG, "no conversation type " + m.optString("type"));
+				continue;
+			}
+			String target = m.optString("target");
+			long time = now + i;
+			long id = insertRow(db, target, type.getValue(), Message.MessageDirection.RECEIVE.getValue(), 0, time, m.optString("clazz"),
+					m.optString("content"), Message.SentStatus.RECEIVED.getValue(), m.optString("sender"));
+			String extra = m.optString("extra");
+			if (extra.length() > 0) {
+				db.execSQL("UPDATE RCT_MESSAGE SET extra_content = ? WHERE id = ?", new Object[] { extra, id });
+			}
+			ensureConversation(db, target, type.getValue(), null);
+		}
 		return true;
 	}
 

@@ -170,12 +170,26 @@ public class ConversationFragment extends Fragment {
 		}
 		IContainerItemProvider.MessageProvider t = RongIM.getMessageTemplate(m.getContent().getClass());
 		if (!handled && t != null) {
-			View content = ((RowHolder) row.getTag()).content;
+			// the view pressed may be one inside the row (a long press a bubble's own listener left)
+			View content = ((RowHolder) list.getChildAt(position - list.getFirstVisiblePosition()).getTag()).content;
 			if (longClick) {
 				t.onItemLongClick(content, position, m.getContent(), m);
 			} else {
 				t.onItemClick(content, position, m.getContent(), m);
 			}
+		}
+	}
+
+	/** A picture of this device (file:) is shown from its file; one on a server as a placeholder. */
+	private static void showPicture(ImageView v, Uri uri) {
+		android.graphics.Bitmap b = null;
+		if (uri != null && "file".equals(uri.getScheme())) {
+			b = android.graphics.BitmapFactory.decodeFile(uri.getPath());
+		}
+		if (b != null) {
+			v.setImageBitmap(b);
+		} else {
+			v.setImageResource(R.drawable.rc_ic_picture);
 		}
 	}
 
@@ -271,7 +285,7 @@ public class ConversationFragment extends Fragment {
 			if (m.getContent() instanceof TextMessage) {
 				((TextView) h.content).setText(((TextMessage) m.getContent()).getContent());
 			} else if (m.getContent() instanceof ImageMessage) {
-				((ImageView) h.content).setImageURI(((ImageMessage) m.getContent()).getThumUri());
+				showPicture((ImageView) h.content, ((ImageMessage) m.getContent()).getThumUri());
 			} else {
 				t.bindView(h.content, position, m.getContent(), m);
 			}

@@ -2,7 +2,8 @@
 // not served anywhere): lists the current user's conversations from the local store, newest first,
 // with title, summary of the newest message (or the draft), time and unread count, and refreshes
 // when the store changes. A tap goes to RongIM's ConversationListBehaviorListener; when that does
-// not take it, the conversation opens (RongIM.startConversation).
+// not take it, the conversation opens (RongIM.startConversation). Shown again, it also asks for
+// what the server has sent meanwhile (RongIMClient.receive).
 package io.rong.imkit.fragment;
 
 import android.os.Bundle;
@@ -70,6 +71,7 @@ public class ConversationListFragment extends Fragment {
 		super.onResume();
 		RongIM.getInstance().refreshInfoCache();
 		refresh();
+		RongIM.getInstance().getRongIMClient().receive();
 	}
 
 	@Override

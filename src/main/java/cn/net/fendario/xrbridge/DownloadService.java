@@ -65,9 +65,6 @@ public class DownloadService extends Service {
 
                 String url = intent.getStringExtra("url");
 
-                DownloadAsync async = new DownloadAsync();
-                async.execute(url);
-
                 // 获取通知管理器对象
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -94,6 +91,9 @@ public class DownloadService extends Service {
                     }
                 }
 
+                DownloadAsync async = new DownloadAsync();
+                async.execute(url);
+
                 new Thread(new Runnable() {
                     private long size;
 
@@ -101,7 +101,7 @@ public class DownloadService extends Service {
 
                     @Override
                     public void run() {
-                        while (monitoring) {
+                        while (monitoring && file != null) {
                             if (size != file.length()) {// 大小改变则更新并重置时间
                                 size = file.length();
                                 time = System.currentTimeMillis();
@@ -191,6 +191,9 @@ public class DownloadService extends Service {
             URL url = null;
             int res = FAIL;
             urlStr = params[0];
+            if (file == null) {
+                return NO_SDCARD;
+            }
             try {
                 url = new URL(urlStr);
                 httpConn = (HttpURLConnection) url.openConnection();

@@ -17,6 +17,9 @@ import cn.net.fendario.xrbridge.friend.FriendsActivity;
 import cn.net.fendario.xrbridge.match.MatchActivity;
 import cn.net.fendario.xrbridge.match.MatchUtil;
 import cn.net.fendario.xrbridge.myself.MyselfCenterActivity;
+import cn.net.fendario.xrbridge.push.PushClient;
+import cn.net.fendario.xrbridge.util.Constants;
+import cn.net.fendario.xrbridge.util.ServerSetting;
 
 import com.caltario.file.SharedPreferencesUtil;
 
@@ -39,6 +42,8 @@ public class MainTabActivity extends ActivityGroup implements RadioGroup.OnCheck
 
 	private int uid;
 	private String sessionid;
+	/** 推送连接（人人比赛邀请、开始、聊天、拒绝） */
+	private PushClient pushClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +76,29 @@ public class MainTabActivity extends ActivityGroup implements RadioGroup.OnCheck
 		// 上传未发送的异常记录
 		new LaunchInit(this);
 
-		jumpMatch(getIntent());
+		startPush();
+	}
+
+	/**
+	 * 连接推送服务器：主机为设置的服务器（xrbridge.server），否则 Constants.SOCKET_URL；端口为
+	 * 系统属性 xrbridge.push（推送服务器所监听的端口），没有时不连接
+	 */
+	private void startPush() {
+		int port = Integer.getInteger("xrbridge.push", 0);
+		if (port <= 0) {
+			return;
+		}
+		String host = ServerSetting.getHost();
+		pushClient = new PushClient(this, host != null ? host : Constants.SOCKET_URL, port);
+		pushClient.Start(uid);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pushClient != null) {
+			pushClient.Stop();
+		}
 	}
 
 	@Override
@@ -81,10 +108,7 @@ public class MainTabActivity extends ActivityGroup implements RadioGroup.OnCheck
 		if (intent.hasExtra("uid")) {
 			SharedPreferencesUtil.saveBoolean(this, "notpush", false);
 		}
-		if (toLogin()) {
-			return;
-		}
-		jumpMatch(intent);
+		toLogin();
 	}
 
 	@Override
@@ -92,6 +116,12 @@ public class MainTabActivity extends ActivityGroup implements RadioGroup.OnCheck
 		super.onResume();
 		SharedPreferencesUtil.saveString(this, "tab", "msg_tab");
 		refreshUnread();
+		// 回到主界面时已不在人人比赛中：清除 MatchUtil.jumpPeopleMatch 写入的标识，否则此后的
+		// 邀请、拒绝与进入比赛都被跳过；带 matchid 时随即再次进入
+		SharedPreferencesUtil.DeleteData(this, "jumpPeopleMatch" + uid);
+		if (!isFinishing()) {
+			jumpMatch(getIntent());
+		}
 	}
 
 	/**

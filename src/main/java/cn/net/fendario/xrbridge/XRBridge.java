@@ -205,11 +205,15 @@ public class XRBridge extends Cocos2dxActivity {
 	public static void openPerData(String title,String urlImage,int uid ){
     	Intent intent = new Intent();
 		intent.setClass(getContext(), UpdateUserImgActivity.class); 
-		// The title argument travels under the "url" key, which is the key the receiving screen
-		// must read.
 		intent.putExtra("url", title);
 		intent.putExtra("uid", uid);
 		intent.putExtra("imgUrl", urlImage);
+		// the screen edits the profile it is handed: the one the "me" tab keeps
+		try {
+			intent.putExtra("info", (java.io.Serializable) SharedPreferencesUtil.LoadData(getContext(), uid + "myselfinfo"));
+		} catch (Exception e) {
+			Log.e("XRBridge", "no profile to edit", e);
+		}
  
 		getContext().startActivity(intent);
     }

@@ -51,11 +51,33 @@ public abstract class AppScreenTest {
 		}
 	}
 
-	/** Waits until the screen the user sees is an activity of class c. */
+	/**
+	 * Waits until the screen the user sees is an activity of class c and has what it asked the
+	 * server for on opening (see untilLoaded), as a user waits before going on.
+	 */
 	protected void untilScreen(final Class<? extends Activity> c) {
 		until(c.getSimpleName(), new Until() {
 			boolean done() {
 				return c.isInstance(screen.current());
+			}
+		});
+		untilLoaded();
+	}
+
+	/**
+	 * Waits until no loading dialog (DialogUtil.createLoadingDialog, or a ProgressDialog) is open.
+	 * Until then the back key only closes that dialog (it is cancelable), and what the screen
+	 * asked the server for is not there yet.
+	 */
+	protected void untilLoaded() {
+		until("the screen to load", new Until() {
+			boolean done() {
+				for (android.app.Dialog d : screen.dialogs()) {
+					if (d instanceof android.app.ProgressDialog || d.findViewById(R.id.tipTextView) != null) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 	}
@@ -74,5 +96,29 @@ public abstract class AppScreenTest {
 		screen.run("type password " + password);
 		screen.run("tap loginbtn");
 		untilScreen(next);
+		if (next == cn.net.fendario.xrbridge.match.MatchActivity.class) {
+			untilPeopleChecked();
+		}
+	}
+
+	/**
+	 * After a fresh login the main screen asks the server about the user's people match (its
+	 * portal's people entry) and takes no tap on that entry until the answer is in (its field
+	 * clickpeople). Each load of the portal (every resume) asks again while no answer is in, and
+	 * an answer that comes after another one has set the field is taken as a tap (the "no people
+	 * match" answer then opens the people-practice hub): so a test waits for the answer before it
+	 * leaves the main screen, as a user, who could not use the entry before, would.
+	 */
+	private void untilPeopleChecked() {
+		if (screen.server().getData().path("portal").path("peo").isMissingNode()) {
+			return;
+		}
+		until("the main screen's people check", new Until() {
+			boolean done() {
+				Activity a = screen.current();
+				return !(a instanceof cn.net.fendario.xrbridge.match.MatchActivity)
+						|| org.robolectric.util.ReflectionHelpers.<Boolean>getField(a, "clickpeople");
+			}
+		});
 	}
 }

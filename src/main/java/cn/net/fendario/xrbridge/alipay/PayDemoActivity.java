@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -19,35 +17,30 @@ import android.widget.Toast;
 
 import cn.net.fendario.xrbridge.R;
 import cn.net.fendario.xrbridge.entity.RespGetOrderNum;
-import cn.net.fendario.xrbridge.entity.RespRcode;
 import cn.net.fendario.xrbridge.entity.RespWxGetOrderNum;
-import cn.net.fendario.xrbridge.faultrecord.FaultCollectUtil;
+import cn.net.fendario.xrbridge.myself.RemitActivity;
 import cn.net.fendario.xrbridge.util.AuthUtil;
 import cn.net.fendario.xrbridge.util.Constants;
 import cn.net.fendario.xrbridge.util.DialogUtil;
 import cn.net.fendario.xrbridge.util.HandlerUtil;
 import cn.net.fendario.xrbridge.util.InterfaceUtil;
-import cn.net.fendario.xrbridge.util.JsonUtil;
 import cn.net.fendario.xrbridge.util.NetUtil;
 import cn.net.fendario.xrbridge.wxapi.WXPayEntryActivity;
 import cn.net.fendario.xrbridge.wxapi.WxUtils;
 
 import com.caltario.file.SharedPreferencesUtil;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Recharge of coins: pays "price" yuan (double extra) for "amount" coins (int extra) with Alipay,
  * or with WeChat when the check box is ticked. The server numbers the order
  * (payment/getordernum, payment/wxgetordernum), the payment runs in the outside app, and its
  * result is reported back (payment/ordernotify, payment/wxordernotify). Only a paid result
- * ("9000" from Alipay, errCode 0 from WeChat) counts as paid.
+ * ("9000" from Alipay, errCode 0 from WeChat) counts as paid. Bank remittance is offered too.
  */
 public class PayDemoActivity extends Activity {
 
-	private static final String TAG = "PayDemoActivity";
 	/** Action of the broadcast WXPayEntryActivity sends with WeChat's answer ("errorcode"). */
 	public static final String WX_PAY_OVER = "wxpayover";
 
@@ -60,9 +53,11 @@ public class PayDemoActivity extends Activity {
 	private Dialog waitDialog;
 	/** The Alipay order of this screen; a retry pays it again instead of asking for a new one. */
 	private RespGetOrderNum order;
-	private String resultStatus;
 	private RespWxGetOrderNum wxOrder;
-	private int wxErrCode;
+	/** what of notifyHandler: paid, awaiting confirmation, not paid (obj = the text shown). */
+	private static final int PAID = 0;
+	private static final int PENDING = 1;
+	private static final int UNPAID = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +86,6 @@ public class PayDemoActivity extends Activity {
 		HandlerUtil.stopHandler(orderHandler);
 		HandlerUtil.stopHandler(mHandler);
 		HandlerUtil.stopHandler(notifyHandler);
-		HandlerUtil.stopHandler(wxOrderHandler);
-		HandlerUtil.stopHandler(wxNotifyHandler);
 	}
 
 	public void toBack(View v) {
@@ -105,183 +98,114 @@ public class PayDemoActivity extends Activity {
 	public void pay(View v) {
 		if (check.isChecked()) {
 			if (WxUtils.checkWx(context)) {
-				getWxOrder();
+				getOrder(Constants.PAYMENT_WX_GETORDERNUM, 2, RespWxGetOrderNum.class);
 			}
 		} else if (order != null) {
 			PayUtil.alipay(context, mHandler, order, price);
 		} else {
-			getOrder();
+			getOrder(Constants.PAYMENT_GETORDERNUM, 1, RespGetOrderNum.class);
 		}
 	}
 
 	/**
-	 * payment/getordernum for a new Alipay order of amount coins.
+	 * Bank remittance instead of paying here: the bank's details.
 	 */
-	private void getOrder() {
+	public void toRemit(View v) {
+		startActivity(new Intent(context, RemitActivity.class));
+	}
+
+	/**
+	 * A new order of amount coins (payment/getordernum for Alipay, payment/wxgetordernum for
+	 * WeChat); orderHandler goes on with it.
+	 */
+	private void getOrder(String method, int payType, Class<?> cls) {
 		if (!NetUtil.checkNet(context)) {
 			return;
 		}
 		waitDialog = DialogUtil.createLoadingDialog(context, "请稍后...");
 		waitDialog.show();
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Map<String, Object> bodyMap = new HashMap<String, Object>();
-					bodyMap.put("uid", uid);
-					bodyMap.put("sessionid", sessionid);
-					bodyMap.put("amount", amount);
-					bodyMap.put("ordernum", "");
-					bodyMap.put("paytype", 1);
-					String msg = InterfaceUtil.sendRequest(context, Constants.PAYMENT_GETORDERNUM, bodyMap);
-					RespGetOrderNum resp = JsonUtil.deserializeObject(msg, RespGetOrderNum.class, null);
-					orderHandler.sendMessage(orderHandler.obtainMessage(0, resp));
-				} catch (Exception e) {
-					Log.e(TAG, "接口通讯异常", e);
-					orderHandler.sendMessage(orderHandler.obtainMessage(-1));
-					FaultCollectUtil.regAndSendErrRec(context, e);
-				}
-			}
-		}).start();
+		PayUtil.newOrder(context, uid, sessionid, method, amount, payType, cls, orderHandler);
 	}
 
+	/**
+	 * The new order: an Alipay order is paid at once; a WeChat order goes to
+	 * WXPayEntryActivity, whose answer comes back as the "wxpayover" broadcast.
+	 */
 	private Handler orderHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			DialogUtil.dismissDialog(waitDialog);
-			if (msg.what != 0) {
-				Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
-				return;
-			}
-			RespGetOrderNum resp = (RespGetOrderNum) msg.obj;
-			if ("0000".equals(resp.getRcode())) {
-				order = resp;
+			if (msg.what == PayUtil.ORDER_OK && msg.obj instanceof RespWxGetOrderNum) {
+				wxOrder = (RespWxGetOrderNum) msg.obj;
+				// WXPayEntryActivity pays only while WXPayStart is false, and sets it itself.
+				SharedPreferencesUtil.saveBoolean(context, "WXPayStart", false);
+				Intent it = new Intent(context, WXPayEntryActivity.class);
+				it.putExtra("order", wxOrder);
+				startActivity(it);
+			} else if (msg.what == PayUtil.ORDER_OK) {
+				order = (RespGetOrderNum) msg.obj;
 				PayUtil.alipay(context, mHandler, order, price);
-			} else if ("9998".equals(resp.getRcode())) {
+			} else if (msg.what == PayUtil.ORDER_REFUSED && "9998".equals(msg.obj)) {
 				AuthUtil.loginOut(context);
+			} else if (msg.what == PayUtil.ORDER_REFUSED) {
+				InterfaceUtil.defaultResultCode(context, (String) msg.obj);
 			} else {
-				InterfaceUtil.defaultResultCode(context, resp.getRcode());
+				Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
 
 	/**
-	 * Alipay's answer: what=1, obj=the raw result string.
+	 * Alipay's answer: what=1, obj=the raw result string. It is reported (payment/ordernotify):
+	 * paid only for "9000".
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == PayUtil.SDK_PAY_FLAG) {
-				resultStatus = new Result((String) msg.obj).resultStatus;
-				orderNotify();
+				String resultStatus = new Result((String) msg.obj).resultStatus;
+				String reason = PayUtil.getPayReson(resultStatus);
+				int what = "9000".equals(resultStatus) ? PAID : "8000".equals(resultStatus) ? PENDING : UNPAID;
+				orderNotify(Constants.PAYMENT_ORDERNOTIFY, order.getOrdernum(), what == PAID, reason, 1, what,
+						"支付失败：" + reason);
 			}
 		}
 	};
 
-	/**
-	 * payment/ordernotify: type 2 when Alipay answered "9000", 3 otherwise, with the reason.
-	 */
-	private void orderNotify() {
+	private void orderNotify(String method, String ordernum, boolean paid, String reason, int payType, int what,
+			String unpaidText) {
 		waitDialog = DialogUtil.createLoadingDialog(context, "正在加载...");
 		waitDialog.show();
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Map<String, Object> bodyMap = new HashMap<String, Object>();
-					bodyMap.put("uid", uid);
-					bodyMap.put("sessionid", sessionid);
-					bodyMap.put("ordernum", order.getOrdernum());
-					bodyMap.put("type", "9000".equals(resultStatus) ? 2 : 3);
-					bodyMap.put("failreason", PayUtil.getPayReson(resultStatus));
-					bodyMap.put("paytype", 1);
-					String msg = InterfaceUtil.sendRequest(context, Constants.PAYMENT_ORDERNOTIFY, bodyMap);
-					RespRcode resp = JsonUtil.deserializeObject(msg, RespRcode.class, null);
-					Log.d(TAG, "通知服务器" + resp.getRcode());
-				} catch (Exception e) {
-					Log.e(TAG, "接口通讯异常", e);
-					FaultCollectUtil.regAndSendErrRec(context, e);
-				}
-				notifyHandler.sendEmptyMessage(0);
-			}
-		}).start();
+		PayUtil.orderNotify(context, uid, sessionid, method, ordernum, paid, reason, payType, notifyHandler, what,
+				unpaidText);
 	}
 
 	private Handler notifyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			DialogUtil.dismissDialog(waitDialog);
-			if (TextUtils.equals(resultStatus, "9000")) {
+			if (msg.what == PAID) {
 				Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
 				finish();
-			} else if (TextUtils.equals(resultStatus, "8000")) {
+			} else if (msg.what == PENDING) {
 				Toast.makeText(context, "支付结果确认中", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, "支付失败：" + PayUtil.getPayReson(resultStatus), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
 
 	/**
-	 * payment/wxgetordernum for a new WeChat order of amount coins.
-	 */
-	private void getWxOrder() {
-		if (!NetUtil.checkNet(context)) {
-			return;
-		}
-		waitDialog = DialogUtil.createLoadingDialog(context, "请稍后...");
-		waitDialog.show();
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Map<String, Object> bodyMap = new HashMap<String, Object>();
-					bodyMap.put("uid", uid);
-					bodyMap.put("sessionid", sessionid);
-					bodyMap.put("amount", amount);
-					bodyMap.put("paytype", 2);
-					String msg = InterfaceUtil.sendRequest(context, Constants.PAYMENT_WX_GETORDERNUM, bodyMap);
-					RespWxGetOrderNum resp = JsonUtil.deserializeObject(msg, RespWxGetOrderNum.class, null);
-					wxOrderHandler.sendMessage(wxOrderHandler.obtainMessage(0, resp));
-				} catch (Exception e) {
-					Log.e(TAG, "接口通讯异常", e);
-					wxOrderHandler.sendMessage(wxOrderHandler.obtainMessage(-1));
-					FaultCollectUtil.regAndSendErrRec(context, e);
-				}
-			}
-		}).start();
-	}
-
-	private Handler wxOrderHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			DialogUtil.dismissDialog(waitDialog);
-			if (msg.what != 0) {
-				Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
-				return;
-			}
-			RespWxGetOrderNum resp = (RespWxGetOrderNum) msg.obj;
-			if ("0000".equals(resp.getRcode())) {
-				wxOrder = resp;
-				// WXPayEntryActivity pays only while WXPayStart is false, and sets it itself.
-				SharedPreferencesUtil.saveBoolean(context, "WXPayStart", false);
-				Intent it = new Intent(context, WXPayEntryActivity.class);
-				it.putExtra("order", wxOrder);
-				startActivity(it);
-			} else if ("9998".equals(resp.getRcode())) {
-				AuthUtil.loginOut(context);
-			} else {
-				InterfaceUtil.defaultResultCode(context, resp.getRcode());
-			}
-		}
-	};
-
-	/**
-	 * WeChat's answer, sent by WXPayEntryActivity: "errorcode" 0 paid, -1 error, -2 cancelled.
+	 * WeChat's answer, sent by WXPayEntryActivity: "errorcode" 0 paid, -1 error, -2 cancelled. It
+	 * is reported (payment/wxordernotify): paid only for 0.
 	 */
 	private BroadcastReceiver wxPayReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			wxErrCode = intent.getIntExtra("errorcode", -1);
+			int errCode = intent.getIntExtra("errorcode", -1);
 			if (wxOrder != null) {
-				wxOrderNotify();
+				orderNotify(Constants.PAYMENT_WX_ORDERNOTIFY, wxOrder.getOrdernum(), errCode == 0,
+						getWxPayReson(errCode), 2, errCode == 0 ? PAID : UNPAID, errCode == -2 ? "支付已取消" : "支付失败");
 			}
 		}
 	};
@@ -294,49 +218,4 @@ public class PayDemoActivity extends Activity {
 		}
 		return "订单支付失败(" + errCode + ")";
 	}
-
-	/**
-	 * payment/wxordernotify: type 2 when WeChat answered 0, 3 otherwise, with the reason.
-	 */
-	private void wxOrderNotify() {
-		waitDialog = DialogUtil.createLoadingDialog(context, "正在加载...");
-		waitDialog.show();
-		final String ordernum = wxOrder.getOrdernum();
-		final int errCode = wxErrCode;
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Map<String, Object> bodyMap = new HashMap<String, Object>();
-					bodyMap.put("uid", uid);
-					bodyMap.put("sessionid", sessionid);
-					bodyMap.put("ordernum", ordernum);
-					bodyMap.put("type", errCode == 0 ? 2 : 3);
-					bodyMap.put("failreason", getWxPayReson(errCode));
-					bodyMap.put("paytype", 2);
-					String msg = InterfaceUtil.sendRequest(context, Constants.PAYMENT_WX_ORDERNOTIFY, bodyMap);
-					RespRcode resp = JsonUtil.deserializeObject(msg, RespRcode.class, null);
-					Log.d(TAG, "通知服务器" + resp.getRcode());
-				} catch (Exception e) {
-					Log.e(TAG, "接口通讯异常", e);
-					FaultCollectUtil.regAndSendErrRec(context, e);
-				}
-				wxNotifyHandler.sendEmptyMessage(errCode);
-			}
-		}).start();
-	}
-
-	private Handler wxNotifyHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			DialogUtil.dismissDialog(waitDialog);
-			if (msg.what == 0) {
-				Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-				finish();
-			} else if (msg.what == -2) {
-				Toast.makeText(context, "支付已取消", Toast.LENGTH_SHORT).show();
-			} else {
-				Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
-			}
-		}
-	};
 }

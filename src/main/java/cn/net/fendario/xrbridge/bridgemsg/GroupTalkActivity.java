@@ -191,8 +191,8 @@ public class GroupTalkActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(SharedPreferencesUtil.loadBoolean(this, "quitGroup")){
-			SharedPreferencesUtil.DeleteData(this, "quitGroup");
+		if(SharedPreferencesUtil.loadBoolean(this, "quitGroup" + gid)){
+			SharedPreferencesUtil.DeleteData(this, "quitGroup" + gid);
 			finish();
 		}else{
 			StatService.onResume(this);

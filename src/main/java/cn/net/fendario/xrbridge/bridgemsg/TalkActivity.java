@@ -418,8 +418,8 @@ public class TalkActivity extends FragmentActivity {
 		if (type == 2) {
 			// A quitGroup flag set elsewhere closes this group chat on return. A renamed group
 			// title under "gname" + target id is shown once and then deleted.
-			if (SharedPreferencesUtil.loadBoolean(context, "quitGroup")) {
-				SharedPreferencesUtil.DeleteData(context, "quitGroup");
+			if (SharedPreferencesUtil.loadBoolean(context, "quitGroup" + mTargetId)) {
+				SharedPreferencesUtil.DeleteData(context, "quitGroup" + mTargetId);
 				finish();
 			} else {
 				String gnameNew = SharedPreferencesUtil.loadString(context,
@@ -436,6 +436,10 @@ public class TalkActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		HandlerUtil.stopHandler(sendHandler);
+		// the group chat's "groupmatch" receiver goes with it
+		if (type == 2) {
+			unregisterReceiver(authReceiver);
+		}
 		super.onDestroy();
 	}
 

@@ -418,6 +418,8 @@ public class VerifyTipsActivity extends Activity {
 					break;
 				case 3:
 					SysUtil.showMsg(context, (String) msg.obj);
+					// 9932 has just marked the invitation expired
+					adapter.notifyDataSetChanged();
 					break;
 				default:
 					SysUtil.showErrorMsg(context);

@@ -36,6 +36,10 @@ public class GroupMsg implements Serializable {
 	public int gid;
 	public String gname;
 	public String gurl;
+	/**
+	 * Kind of message as the sending screen numbers it (GroupTalkActivity.TYPE, 31)
+	 */
+	private int type;
 
 	/**
 	 * Leaves every field at its default value; the JSON mapper builds GroupMsg this way.
@@ -43,14 +47,17 @@ public class GroupMsg implements Serializable {
 	public GroupMsg() {
 	}
 
-	public GroupMsg(int Id, int requid, int lut, String name, String time, String msg, int me, int read, int uid, int msgid, String a, int gid, String gname, String gurl) {
+	/**
+	 * A message of this user's (me 1) as GroupTalkActivity stores it after sending.
+	 */
+	public GroupMsg(int Id, int requid, int me, String name, String time, String msg, int type, int read, int uid, int msgid, String a, int gid, String gname, String gurl) {
 		this.Id = Id;
 		this.requid = requid;
-		this.lut = lut;
+		this.me = me;
 		this.name = name;
 		this.time = time;
 		this.msg = msg;
-		this.me = me;
+		this.type = type;
 		this.read = read;
 		this.uid = uid;
 		this.msgid = msgid;

@@ -92,6 +92,7 @@ public class FriendsRemarkActivity extends Activity {
 						if (msg.obj != null && msg.obj instanceof String) {
 							if(msg.obj.equals("9948")){
 								Toast.makeText(getApplicationContext(), "连接失败或包含非法字符", Toast.LENGTH_SHORT).show();
+								return;
 							}else if (msg.obj.equals("9998")) {
 							AuthUtil.loginOut(FriendsRemarkActivity.this);
 							return;

@@ -591,7 +591,7 @@ public class GroupInfoActivity extends Activity implements CompoundButton.OnChec
     	                  }else{
     	                      RongUtil.clearGroupMessage(gid);
     	                      Toast.makeText(GroupInfoActivity.this, "退出群组成功！", Toast.LENGTH_SHORT).show();
-    	                      SharedPreferencesUtil.saveBoolean(GroupInfoActivity.this, "quitGroup", true);
+    	                      SharedPreferencesUtil.saveBoolean(GroupInfoActivity.this, "quitGroup" + gid, true);
     	                      finish();
     	                  }
     	              }

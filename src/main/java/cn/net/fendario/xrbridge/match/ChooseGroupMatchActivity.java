@@ -363,6 +363,7 @@ public class ChooseGroupMatchActivity extends Activity implements AdapterView.On
 		}else{
 			Intent intent=new Intent(this,OffLineMatchActivity.class);
 			intent.putExtra("gid",datas.get(position).getGid());
+			intent.putExtra("from",1);
 			startActivity(intent);
 		}
 	}

@@ -759,6 +759,8 @@ public class MatchActivity extends Activity implements MyDialogListener {
 							ArrayList<Pic> pics = res.getPics();
 							datasEd.clear();
 							datasIng.clear();
+							gdatasIng.clear();
+							fids = "";
 							try {
 								// The stored lasttime is sent with the next portal request. 0 asks
 								// for everything again.

@@ -76,8 +76,11 @@ public class PushClient {
 	public void Stop() {
 		if (socket != null) {
 			try {
-				socket.close();
+				// cleared before closing: the receive thread, woken by the close, reconnects
+				// while socket is still set
+				Socket s = socket;
 				socket = null;
+				s.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -413,8 +413,9 @@ public class RongUtil {
 	public static void startGroupTalk(final Context c, final int uid, final String sessionid, final int gid, final String gname, final String gurl) {
 		try {
 			// c must be an Activity. Otherwise the cast throws, and the catch below clears
-			// loading. The loading flag allows only one group-settings request at a time.
-			if (NetUtil.checkNet((Activity) c) && !SysUtil.isFastDoubleClick() && !loading) {
+			// loading. The loading flag allows only one group-settings request at a time (the
+			// shared double-tap window is not asked here: the tap that leads here has just used it).
+			if (NetUtil.checkNet((Activity) c) && !loading) {
 				// Kept in a static field so ghandler can open the chat on the UI side after the
 				// request thread finishes.
 				context = c;

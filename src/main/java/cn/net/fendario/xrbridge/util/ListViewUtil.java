@@ -9,9 +9,12 @@ public class ListViewUtil {
 
 	/**
 	 * Sets the list's height to the sum of its rows and dividers, so a ListView inside a
-	 * ScrollView shows every row.
+	 * ScrollView shows every row; header and footer rows count once the adapter is set.
 	 */
 	public static void setListViewHeightBasedOnChildren(ListView listView, ListAdapter adapter) {
+		if (listView.getAdapter() != null) {
+			adapter = listView.getAdapter();
+		}
 		int totalHeight = 0;
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		for (int i = 0; i < adapter.getCount(); i++) {

@@ -129,6 +129,32 @@ public class Screen {
 			throw new IllegalStateException("game server stand-in did not start", e);
 		}
 		System.setProperty("xrbridge.server", "http://127.0.0.1:" + server.getPort());
+		System.setProperty("xrbridge.push", String.valueOf(server.getPush().getPort()));
+		// a phone with its SD card in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		freshProcess();
+	}
+
+	/**
+	 * The app's static fields that hold what one run of the app did, each with the value a new
+	 * process starts with. Robolectric keeps the app's classes loaded from one test to the next,
+	 * and the app's classes read the real clock (Robolectric's clock is not theirs): a tap window
+	 * or a back-twice window opened by the test before would still be open in this one, and a
+	 * group chat whose opening the test before left unfinished would block every later one.
+	 */
+	private static final String[][] PROCESS_STATE = {
+			{ PKG + ".util.SysUtil", "lastClickTime" },
+			{ PKG + ".util.BackUtil", "time" },
+			{ PKG + ".rongyun.RongUtil", "loading" },
+	};
+
+	/** Each Screen is a new start of the app's process (see PROCESS_STATE). */
+	private static void freshProcess() {
+		for (String[] f : PROCESS_STATE) {
+			Class<?> c = load(f[0]);
+			Object v = ReflectionHelpers.getStaticField(c, f[1]);
+			ReflectionHelpers.setStaticField(c, f[1], v instanceof Boolean ? (Object) Boolean.FALSE : (Object) 0L);
+		}
 	}
 
 	/** The game server stand-in the app talks to. */
@@ -185,8 +211,13 @@ public class Screen {
 
 	private void command(String cmd, String rest) {
 		if (cmd.equals("tap")) {
-			View v = usable(rest);
-			v.performClick();
+			String[] a = rest.split("\\s+");
+			if (a.length == 3) {
+				// tap LIST N ID: the view ID inside row N of LIST
+				tapInRow(a[0], number(a[1]), a[2]);
+			} else {
+				usable(rest).performClick();
+			}
 		} else if (cmd.equals("type")) {
 			String[] a = rest.split("\\s", 2);
 			View v = usable(a[0]);
@@ -330,6 +361,17 @@ public class Screen {
 				break;
 			}
 		}
+		// ActivityManager.getRunningTasks: the app's one task, with the activity on top
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		if (!stack.isEmpty()) {
+			android.app.ActivityManager.RunningTaskInfo t = new android.app.ActivityManager.RunningTaskInfo();
+			t.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top().getClass());
+			t.numActivities = stack.size();
+			tasks.add(t);
+		}
+		shadowOf(am).setTasks(tasks);
 	}
 
 	/** Destroys every activity and service and stops the game server stand-in. */
@@ -371,13 +413,42 @@ public class Screen {
 		long itemId = list.getAdapter().getItemId(position);
 		if (longPress) {
 			AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-			if (l == null) {
+			if (l != null) {
+				l.onItemLongClick(list, row, position, itemId);
+			} else if (row.isLongClickable()) {
+				row.performLongClick();
+			} else {
 				throw new CommandError(id + " does nothing on a long press of a row");
 			}
-			l.onItemLongClick(list, row, position, itemId);
+		} else if (row.hasOnClickListeners()) {
+			// a row whose own view takes the tap, as a finger on it would
+			row.performClick();
 		} else {
 			list.performItemClick(row, position, itemId);
 		}
+	}
+
+	private void tapInRow(String listId, int position, String id) {
+		View v = usable(listId);
+		if (!(v instanceof AdapterView)) {
+			throw new CommandError(listId + " is a " + v.getClass().getSimpleName() + ", not a list or grid");
+		}
+		AdapterView<?> list = (AdapterView<?>) v;
+		if (list.getAdapter() == null || position < 0 || position >= list.getAdapter().getCount()) {
+			throw new CommandError(listId + " has no row " + position);
+		}
+		View row = rowView(list, position);
+		if (row == null) {
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			row = rowView(list, position);
+		}
+		int viewId = v.getResources().getIdentifier(id, "id", PKG);
+		View target = row == null || viewId == 0 ? null : row.findViewById(viewId);
+		if (target == null || !target.isShown()) {
+			throw new CommandError("no view " + id + " in row " + position + " of " + listId);
+		}
+		target.performClick();
 	}
 
 	private static int number(String s) {
@@ -1069,7 +1140,7 @@ public class Screen {
 		if (e.activity.isFinishing()) {
 			return;
 		}
-		e.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		e.controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
 		e.state = RESUMED;
 		if (below != null && below.state == PAUSED && !e.activity.isFinishing()) {
 			below.controller.stop();
@@ -1079,7 +1150,7 @@ public class Screen {
 
 	private void resume(Entry e) {
 		if (e.state == CREATED) {
-			e.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			e.controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
 			e.state = RESUMED;
 			return;
 		}
@@ -1090,6 +1161,7 @@ public class Screen {
 		if (e.state != RESUMED) {
 			e.controller.resume();
 			e.controller.postResume();
+			e.controller.windowFocusChanged(true);
 			e.state = RESUMED;
 		}
 	}

@@ -1,0 +1,306 @@
+package cn.net.fendario.xrbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.net.fendario.xrbridge.match.ChampionshipMatchActivity;
+import cn.net.fendario.xrbridge.myself.AboutActivity;
+import cn.net.fendario.xrbridge.myself.BestPbnActivity;
+import cn.net.fendario.xrbridge.myself.ChangePwdActivity;
+import cn.net.fendario.xrbridge.myself.CommentActivity;
+import cn.net.fendario.xrbridge.myself.FeedBackActivity;
+import cn.net.fendario.xrbridge.myself.MyCardCollectActivity;
+import cn.net.fendario.xrbridge.myself.MyselfCenterActivity;
+import cn.net.fendario.xrbridge.myself.PlaySettingActivity;
+import cn.net.fendario.xrbridge.myself.QRCodeActivity;
+import cn.net.fendario.xrbridge.myself.ScoreRankActivity;
+import cn.net.fendario.xrbridge.myself.SettingActivity;
+import cn.net.fendario.xrbridge.myself.UpdateUnameActivity;
+import cn.net.fendario.xrbridge.myself.UpdateUserImgActivity;
+import cn.net.fendario.xrbridge.util.Md5Util;
+
+/** Y1-Y8 (the me tab), D4-D8 (bid system, deal archive, comments, best play, feedback) and S11 (update). */
+@RunWith(RobolectricTestRunner.class)
+public class MyselfTest extends MyselfScreenTest {
+
+	/** Y1: the summary shows the profile, the VIP grade and only the badges the user has. */
+	@Test
+	public void profileShowsSummaryVipAndBadges() {
+		toMe("alice", "alice123");
+		assertEquals("alice", screen.text("tv_name"));
+		assertEquals("我的约定卡-SAYC标准美式", screen.text("tv_yuedingka"));
+		assertEquals("5胜3负", screen.text("tv_pk_win"));
+		assertEquals(View.VISIBLE, screen.view("rl_vip").getVisibility());
+		assertEquals("VIP1", screen.text("tv_vip"));
+		assertEquals("×2", screen.text("thtxt"));
+		assertEquals(View.GONE, screen.view("bylayout").getVisibility());
+		assertEquals(View.GONE, screen.view("btn_score_reset").getVisibility());
+		assertEquals(View.GONE, screen.view("unread").getVisibility());
+	}
+
+	/** Y2: with no reset card, one is bought with coins and used; a second use that month is refused. */
+	@Test
+	public void resetCardBoughtWithCoinsThenUsedOncePerMonth() {
+		toMe("carol", "carol123");
+		screen.run("tap btn_score_reset");
+		untilShown("无法重置！您没有重置卡，是否去购买？");
+		screen.run("tap confirm_btn");
+		untilShown("扣除100桥币");
+		screen.run("tap confirm_btn");
+		untilShown("购买成功！");
+		screen.run("tap confirm_btn");
+		until("the reset", new Until() {
+			boolean done() {
+				return "1500.0分".equals(screen.text("tv_level_score"));
+			}
+		});
+		JsonNode carol = user(1003);
+		assertEquals(100, carol.path("coin").asInt());
+		assertEquals(0, carol.path("resetcardnum").asInt());
+		assertEquals("1500", carol.path("levelscore").asText());
+
+		screen.run("tap radio_button0");
+		screen.run("tap radio_button3");
+		until("the reset button again", new Until() {
+			boolean done() {
+				return screen.view("btn_score_reset").getVisibility() == View.VISIBLE;
+			}
+		});
+		screen.run("tap btn_score_reset");
+		assertEquals("每月只能使用一次哦", screen.lastToast());
+	}
+
+	/** Y3: a nickname change spends the rename card; with none left the server refuses the next. */
+	@Test
+	public void nicknameChangeSpendsRenameCard() {
+		toMe("alice", "alice123");
+		screen.run("tap layout_portrait");
+		untilScreen(UpdateUserImgActivity.class);
+		assertEquals("13800000001", screen.text("tv_msisdn"));
+		screen.run("tap rl_uname");
+		screen.run("tap confirm_btn");
+		untilScreen(UpdateUnameActivity.class);
+		screen.run("type et_send_msg alice2");
+		screen.run("tap btn_right");
+		untilScreen(UpdateUserImgActivity.class);
+		assertEquals("alice2", screen.text("tv_userName"));
+		assertEquals("alice2", user(1001).path("uname").asText());
+		assertEquals(0, user(1001).path("modnamecardnum").asInt());
+
+		screen.run("tap rl_uname");
+		screen.run("tap confirm_btn");
+		untilScreen(UpdateUnameActivity.class);
+		screen.run("type et_send_msg alice3");
+		screen.run("tap btn_right");
+		untilToast("您没有改名卡，请先到商城购买！");
+		assertEquals("alice2", user(1001).path("uname").asText());
+	}
+
+	/** Y4: the group switch is stored on the server; log out goes back to the login screen. */
+	@Test
+	public void settingsStoreGroupSwitchAndLogOut() {
+		toMe("alice", "alice123");
+		screen.run("tap btn_right");
+		untilScreen(SettingActivity.class);
+		screen.run("check setgroup");
+		untilToast("设置成功！");
+		assertEquals(0, user(1001).path("agreeaddgroup").asInt());
+		screen.run("tap btn_loginout");
+		untilScreen(LoginActivity.class);
+	}
+
+	/** Y5: a play setting switch is stored on the server. */
+	@Test
+	public void playSettingSwitchIsStored() {
+		toMe("alice", "alice123");
+		screen.run("tap btn_right");
+		untilScreen(SettingActivity.class);
+		// the settings screen fetches the profile the play settings start from
+		screen.run("wait 1");
+		screen.run("tap tv_play_setting");
+		untilScreen(PlaySettingActivity.class);
+		screen.run("check setcardsound");
+		untilToast("设置成功！");
+		assertEquals(0, user(1001).path("cardsound").asInt());
+	}
+
+	/** Y6: a wrong confirmation and a wrong old password are refused; then the new one logs in. */
+	@Test
+	public void changePasswordChecksConfirmationAndOldPassword() {
+		toMe("alice", "alice123");
+		screen.run("tap btn_right");
+		screen.run("tap tv_update_pwd");
+		untilScreen(ChangePwdActivity.class);
+		screen.run("type oldpwd alice123");
+		screen.run("type newpwd alice999");
+		screen.run("type confirmpwd alice998");
+		screen.run("tap btn_sure");
+		assertEquals("新密码与确认密码不一致！", screen.lastToast());
+		screen.run("type oldpwd wrong123");
+		screen.run("type confirmpwd alice999");
+		screen.run("tap btn_sure");
+		untilToast("原密码错误！");
+		screen.run("type oldpwd alice123");
+		screen.run("tap btn_sure");
+		untilShown("密码修改成功！");
+		screen.run("tap android:button2");
+		untilScreen(SettingActivity.class);
+		assertEquals(Md5Util.md5("alice999".getBytes()).toLowerCase(), user(1001).path("pwdmd5").asText());
+	}
+
+	/** Y7: about shows the version and opens the agreement; the QR code page opens. */
+	@Test
+	public void aboutOpensAgreementAndQrCode() {
+		toMe("alice", "alice123");
+		screen.run("tap btn_right");
+		screen.run("tap introduction");
+		untilScreen(AboutActivity.class);
+		assertTrue(screen.text("tv_version").length() > 0);
+		screen.run("tap tv_usetip");
+		untilScreen(WebActivity.class);
+		assertEquals("服务协议", screen.text("tv_headTitle"));
+		screen.run("back");
+		screen.run("back");
+		screen.run("tap tv_qrcode");
+		untilScreen(QRCodeActivity.class);
+	}
+
+	/** Y8: the ranking lists the users by level score, highest first. */
+	@Test
+	public void levelScoreRankingHighestFirst() {
+		toMe("alice", "alice123");
+		screen.run("tap score");
+		untilScreen(ScoreRankActivity.class);
+		untilShown("carol");
+		ListView list = (ListView) screen.view("listView");
+		assertEquals(4, list.getAdapter().getCount());
+		String s = screen.show();
+		assertTrue(s, s.indexOf("carol") < s.indexOf("alice") && s.indexOf("alice") < s.indexOf("\"bob\""));
+	}
+
+	/** D4: another bid system chosen from the profile is stored and shown on the profile. */
+	@Test
+	public void bidSystemChangedFromProfile() {
+		toMe("alice", "alice123");
+		screen.run("tap tv_bidsystem");
+		untilScreen(CardActivity.class);
+		untilShown("精确叫牌");
+		screen.run("item listBs 2");
+		until("the new bid system", new Until() {
+			boolean done() {
+				return "precision".equals(user(1001).path("bs").asText());
+			}
+		});
+		screen.run("back");
+		untilScreen(MyselfCenterActivity.class);
+		until("the profile's bid system", new Until() {
+			boolean done() {
+				return "我的约定卡-精确叫牌".equals(screen.text("tv_yuedingka"));
+			}
+		});
+	}
+
+	/** D5: the archive lists stored deals and championships; a stored deal reopens in the game. */
+	@Test
+	public void dealArchiveListsRecordsAndReopensDeal() {
+		toMe("alice", "alice123");
+		screen.run("tap tv_pbn");
+		untilScreen(MyCardCollectActivity.class);
+		untilShown("每日双人赛");
+		screen.run("tap btn1");
+		untilShown("春季冠军赛");
+		screen.run("item lv_cm 0");
+		untilScreen(ChampionshipMatchActivity.class);
+		screen.run("back");
+		untilScreen(MyCardCollectActivity.class);
+		screen.run("tap btn0");
+		screen.run("item lv_store 0");
+		untilScreen(XRBridge.class);
+	}
+
+	/** D6: a comment sent on a deal from the game is listed with its author. */
+	@Test
+	public void commentOnDealIsListed() {
+		toMe("alice", "alice123");
+		screen.run("start XRBridge");
+		untilScreen(XRBridge.class);
+		screen.run("call XRBridge.openCommentView 1001 x 501");
+		untilScreen(CommentActivity.class);
+		screen.run("type msgContent 这手牌首攻很关键");
+		screen.run("tap sendbtn");
+		untilShown("comment TextView \"这手牌首攻很关键\"");
+		assertEquals(1, screen.server().getData().path("comments").size());
+		assertEquals(1001, screen.server().getData().path("comments").get(0).path("uid").asInt());
+	}
+
+	/** D7: the best play of a deal shows the four hands and the trick table. */
+	@Test
+	public void bestPlayShowsHandsAndTricks() {
+		toMe("alice", "alice123");
+		screen.run("start XRBridge");
+		untilScreen(XRBridge.class);
+		screen.run("call XRBridge.openCardType 1001 x 501");
+		untilScreen(BestPbnActivity.class);
+		untilShown("txt_n_s TextView \"AKQ2\"");
+		assertEquals("Dlr:N", screen.text("dealer"));
+		assertEquals("18", screen.text("txt_n_p"));
+		assertEquals(30, ((android.widget.GridView) screen.view("dealView")).getAdapter().getCount());
+	}
+
+	/** D8: empty feedback is refused; feedback with its category reaches the server. */
+	@Test
+	public void feedbackSentWithCategory() {
+		toMe("alice", "alice123");
+		screen.run("tap btn_right");
+		screen.run("tap introduction");
+		screen.run("tap tv_feedback");
+		untilScreen(FeedBackActivity.class);
+		screen.run("tap btn_right");
+		assertEquals("请输入反馈信息！", screen.lastToast());
+		screen.run("type et_send_msg 叫牌提示不清楚");
+		screen.run("tap btn_type");
+		screen.run("tap ll_fs");
+		screen.run("tap btn_sure");
+		assertEquals("防守", screen.text("btn_type"));
+		screen.run("tap btn_right");
+		untilScreen(AboutActivity.class);
+		JsonNode f = screen.server().getData().path("feedbacks").get(0);
+		assertEquals("叫牌提示不清楚", f.path("msg").asText());
+		assertEquals(3, f.path("type").asInt());
+	}
+
+	/** S11: a user with an update sees it in settings; the download ends in the install screen. */
+	@Test
+	public void updateDownloadedAndInstallOffered() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		toMe("carol", "carol123");
+		assertEquals(View.VISIBLE, screen.view("unread").getVisibility());
+		screen.run("tap btn_right");
+		untilScreen(SettingActivity.class);
+		assertEquals("有新版本", screen.text("updatetip"));
+		screen.run("tap updVersion");
+		assertEquals("开始下载！", screen.lastToast());
+		until("the install screen", new Until() {
+			boolean done() {
+				for (Intent i : screen.startedIntents()) {
+					if ("application/vnd.android.package-archive".equals(i.getType())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+}
