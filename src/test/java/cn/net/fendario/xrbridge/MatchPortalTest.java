@@ -219,4 +219,23 @@ public class MatchPortalTest extends MatchScreens {
 			assertTrue("the main tabs are closed", !(a instanceof MatchActivity) && !(a instanceof MainTabActivity));
 		}
 	}
+
+	/** M8: the engine's profile-photo call opens the profile editor with the profile the "me" tab keeps. */
+	@Test
+	public void enginePhotoCallOpensProfileEditor() {
+		portalAs("alice", "alice123");
+		screen.run("tap radio_button3");
+		until("alice's profile", new Until() {
+			boolean done() {
+				return "alice".equals(screen.text("tv_name"));
+			}
+		});
+		screen.run("tap radio_button0");
+		tapRow("list_ed", "每日双人赛");
+		assertTrue(screen.current() instanceof XRBridge);
+		screen.run("call XRBridge.openPerData 个人资料 \"\" 1001");
+		untilScreen(cn.net.fendario.xrbridge.myself.UpdateUserImgActivity.class);
+		assertEquals("alice", screen.text("tv_userName"));
+		assertEquals("1990-05-01", screen.text("tv_birthday"));
+	}
 }
