@@ -20,11 +20,10 @@ import java.util.Map;
  * archive, comments and best play of a deal, feedback, and the shop and wallet (coins, cards,
  * rewards, orders). State: data.shop (coin and cards on sale, recharge tables), data.rewards,
  * data.orders, data.trades, data.cardrecords, data.pbns, data.comments, data.feedbacks,
- * data.bankinfo, data.wopay; on a user: coin, the card counts (resetcardnum for the reset card 2,
+ * data.bankinfo; on a user: coin, the card counts (resetcardnum for the reset card 2,
  * modnamecardnum for the rename card 4, card&lt;id&gt; for the others) and the settings.
  * Payments: an order is paid only when the app reports a paid answer of the payment app
- * (ordernotify type 2); the carrier billing (wocheckcode) answers unpaid unless data.wopay.paid is
- * set (only a test sets it).
+ * (ordernotify type 2); the carrier billing (wocheckcode) always answers unpaid.
  */
 class MyselfHandlers extends Handlers {
 
@@ -603,8 +602,8 @@ class MyselfHandlers extends Handlers {
 	}
 
 	/**
-	 * {ordernum, code}: confirms a carrier billing. The carrier stand-in answers unpaid (9945) unless
-	 * data.wopay.paid is true; a wrong code is refused (9945).
+	 * {ordernum, code}: confirms a carrier billing. The carrier stand-in answers unpaid (9945); a
+	 * wrong code is refused (9945).
 	 */
 	private ObjectNode wocheckcode(ObjectNode u, ObjectNode req) {
 		ObjectNode o = s.find("orders", "ordernum", String.valueOf(text(req, "ordernum")));
@@ -614,15 +613,9 @@ class MyselfHandlers extends Handlers {
 		if (!o.path("code").asText().equals(text(req, "code"))) {
 			return rc("9945", "验证码错误！");
 		}
-		if (!s.obj("wopay").path("paid").asBoolean(false)) {
-			o.put("failreason", "话费支付未成功");
-			return rc("9945", "话费支付未成功，未扣费。");
-		}
-		o.put("status", 1);
-		o.put("tradetime", now());
-		u.put("coin", u.path("coin").asInt(0) + o.path("coins").asInt());
-		trade(u, "话费充值", "+" + o.path("coins").asInt() + "桥币");
-		return rc(OK, "");
+		// the carrier billing stand-in always answers unpaid
+		o.put("failreason", "话费支付未成功");
+		return rc("9945", "话费支付未成功，未扣费。");
 	}
 
 	/**
