@@ -39,7 +39,7 @@ public class DealsTest extends PracticeScreens {
 		untilScreen(RecoverMatchActivity.class);
 		assertEquals("第一期\n共6副", screen.text("tv_des"));
 		assertTrue(screen.show().contains("gv NoScrollGridView rows=6"));
-		touchRow("gv", 1);
+		screen.run("item gv 1");
 		untilScreen(PbnReviewActivity.class);
 		assertTrue(screen.show().contains("/web/txpbn.jsp?txid=41&no=2"));
 		assertTrue(SharedPreferencesUtil.loadBoolean(RuntimeEnvironment.getApplication(), "txid:41,2"));

@@ -1,12 +1,5 @@
 package cn.net.fendario.xrbridge;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.widget.AdapterView;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -14,13 +7,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.Collections;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the practice area's tests: the requests of another user's phone (straight to the
- * server stand-in), and the top activity that the system reports to the app.
+ * server stand-in).
  */
 public abstract class PracticeScreens extends AppScreenTest {
 
@@ -54,27 +44,6 @@ public abstract class PracticeScreens extends AppScreenTest {
 	String phone(String name, String password) throws Exception {
 		JsonNode r = post("authen/login", "{\"uname\":\"" + name + "\",\"pwd\":\"" + md5(password) + "\"}");
 		return "\"uid\":" + r.path("uid").asInt() + ",\"sessionid\":\"" + r.path("sessionid").asText() + "\"";
-	}
-
-	/**
-	 * The task list the system gives ActivityManager.getRunningTasks: one task whose top is the
-	 * activity on top of the screen now (the test host does not keep it).
-	 */
-	void topTask() {
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-		t.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen.top().getClass());
-		shadowOf(am).setTasks(Collections.singletonList(t));
-	}
-
-	/**
-	 * A touch on row n of a list or grid whose rows have their own click listener (the host's item
-	 * command calls the list's item listener only).
-	 */
-	void touchRow(String list, int n) {
-		AdapterView<?> l = (AdapterView<?>) screen.view(list);
-		l.getChildAt(n - l.getFirstVisiblePosition()).performClick();
-		screen.run("wait 0.2");
 	}
 
 	/** Waits until the push server sent a push whose "uid type text" starts with prefix. */

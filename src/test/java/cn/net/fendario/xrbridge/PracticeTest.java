@@ -97,7 +97,6 @@ public class PracticeTest extends PracticeScreens {
 
 		String bob = phone("bob", "bob12345");
 		assertEquals("0000", post("people/apply", "{" + bob + ",\"fid\":1001,\"opentype\":2}").path("rcode").asText());
-		topTask();
 		untilScreen(PeopleMatchMsgActivity.class);
 		assertEquals("bob邀请您搭档进行人人练习", screen.text("tv_des"));
 	}
@@ -108,7 +107,6 @@ public class PracticeTest extends PracticeScreens {
 		aliceAtHub();
 		screen.run("back");
 		untilScreen(MatchActivity.class);
-		topTask();
 		String bob = phone("bob", "bob12345");
 		post("people/apply", "{" + bob + ",\"fid\":1001,\"opentype\":2}");
 		untilScreen(PeopleMatchMsgActivity.class);
@@ -135,7 +133,6 @@ public class PracticeTest extends PracticeScreens {
 		screen.run("tap tv_cancel");
 		untilScreen(MatchActivity.class);
 
-		topTask();
 		post("people/apply", "{" + bob + ",\"fid\":1001,\"opentype\":2}");
 		untilScreen(PeopleMatchMsgActivity.class);
 		screen.run("tap btn_refuse");
@@ -158,7 +155,7 @@ public class PracticeTest extends PracticeScreens {
 		untilRows("friend_list_view", 2);
 		screen.run("tap create_group");
 		assertEquals("至少选择一个桥友！", screen.lastToast());
-		touchRow("friend_list_view", 0);
+		screen.run("item friend_list_view 0");
 		screen.run("tap create_group");
 		untilScreen(PeopleFourActivity.class);
 		assertEquals("bob", screen.text("tv_name_n"));
@@ -188,7 +185,7 @@ public class PracticeTest extends PracticeScreens {
 		screen.run("tap people");
 		untilScreen(ChoosePeopleActivity.class);
 		untilRows("friend_list_view", 2);
-		touchRow("friend_list_view", 0);
+		screen.run("item friend_list_view 0");
 		screen.run("tap create_group");
 		untilScreen(PeopleFourActivity.class);
 		screen.run("wait 1");
@@ -211,7 +208,6 @@ public class PracticeTest extends PracticeScreens {
 		aliceAtHub();
 		screen.run("back");
 		untilScreen(MatchActivity.class);
-		topTask();
 		String bob = phone("bob", "bob12345");
 		post("people/apply", "{" + bob + ",\"fid\":1001,\"opentype\":2}");
 		untilScreen(PeopleMatchMsgActivity.class);
