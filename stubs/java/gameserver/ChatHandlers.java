@@ -115,19 +115,13 @@ class ChatHandlers extends Handlers {
 
 	/** {uid, sessionid, fid} -> 0000 while they are friends, else 9960. */
 	private ObjectNode checkfriendship(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		return rc(friendEntry(u.path("uid").asInt(), req.path("fid").asInt()) != null ? OK : "9960");
 	}
 
 	/** {uid, sessionid, fid, msg} -> time; 9960 not friends, 9956 the sender is muted. */
 	private ObjectNode sendfriendmsg(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		if (friendEntry(u.path("uid").asInt(), req.path("fid").asInt()) == null) {
 			return rc("9960");
 		}
@@ -144,10 +138,7 @@ class ChatHandlers extends Handlers {
 	 * 9961 not a member, 9956 the sender is muted.
 	 */
 	private ObjectNode sendgroupmsg(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -180,10 +171,7 @@ class ChatHandlers extends Handlers {
 	 * sender), gmid, creatematch, creategoffline, maxid. 9961 not a member.
 	 */
 	private ObjectNode getgroupmsg(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -225,9 +213,7 @@ class ChatHandlers extends Handlers {
 
 	/** {uid, sessionid, gid} -> groupname, portraituri (RespRongGetGroupInfo); 9999 unknown group. */
 	private ObjectNode getgroupinfo(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
+		signedIn(req);
 		ObjectNode g = group(req);
 		if (g == null) {
 			return rc("9999");
@@ -243,10 +229,7 @@ class ChatHandlers extends Handlers {
 	 * creatematch, gmid, creategoffline. 9961 not a member.
 	 */
 	private ObjectNode getgroupmatchset(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -285,10 +268,7 @@ class ChatHandlers extends Handlers {
 	 * they were friends already), the new friend's fname, exp, pin, url, dl, ls. 9999 unknown fid.
 	 */
 	private ObjectNode friendAddconfirm(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		int fid = req.path("fid").asInt();
 		ObjectNode f = s.user(fid);
@@ -318,10 +298,7 @@ class ChatHandlers extends Handlers {
 	 * group is gone, 9945 (with msg) it is full (max).
 	 */
 	private ObjectNode groupAddconfirm(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null) {

@@ -183,8 +183,12 @@ public class GameServer {
 		ObjectNode resp;
 		synchronized (this) {
 			resp = null;
-			for (int i = 0; i < handlers.length && resp == null; i++) {
-				resp = handlers[i].handle(method, req, files);
+			try {
+				for (int i = 0; i < handlers.length && resp == null; i++) {
+					resp = handlers[i].handle(method, req, files);
+				}
+			} catch (Handlers.NoSession e) {
+				resp = MAPPER.createObjectNode().put("rcode", Handlers.AUTH);
 			}
 		}
 		if (resp == null) {

@@ -66,6 +66,19 @@ class Handlers {
 
 	// ---- helpers ----
 
+	/** Thrown where a request's uid + sessionid is no session of this server; answered 9998. */
+	static class NoSession extends RuntimeException {
+	}
+
+	/** The user of the request's session; a request without one is answered 9998 (NoSession). */
+	ObjectNode signedIn(ObjectNode req) {
+		ObjectNode u = s.session(req);
+		if (u == null) {
+			throw new NoSession();
+		}
+		return u;
+	}
+
 	ObjectNode rc(String rcode) {
 		ObjectNode r = GameServer.MAPPER.createObjectNode();
 		r.put("rcode", rcode);
@@ -160,10 +173,7 @@ class Handlers {
 
 	/** {uid, sessionid} -> rctoken. */
 	private ObjectNode getrctoken(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode r = rc(OK);
 		r.put("rctoken", "token-" + u.path("uid").asInt());
 		return r;
@@ -289,10 +299,7 @@ class Handlers {
 	 * last sent to msisdn; without, the number must have been verified. 9980 bad number, 9981 taken.
 	 */
 	private ObjectNode setmsisdn(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		String msisdn = text(req, "msisdn");
 		if (msisdn == null || !msisdn.matches(PHONE)) {
 			return rc("9980", "");
@@ -330,10 +337,7 @@ class Handlers {
 
 	/** {uid, sessionid} -> the profile (RespGetInfo): username, portrait, bidsystem and INFO_KEYS. */
 	private ObjectNode getinfo(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode r = rc(OK);
 		int uid = u.path("uid").asInt();
 		r.put("username", u.path("uname").asText());
@@ -353,10 +357,7 @@ class Handlers {
 
 	/** {uid, sessionid} -> datas (bid systems), groups (recommended, add = already a member), mybs. */
 	private ObjectNode listbidsystem(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode r = rc(OK);
 		r.set("datas", s.list("bidsystems").deepCopy());
@@ -379,10 +380,7 @@ class Handlers {
 
 	/** {uid, sessionid, sys} -> the user's bid system; 9999 for a system not listed. */
 	private ObjectNode changebidsystem(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		String sys = text(req, "sys");
 		if (sys == null || s.find("bidsystems", "bs", sys) == null) {
 			return rc("9999");
@@ -405,10 +403,7 @@ class Handlers {
 
 	/** {uid, sessionid, gid} -> joins the group; url = group picture; 9934 when it is full (max). */
 	private ObjectNode searchadd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = s.find("groups", "gid", Integer.valueOf(req.path("gid").asInt()));
 		if (g == null) {
@@ -434,10 +429,7 @@ class Handlers {
 	 * renamed, 4 level score); lasttime = data.seq; all of them in one page (size 1000); fvips.
 	 */
 	private ObjectNode myfriend(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		int last = req.path("lasttime").asInt(0);
 		ObjectNode r = rc(OK);
@@ -487,9 +479,7 @@ class Handlers {
 
 	/** {uid, sessionid, fid} -> name, portraituri of that user (RespRongGetUserInfo). */
 	private ObjectNode getuserinfo(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
+		signedIn(req);
 		ObjectNode f = s.user(req.path("fid").asInt());
 		ObjectNode r = rc(f == null ? "9999" : OK);
 		if (f != null) {
@@ -507,10 +497,7 @@ class Handlers {
 	 * "item": {the entry as the app reads it}}; maxid = the highest id handed out.
 	 */
 	private ObjectNode totalmsg(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode r = rc(OK);
 		r.put("today", today());
@@ -534,10 +521,7 @@ class Handlers {
 
 	/** {uid, sessionid, maxid, type}: drops the user's inbox entries with id <= maxid. */
 	private ObjectNode delmsg(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		int maxid = req.path("maxid").asInt(0);
 		ArrayNode inbox = s.list("inbox");

@@ -172,10 +172,7 @@ class MatchHandlers extends Handlers {
 	 * the Swiss sessions: cmid playing, nextcmid open for sign-up).
 	 */
 	private ObjectNode portal(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode p = s.obj("portal");
 		ObjectNode r = rc(OK);
@@ -381,10 +378,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, gid} -> num (deals of a group match), or the refusal of groupCheck. */
 	private ObjectNode gminput(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		String code = groupCheck(u, req.path("gid").asInt());
 		ObjectNode r = rc(code);
 		if (OK.equals(code)) {
@@ -395,10 +389,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, gid, st (1 MP, 2 IMP)} -> gmid of the new ongoing match of the group. */
 	private ObjectNode gmcreate(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int gid = req.path("gid").asInt();
 		String code = groupCheck(u, gid);
 		if (!OK.equals(code)) {
@@ -421,10 +412,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid} -> d: the ongoing matches of the user's groups (gid, gmid, mname, remark, url). */
 	private ObjectNode mygmatch(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode r = rc(OK);
 		ArrayNode d = r.putArray("d");
@@ -461,10 +449,7 @@ class MatchHandlers extends Handlers {
 	 * cmid, that championship's form: realname, matchname, tel, reward, usernum, coinnum (its cost).
 	 */
 	private ObjectNode personalcreateinput(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode r;
 		if (req.path("cmid").asInt() > 0) {
@@ -501,10 +486,7 @@ class MatchHandlers extends Handlers {
 	 * MIN_USERS + reward. 9945 with the reason: a bad player count, too few coins, already one.
 	 */
 	private ObjectNode personalcreate(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		if (ownChampionship(uid) != null) {
 			return rc("9945", "您已创建了一场个人锦标赛，结束后才能再建！");
@@ -553,10 +535,7 @@ class MatchHandlers extends Handlers {
 	 * setcm (1: password or fee), cardphoto 0, matchpoint 0. 9940 already signed up, 9945 closed.
 	 */
 	private ObjectNode signinput(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		int uid = u.path("uid").asInt();
 		if (cm == null) {
@@ -588,10 +567,7 @@ class MatchHandlers extends Handlers {
 	 * reason: wrong password, too few coins, full, closed; 9940 already signed up.
 	 */
 	private ObjectNode sign(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		int uid = u.path("uid").asInt();
 		if (cm == null || !"signup".equals(cm.path("state").asText())) {
@@ -627,10 +603,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, cmid, quittype}: 1 -> msg (the warning); 2 -> the user leaves. 9945 when not signed up. */
 	private ObjectNode quit(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		int uid = u.path("uid").asInt();
 		if (cm == null || !has(cm.path("signers"), uid)) {
@@ -662,9 +635,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, cmid, page} -> url, signnum, maxsignnum (usernum), d (signed-up members, PAGE a page), size. */
 	private ObjectNode signmanage(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
+		signedIn(req);
 		ObjectNode cm = championship(req);
 		if (cm == null) {
 			return rc("9945", "没有这场比赛！");
@@ -685,10 +656,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, cmid, deluid}: the organiser removes a member. 9945 not the organiser, or himself. */
 	private ObjectNode signdel(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		int uid = u.path("uid").asInt();
 		if (cm == null || cm.path("owner").asInt() != uid) {
@@ -704,10 +672,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, cmid} -> url, d: the user's friends not signed up yet. */
 	private ObjectNode signaddinput(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		if (cm == null) {
 			return rc("9945", "没有这场比赛！");
@@ -725,10 +690,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, cmid, fids ("5,9")}: the organiser signs those friends up. 9945 over usernum or not the organiser. */
 	private ObjectNode signadd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		if (cm == null || cm.path("owner").asInt() != u.path("uid").asInt()) {
 			return rc("9945", "只有组织者能邀请桥友！");
@@ -793,10 +755,7 @@ class MatchHandlers extends Handlers {
 	 * of its tables. A level match answers with the group the user plays in.
 	 */
 	private ObjectNode tournament(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		if (cm == null) {
 			return rc("9945", "没有这场比赛！");
@@ -832,10 +791,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid, cmid} -> title, usermatchinfo (the user's group), groupinfo (remark, groupname, ismy, cmid) of a level match. */
 	private ObjectNode lookother(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		if (cm == null) {
 			return rc("9945", "没有这场比赛！");
@@ -876,10 +832,7 @@ class MatchHandlers extends Handlers {
 	 * uname (resultsearch): the rows whose name holds it.
 	 */
 	private ObjectNode result(ObjectNode req, String uname) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode cm = championship(req);
 		if (cm == null) {
 			return rc("9945", "没有这场比赛！");
@@ -972,10 +925,7 @@ class MatchHandlers extends Handlers {
 
 	/** {uid, sessionid} -> signinfo: the Swiss sessions open for sign-up (cmid, mname, date, signstatus 1 signed up, 2 open, 3 quit). */
 	private ObjectNode swissnext(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode r = rc(OK);
 		ArrayNode l = r.putArray("signinfo");

@@ -107,9 +107,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {uid, sessionid} -> ggurl, the rules page. */
 	private ObjectNode offlineRules(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
+		signedIn(req);
 		ObjectNode r = rc(OK);
 		r.put("ggurl", s.link("/web/offline_rules.jsp"));
 		return r;
@@ -121,10 +119,7 @@ class PracticeHandlers extends Handlers {
 	 * 9945 with msg for a bad value.
 	 */
 	private ObjectNode offlineCreate(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		String name = text(req, "name");
 		String code = text(req, "matchcode");
 		int n = req.path("pbnnums").asInt();
@@ -201,10 +196,7 @@ class PracticeHandlers extends Handlers {
 	 * began).
 	 */
 	private ObjectNode offlineStatus(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
 		if (m == null) {
 			return rc("9945", "比赛不存在！");
@@ -246,10 +238,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {teamid, matchcode}: the user becomes that table's entry clerk (and leaves the other table). */
 	private ObjectNode offlineSignIn(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode[] mt = offlineTable(req.path("teamid").asInt());
 		if (mt == null) {
 			return rc("9945", "比赛不存在！");
@@ -271,10 +260,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {matchid}: the creator starts play once both tables have a clerk. */
 	private ObjectNode offlineBegin(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
 		if (m == null) {
 			return rc("9945", "比赛不存在！");
@@ -311,10 +297,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {matchid} -> result: the tables the user enters (all of them for the creator), with their boards. */
 	private ObjectNode offlineTables(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
 		if (m == null) {
 			return rc("9945", "比赛不存在！");
@@ -342,10 +325,7 @@ class PracticeHandlers extends Handlers {
 	 * clerk while playing, or by the creator while playing or after publishing (changes).
 	 */
 	private ObjectNode offlineEnter(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode[] mt = offlineTable(req.path("teamid").asInt());
 		if (mt == null) {
 			return rc("9945", "比赛不存在！");
@@ -377,10 +357,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {matchid}: the creator publishes the results. */
 	private ObjectNode offlineEnd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
 		if (m == null) {
 			return rc("9945", "比赛不存在！");
@@ -401,10 +378,7 @@ class PracticeHandlers extends Handlers {
 	 * away, 3 level), status (0 not the creator, 1 unpublished, 2 published).
 	 */
 	private ObjectNode offlineResult(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
 		if (m == null) {
 			return rc("9945", "比赛不存在！");
@@ -555,10 +529,7 @@ class PracticeHandlers extends Handlers {
 	 * (fid, fname, lut, pin, vip, type, and for type 2 apply4 0 with alert when already at a table).
 	 */
 	private ObjectNode applyfriend(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		ObjectNode r = rc(OK, "");
 		r.put("ggurl", s.link("/web/people_rules.jsp"));
@@ -611,10 +582,7 @@ class PracticeHandlers extends Handlers {
 	 * fid -1 is the robot, whose match starts at once (pushed to the user as type 102).
 	 */
 	private ObjectNode peopleApply(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		int fid = req.path("fid").asInt();
 		int opentype = req.path("opentype").asInt(2);
@@ -646,10 +614,7 @@ class PracticeHandlers extends Handlers {
 	 * friend gets a type 101 push. The user's earlier waiting table is dropped.
 	 */
 	private ObjectNode peopleApply4(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		String[] fids = String.valueOf(text(req, "fids")).split(",");
 		String[] seats = { "N", "E", "S", "W" };
@@ -721,10 +686,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {}: the creator cancels the waiting table; its invited players get a type 104 push. */
 	private ObjectNode peopleCancel(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		ObjectNode t = tableOf(uid);
 		if (t == null || t.path("creator").asInt() != uid || t.path("status").asInt() != 0) {
@@ -745,10 +707,7 @@ class PracticeHandlers extends Handlers {
 	 * accept), iscreater, matchid, creater. 9945 when the user has no table.
 	 */
 	private ObjectNode peopleReady(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		ObjectNode t = tableOf(uid);
 		if (t == null) {
@@ -781,10 +740,7 @@ class PracticeHandlers extends Handlers {
 	 * fid waits.
 	 */
 	private ObjectNode peopleAccept(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		int fid = req.path("fid").asInt();
 		boolean yes = req.path("accept").asInt() == 1;
@@ -854,10 +810,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {matchid, msg (Base64)}: pushed as type 103 "matchid|name|msg" to the match's other players. */
 	private ObjectNode peopleMsg(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		JsonNode m = null;
 		for (JsonNode x : people("matches")) {
@@ -889,10 +842,7 @@ class PracticeHandlers extends Handlers {
 	 * ("uid|text"); 9929 when there is neither.
 	 */
 	private ObjectNode peopleRecover(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		ObjectNode r = rc(OK, "");
 		ArrayNode apply = r.putArray("apply");
@@ -917,10 +867,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {} -> remaincoin, pks: the PK kinds of data.pktypes (name, des, needcoin, pbnnums). */
 	private ObjectNode pkTypes(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode r = rc(OK);
 		r.put("remaincoin", u.path("coin").asInt());
 		r.set("pks", s.list("pktypes").deepCopy());
@@ -951,10 +898,7 @@ class PracticeHandlers extends Handlers {
 	 * 9960 not friends, 9964 already invited today, 9969 a PK of the two exists today, 9945 coins.
 	 */
 	private ObjectNode pkCreate(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		int fid = req.path("fid").asInt();
 		if (!friends(uid, fid)) {
@@ -991,10 +935,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {} -> d: today's PK invitations waiting for the user (mname, rmark, fid, lut, fname, pkid). */
 	private ObjectNode pkMine(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		ObjectNode r = rc(OK);
 		ArrayNode d = r.putArray("d");
@@ -1017,10 +958,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {fid}: accepts (pkid) or refuses today's PK invitation of fid; 9965 when none waits. */
 	private ObjectNode pkAnswer(ObjectNode req, boolean accept) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode p = pkOf(req.path("fid").asInt(), uid(u), false, 0);
 		if (p == null) {
 			return rc("9965");
@@ -1114,10 +1052,7 @@ class PracticeHandlers extends Handlers {
 	 * given), lastweek (on page 0) and lastraceid.
 	 */
 	private ObjectNode raceRank(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int racetype = req.path("racetype").asInt(1);
 		int page = req.path("page").asInt(0);
 		int raceid = req.path("raceid").asInt(0);
@@ -1139,10 +1074,7 @@ class PracticeHandlers extends Handlers {
 	 * leaves the user waiting (9935).
 	 */
 	private ObjectNode raceApply(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		int racetype = req.path("racetype").asInt();
 		if (racetype < 1 || racetype > 3) {
@@ -1178,10 +1110,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {racetype, page, uname (lower case)} -> thisweek rows of this week's race whose name holds uname. */
 	private ObjectNode raceSearch(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int racetype = req.path("racetype").asInt(1);
 		ObjectNode r = raceReply(uid(u), racetype);
 		String name = String.valueOf(text(req, "uname")).toLowerCase();
@@ -1193,9 +1122,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {txid, no} -> url of the board's review page; 9945 for a board the match has not got. */
 	private ObjectNode viewpbn(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
+		signedIn(req);
 		int txid = req.path("txid").asInt();
 		int no = req.path("no").asInt();
 		ObjectNode tx = s.find("txmatches", "txid", Integer.valueOf(txid));
@@ -1209,10 +1136,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {dealid, bid, content}: the user's note on that call of the deal (data.bidnotes). */
 	private ObjectNode changebidcontent(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		String bid = text(req, "bid");
 		String content = text(req, "content");
 		if (empty(bid) || empty(content)) {
@@ -1248,10 +1172,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {dealid, collect 1 (collect, with tags "a;b" or null) | 2 (uncollect)} (data.collects). */
 	private ObjectNode setdealcollect(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = uid(u);
 		int dealid = req.path("dealid").asInt();
 		int i = collectIndex(uid, dealid);
@@ -1273,10 +1194,7 @@ class PracticeHandlers extends Handlers {
 
 	/** {dealid} -> tags of the user's collected deal ("" when not collected). */
 	private ObjectNode dealcollect(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int i = collectIndex(uid(u), req.path("dealid").asInt());
 		ObjectNode r = rc(OK);
 		r.put("tags", i < 0 ? "" : s.list("collects").get(i).path("tags").asText());

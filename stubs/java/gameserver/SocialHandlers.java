@@ -79,10 +79,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, fid}: they are friends no more, on both sides. 9970 the system account, 9999 not a friend. */
 	private ObjectNode del(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		int fid = req.path("fid").asInt();
 		if (fid == XR_ID) {
@@ -108,10 +105,7 @@ class SocialHandlers extends Handlers {
 	 * it with the remark. 9948 a remark over 16 characters or with &lt; &gt; ' " \; 9999 not a friend.
 	 */
 	private ObjectNode setnickname(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int fid = req.path("fid").asInt();
 		ObjectNode e = entry(u.path("uid").asInt(), fid);
 		ObjectNode f = s.user(fid);
@@ -136,10 +130,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, fname} -> fs: the other users whose nickname holds fname (any case): fid, fname, url, exp. */
 	private ObjectNode searchFriend(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		String q = String.valueOf(text(req, "fname")).trim().toLowerCase();
 		ObjectNode r = rc(OK);
@@ -164,10 +155,7 @@ class SocialHandlers extends Handlers {
 	 * user, himself, or already a friend.
 	 */
 	private ObjectNode addreq(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		int fid = req.path("fid").asInt();
 		if (fid == uid || s.user(fid) == null || isFriend(uid, fid)) {
@@ -191,10 +179,7 @@ class SocialHandlers extends Handlers {
 	 * honor, isf (1 friend), ispk 0 and pkid 0 (no friend PK is kept here). 9999 unknown user.
 	 */
 	private ObjectNode finfo(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int fid = req.path("fid").asInt();
 		ObjectNode f = s.user(fid);
 		if (f == null) {
@@ -289,10 +274,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid} -> datas: the groups the user is in (gid, gname, lastuptime); url of their pictures. */
 	private ObjectNode mygroup(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode r = rc(OK);
 		r.put("url", groupPic());
@@ -357,10 +339,7 @@ class SocialHandlers extends Handlers {
 	 * and those he invites (see invite); 9999 when fids names fewer than two of his friends.
 	 */
 	private ObjectNode gadd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		StringBuilder name = new StringBuilder(u.path("uname").asText());
 		int friends = 0;
@@ -407,10 +386,7 @@ class SocialHandlers extends Handlers {
 	 * 9961 not a member; 9933 only the owner may invite while secret is 0.
 	 */
 	private ObjectNode guadd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -431,9 +407,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, gname} -> gs: the findable groups whose name holds gname (gid, gname, pwd); url + gid + "&lut=.." their pictures. */
 	private ObjectNode search(ObjectNode req) {
-		if (s.session(req) == null) {
-			return rc(AUTH);
-		}
+		signedIn(req);
 		String q = String.valueOf(text(req, "gname")).trim().toLowerCase();
 		ObjectNode r = rc(OK);
 		r.put("url", groupPic() + "?gid=");
@@ -455,10 +429,7 @@ class SocialHandlers extends Handlers {
 	 * he owns it), auth (as master), prevent, secret, find, pwd, creatematch. 9961 not a member.
 	 */
 	private ObjectNode ginfo(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -488,10 +459,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, gid, key 0|1}: the owner turns a switch of the group (secret, find, creatematch). 9933 not the owner. */
 	private ObjectNode setFlag(ObjectNode req, String key) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode g = group(req);
 		if (g == null || !master(g, u.path("uid").asInt())) {
 			return rc("9933");
@@ -502,10 +470,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, gid, prevent 0|2}: the member's message setting for the group. 9961 not a member. */
 	private ObjectNode setprevent(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -534,10 +499,7 @@ class SocialHandlers extends Handlers {
 	 * owns it; a group nobody is left in is gone. 9961 not a member.
 	 */
 	private ObjectNode guquit(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -563,10 +525,7 @@ class SocialHandlers extends Handlers {
 	 * lasttime = data.seq; size 1000 (one page). 9961 not a member.
 	 */
 	private ObjectNode gusers(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode g = group(req);
 		if (g == null || !member(g, u.path("uid").asInt())) {
 			return rc("9961");
@@ -593,10 +552,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, gid, lastmodtime, page} -> datas: members whose name in the group changed after lastmodtime (uid, uname, pin); lastmodtime = data.seq. */
 	private ObjectNode gmodnames(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode g = group(req);
 		if (g == null || !member(g, u.path("uid").asInt())) {
 			return rc("9961");
@@ -621,10 +577,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, gid, rmuid}: the owner removes a member. 9933 not the owner, 9999 rmuid is the owner or no member. */
 	private ObjectNode guremove(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !master(g, uid)) {
@@ -644,10 +597,7 @@ class SocialHandlers extends Handlers {
 	 * 9933 a new group name from another member, 9961 not a member.
 	 */
 	private ObjectNode gupd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		int uid = u.path("uid").asInt();
 		ObjectNode g = group(req);
 		if (g == null || !member(g, uid)) {
@@ -672,10 +622,7 @@ class SocialHandlers extends Handlers {
 
 	/** {uid, sessionid, gid, pwd}: the owner sets the join password (6 digits) or clears it (""). 9933 not the owner, 9999 not 6 digits. */
 	private ObjectNode gsetpwd(ObjectNode req) {
-		ObjectNode u = s.session(req);
-		if (u == null) {
-			return rc(AUTH);
-		}
+		ObjectNode u = signedIn(req);
 		ObjectNode g = group(req);
 		if (g == null || !master(g, u.path("uid").asInt())) {
 			return rc("9933");
