@@ -7,7 +7,8 @@
  *
  * Commands, one a line (a line starting with # is a comment):
  *   tap ID                  click a view (IDs are R.id names; android:NAME for the framework's)
- *   type ID TEXT            set the text of a text field (the rest of the line; none clears it)
+ *   type ID TEXT            set the text of a text field (the rest of the line; none clears it),
+ *                           which takes the focus as a finger on it would
  *   item ID N               click row N (0 = first, as onItemClick counts) of a list or grid
  *   long ID [N]             long-press a view, or row N of a list
  *   check ID                toggle a check box, radio button or switch
@@ -225,6 +226,12 @@ public class Screen {
 				throw new CommandError(a[0] + " is a " + v.getClass().getSimpleName() + ", not a text field");
 			}
 			v.requestFocus();
+			// a phone's Activity.getCurrentFocus() is the focused view of the activity's window;
+			// Robolectric's answers only what it is told
+			Activity owner = activityOf(v.getContext());
+			if (owner != null) {
+				shadowOf(owner).setCurrentFocus(owner.getWindow().getDecorView().findFocus());
+			}
 			TextView t = (TextView) v;
 			t.setText(a.length > 1 ? a[1] : "");
 			if (t instanceof EditText) {
