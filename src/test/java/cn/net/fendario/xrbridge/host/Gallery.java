@@ -11,18 +11,30 @@
  *                                                "data" when return-data is set, or else written
  *                                                to EXTRA_OUTPUT
  * The picture is one solid colour (240 x 240 unless asked otherwise), so a crop of it is too.
+ * MediaStoreProvider is the phone's media store as far as the camera needs it: the framework has
+ * it scan a file: EXTRA_OUTPUT of an app of an old target SDK and hands the camera the content:
+ * URI it gives (Intent.maybeConvertFileToContentUri); the camera writes that URI's file.
  */
 package cn.net.fendario.xrbridge.host;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
 
 final class Gallery {
 
@@ -70,10 +82,10 @@ final class Gallery {
 	}
 
 	private static void write(Bitmap b, Uri to) throws IOException {
-		if (!"file".equals(to.getScheme())) {
-			throw new IOException("the host's gallery writes only file: URIs, not " + to);
+		File f = "file".equals(to.getScheme()) ? new File(to.getPath()) : MediaStoreProvider.file(to);
+		if (f == null) {
+			throw new IOException("the host's gallery cannot write " + to);
 		}
-		File f = new File(to.getPath());
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		try {
@@ -81,6 +93,69 @@ final class Gallery {
 					: Bitmap.CompressFormat.JPEG, 90, out);
 		} finally {
 			out.close();
+		}
+	}
+
+	/** The phone's media store: a scanned file gets a content: URI (see the top). */
+	public static class MediaStoreProvider extends ContentProvider {
+		private static final List<File> scanned = new ArrayList<File>();
+
+		/** Puts a new media store on the phone (one per start of the host). */
+		static void install() {
+			scanned.clear();
+			Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		}
+
+		/** The file of a content: URI this store gave, or null. */
+		static File file(Uri uri) {
+			if (!MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+				return null;
+			}
+			int i = (int) ContentUris.parseId(uri) - 1;
+			return i >= 0 && i < scanned.size() ? scanned.get(i) : null;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			// MediaStore.scanFile's call: the file's path
+			if (!"scan_file".equals(method)) {
+				return null;
+			}
+			scanned.add(new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM,
+					ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned.size()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

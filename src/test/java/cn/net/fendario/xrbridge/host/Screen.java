@@ -136,6 +136,7 @@ public class Screen {
 		System.setProperty("xrbridge.push", String.valueOf(server.getPush().getPort()));
 		// a phone with its SD card in
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Gallery.MediaStoreProvider.install();
 		freshProcess();
 	}
 
