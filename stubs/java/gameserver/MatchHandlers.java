@@ -188,6 +188,9 @@ class MatchHandlers extends Handlers {
 				}
 			} else if (v instanceof ObjectNode) {
 				r.set(k, linked((ObjectNode) v));
+			} else if (v != null && v.isTextual()) {
+				// a page of this server (vipurl) is linked to it
+				r.put(k, s.link(v.asText()));
 			} else if (v != null) {
 				r.set(k, v.deepCopy());
 			}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.net.fendario.xrbridge.bridgemsg.BridgeMsgWebActivity;
 import cn.net.fendario.xrbridge.bridgemsg.TalkActivity;
 import cn.net.fendario.xrbridge.friend.FriendsActivity;
 import cn.net.fendario.xrbridge.friend.FriendsAddActivity;
@@ -197,6 +198,19 @@ public class FriendsTest extends AppScreenTest {
 		Intent pk = screen.current().getIntent();
 		assertEquals(1003, pk.getIntExtra("fid", 0));
 		assertEquals("卡罗尔", pk.getStringExtra("fname"));
+	}
+
+	/** F5: a friend's VIP badge opens the VIP page about him. */
+	@Test
+	public void friendVipBadgeOpensVipPage() {
+		toFriends("alice", "alice123", "卡罗尔");
+		screen.run("item friend_list_view 2");
+		untilScreen(FriendsInfoActivity.class);
+		untilShown("tv_vip TextView \"SVIP2\"");
+		screen.run("tap rl_vip");
+		untilScreen(BridgeMsgWebActivity.class);
+		assertEquals("VIP会员信息", screen.text("tv_headTitle"));
+		assertTrue(((android.webkit.WebView) screen.view("webView")).getUrl().endsWith("/web/vip.jsp?id=1003"));
 	}
 
 	/** F5: a user who is no friend: no PK button, and the main button asks for friendship. */

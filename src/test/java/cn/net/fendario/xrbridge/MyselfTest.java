@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.net.fendario.xrbridge.bridgemsg.BridgeMsgWebActivity;
 import cn.net.fendario.xrbridge.match.ChampionshipMatchActivity;
 import cn.net.fendario.xrbridge.myself.AboutActivity;
 import cn.net.fendario.xrbridge.myself.BestPbnActivity;
@@ -48,6 +49,11 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(View.GONE, screen.view("bylayout").getVisibility());
 		assertEquals(View.GONE, screen.view("btn_score_reset").getVisibility());
 		assertEquals(View.GONE, screen.view("unread").getVisibility());
+
+		screen.run("tap rl_vip");
+		untilScreen(BridgeMsgWebActivity.class);
+		assertEquals("VIP会员信息", screen.text("tv_headTitle"));
+		assertTrue(((android.webkit.WebView) screen.view("webView")).getUrl().endsWith("/web/vip.jsp?id=1001"));
 	}
 
 	/** Y2: with no reset card, one is bought with coins and used; a second use that month is refused. */
