@@ -335,7 +335,10 @@ class Handlers {
 
 	// ---- the user's own data ----
 
-	/** {uid, sessionid} -> the profile (RespGetInfo): username, portrait, bidsystem and INFO_KEYS. */
+	/**
+	 * {uid, sessionid} -> the profile (RespGetInfo): username, portrait, bidsystem and INFO_KEYS
+	 * (empty where unset).
+	 */
 	private ObjectNode getinfo(ObjectNode req) {
 		ObjectNode u = signedIn(req);
 		ObjectNode r = rc(OK);
@@ -345,9 +348,8 @@ class Handlers {
 		ObjectNode bs = u.hasNonNull("bs") ? s.find("bidsystems", "bs", u.get("bs").asText()) : null;
 		r.put("bidsystem", bs == null ? "" : bs.path("name").asText());
 		for (String k : INFO_KEYS) {
-			if (u.has(k)) {
-				r.set(k, u.get(k));
-			}
+			// a key the user has no value for is sent empty, as the screens read every one
+			r.set(k, u.has(k) ? u.get(k) : r.textNode(""));
 		}
 		if (u.hasNonNull("updurl")) {
 			r.put("updurl", s.link(u.get("updurl").asText()));

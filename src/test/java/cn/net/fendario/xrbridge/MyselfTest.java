@@ -114,6 +114,24 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals("alice2", user(1001).path("uname").asText());
 	}
 
+	/** Y3: carol sets her first birthday, and a picture from the phone's gallery is her new one. */
+	@Test
+	public void firstBirthdayAndPictureFromGallery() {
+		toMe("carol", "carol123");
+		screen.run("tap layout_portrait");
+		untilScreen(UpdateUserImgActivity.class);
+		assertEquals("", screen.text("tv_birthday"));
+		screen.run("tap layout_date");
+		screen.run("tap android:button1");
+		untilToast("设置成功!");
+		assertEquals(screen.text("tv_birthday"), user(1003).path("birthday").asText());
+
+		screen.run("tap face");
+		screen.run("item listView 0");
+		untilToast("上传头像成功");
+		assertTrue(user(1003).path("lut").asInt() > 0);
+	}
+
 	/** Y4: the group switch is stored on the server; log out goes back to the login screen. */
 	@Test
 	public void settingsStoreGroupSwitchAndLogOut() {
