@@ -16,19 +16,24 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import cn.net.fendario.xrbridge.bridgemsg.BridgeMsgActivity;
+import cn.net.fendario.xrbridge.entity.RespGetInfo;
 import cn.net.fendario.xrbridge.friend.FriendsInfoActivity;
 import cn.net.fendario.xrbridge.match.ChangeBidContentActivity;
 import cn.net.fendario.xrbridge.myself.BestPbnActivity;
 import cn.net.fendario.xrbridge.myself.CommentActivity;
 import cn.net.fendario.xrbridge.myself.FeedBackActivity;
 import cn.net.fendario.xrbridge.myself.UpdateUserImgActivity;
+import cn.net.fendario.xrbridge.util.InterfaceUtil;
+import cn.net.fendario.xrbridge.util.JsonUtil;
 import cn.net.fendario.xrbridge.view.BottomWxShareDialog;
 import cn.net.fendario.xrbridge.view.PeopleTalkActivity;
 
 import com.baidu.mobstat.StatService;
 import com.caltario.file.SharedPreferencesUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -205,12 +210,19 @@ public class XRBridge extends Cocos2dxActivity {
 	public static void openPerData(String title,String urlImage,int uid ){
     	Intent intent = new Intent();
 		intent.setClass(getContext(), UpdateUserImgActivity.class); 
+		// The title argument travels under the "url" key, which is the key the receiving screen
+		// must read.
 		intent.putExtra("url", title);
 		intent.putExtra("uid", uid);
 		intent.putExtra("imgUrl", urlImage);
-		// the screen edits the profile it is handed: the one the "me" tab keeps
+		// the screen edits the profile it is handed: the user's, fetched as the "me" tab fetches
+		// it (the engine calls from its own thread, where the request may wait)
 		try {
-			intent.putExtra("info", (java.io.Serializable) SharedPreferencesUtil.LoadData(getContext(), uid + "myselfinfo"));
+			Map<String, Object> bodyMap = new HashMap<String, Object>();
+			bodyMap.put("uid", uid);
+			bodyMap.put("sessionid", SharedPreferencesUtil.loadString(getContext(), "sessionid"));
+			intent.putExtra("info", JsonUtil.deserializeObject(
+					InterfaceUtil.sendRequest(getContext(), "ucenter/getinfo", bodyMap), RespGetInfo.class, null));
 		} catch (Exception e) {
 			Log.e("XRBridge", "no profile to edit", e);
 		}

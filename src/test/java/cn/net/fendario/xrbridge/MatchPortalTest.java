@@ -220,17 +220,10 @@ public class MatchPortalTest extends MatchScreens {
 		}
 	}
 
-	/** M8: the engine's profile-photo call opens the profile editor with the profile the "me" tab keeps. */
+	/** M8: right after a login, the engine's profile-photo call opens the profile editor with the user's profile. */
 	@Test
 	public void enginePhotoCallOpensProfileEditor() {
 		portalAs("alice", "alice123");
-		screen.run("tap radio_button3");
-		until("alice's profile", new Until() {
-			boolean done() {
-				return "alice".equals(screen.text("tv_name"));
-			}
-		});
-		screen.run("tap radio_button0");
 		tapRow("list_ed", "每日双人赛");
 		assertTrue(screen.current() instanceof XRBridge);
 		screen.run("call XRBridge.openPerData 个人资料 \"\" 1001");
