@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,8 +20,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,7 +39,6 @@ import cn.net.fendario.xrbridge.rongyun.EnLargePicActivity;
 import com.caltario.file.SharedPreferencesUtil;
 
 import io.rong.imkit.RongIM;
-import io.rong.imkit.fragment.MessageInputFragment;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
@@ -167,7 +164,7 @@ public class ChatTest extends AppScreenTest {
 	 * a picture she picks shows in the chat and opens enlarged.
 	 */
 	@Test
-	public void privateChatSendsTextAndPicture() throws IOException {
+	public void privateChatSendsTextAndPicture() {
 		toMessages("carol", "carol123");
 		openConversation("alice");
 		untilScreen(TalkActivity.class);
@@ -176,16 +173,9 @@ public class ChatTest extends AppScreenTest {
 		screen.run("tap rc_send");
 		untilShown("rc_txt TextView \"周六见\"");
 
-		// the gallery hands back a picture
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(pic);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		out.close();
+		// the phone's gallery hands back a picture
 		screen.run("tap rc_switcher");
-		MessageInputFragment input = (MessageInputFragment) ((FragmentActivity) screen.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.conversation).getChildFragmentManager().findFragmentById(R.id.rc_fragment);
-		input.onActivityResult(21, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		screen.settle();
+		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gallery.png");
 		List<Message> mine = stored(Conversation.ConversationType.PRIVATE, "1001");
 		assertEquals("RC:ImgMsg", mine.get(0).getObjectName());
 		assertEquals("周六见", ((io.rong.message.TextMessage) mine.get(1).getContent()).getContent());
@@ -417,7 +407,10 @@ public class ChatTest extends AppScreenTest {
 		assertEquals(url, share.getStringExtra("url"));
 	}
 
-	/** X9: the polled group chat shows bob's message and sends alice's, which the server keeps. */
+	/**
+	 * X9: the polled group chat shows bob's message and sends alice's, which the server keeps; its
+	 * 比赛 button shows the match entries.
+	 */
 	@Test
 	public void groupTalkPollsAndSends() {
 		toLogin();
@@ -436,6 +429,11 @@ public class ChatTest extends AppScreenTest {
 		ArrayNode kept = (ArrayNode) screen.server().getData().get("groupmsgs");
 		assertEquals("好的，我准时到", kept.get(kept.size() - 1).path("msg").asText());
 		assertEquals(1001, kept.get(kept.size() - 1).path("requid").asInt());
+
+		// the 比赛 button, while she types, shows the group's match entries
+		screen.run("type msgContent 来一场");
+		screen.run("tap more");
+		untilShown("des TextView \"发起比赛\"");
 	}
 
 	// ---- rules and error paths ----

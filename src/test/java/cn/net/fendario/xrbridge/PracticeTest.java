@@ -202,7 +202,10 @@ public class PracticeTest extends PracticeScreens {
 		assertEquals("取消成功！", screen.lastToast());
 	}
 
-	/** P5: in a people match alice and bob talk: hers is pushed to bob (103), his shows on her screen. */
+	/**
+	 * P5: in a people match alice and bob talk: hers is pushed to bob (103), his shows on her
+	 * screen; 常用语 adds a phrase to hers.
+	 */
 	@Test
 	public void chatDuringPeopleMatch() throws Exception {
 		aliceAtHub();
@@ -238,6 +241,17 @@ public class PracticeTest extends PracticeScreens {
 				return screen.show().contains("bob:谢谢") || screen.show().contains("bob：谢谢");
 			}
 		});
+
+		// 常用语: a phrase tapped joins what she is typing
+		screen.run("type msgContent 请问");
+		screen.run("tap more");
+		until("the phrases", new Until() {
+			boolean done() {
+				return screen.view("usefulListView").isShown();
+			}
+		});
+		screen.run("item usefulListView 2");
+		assertEquals("请问这个叫品什么含义?", screen.text("msgContent"));
 	}
 
 	/** P6: alice challenges bob with the free 8-board PK; bob then leaves her list for today. */
