@@ -122,6 +122,25 @@ class Handlers {
 		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 
+	/** Today's friend PK (data.pks, see PracticeHandlers) of from to to, or either way, in one of these states; or null. */
+	ObjectNode pkOf(int from, int to, boolean eitherWay, int... states) {
+		Iterator<JsonNode> it = s.list("pks").elements();
+		while (it.hasNext()) {
+			ObjectNode p = (ObjectNode) it.next();
+			int f = p.path("from").asInt(), t = p.path("to").asInt();
+			boolean pair = (f == from && t == to) || (eitherWay && f == to && t == from);
+			if (!pair || !today().equals(p.path("day").asText())) {
+				continue;
+			}
+			for (int st : states) {
+				if (p.path("state").asInt() == st) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+
 	// ---- start and login ----
 
 	/** {deviceid} -> install 1 when this device was seen before, else 0. */

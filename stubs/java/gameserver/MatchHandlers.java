@@ -376,10 +376,14 @@ class MatchHandlers extends Handlers {
 		return groupMatch(gid) != null ? "9984" : OK;
 	}
 
-	/** {uid, sessionid, gid} -> num (deals of a group match), or the refusal of groupCheck. */
+	/**
+	 * {uid, sessionid, gid} -> num (deals of a group match), or the refusal of groupCheck but for
+	 * a running match (9984), which the app looks for when the match is created (gmcreate).
+	 */
 	private ObjectNode gminput(ObjectNode req) {
 		ObjectNode u = signedIn(req);
 		String code = groupCheck(u, req.path("gid").asInt());
+		code = "9984".equals(code) ? OK : code;
 		ObjectNode r = rc(code);
 		if (OK.equals(code)) {
 			r.put("num", GROUP_DEALS);

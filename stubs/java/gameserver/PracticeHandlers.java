@@ -63,6 +63,7 @@ class PracticeHandlers extends Handlers {
 		if ("pkmatch/mypkmatch".equals(method)) return pkMine(req);
 		if ("pkmatch/accept".equals(method)) return pkAnswer(req, true);
 		if ("pkmatch/refuse".equals(method)) return pkAnswer(req, false);
+		if ("pkmatch/check".equals(method)) return pkCheck(req);
 		if ("pkrace/racerank".equals(method)) return raceRank(req);
 		if ("pkrace/raceapply".equals(method)) return raceApply(req);
 		if ("pkrace/ranksearch".equals(method)) return raceSearch(req);
@@ -864,6 +865,8 @@ class PracticeHandlers extends Handlers {
 	}
 
 	// ---- friend PK ----
+	// A PK of data.pks: {pkid, msgid, from (who invited), to, pbnnums, day (yyMMdd), state 0 invited
+	// | 1 accepted | 2 refused | 3 played; a played one has winner (uid) and pkresult (its text)}.
 
 	/** {} -> remaincoin, pks: the PK kinds of data.pktypes (name, des, needcoin, pbnnums). */
 	private ObjectNode pkTypes(ObjectNode req) {
@@ -874,27 +877,28 @@ class PracticeHandlers extends Handlers {
 		return r;
 	}
 
-	/** A PK of a and b (either way) of today in one of these states, or null. */
-	private ObjectNode pkOf(int from, int to, boolean eitherWay, int... states) {
-		Iterator<JsonNode> it = s.list("pks").elements();
-		while (it.hasNext()) {
-			ObjectNode p = (ObjectNode) it.next();
-			int f = p.path("from").asInt(), t = p.path("to").asInt();
-			boolean pair = (f == from && t == to) || (eitherWay && f == to && t == from);
-			if (!pair || !today().equals(p.path("day").asText())) {
-				continue;
-			}
-			for (int st : states) {
-				if (p.path("state").asInt() == st) {
-					return p;
-				}
-			}
-		}
-		return null;
+	/**
+	 * Sends user to, through the chat service, a PK message from user from about PK p (XR:PkMsg,
+	 * the fields of FriendPkMsg): msgtype 2 an invitation to accept or refuse, 1 an answer (a tap
+	 * asks pkmatch/check), 3 a result (p's pkresult).
+	 */
+	private void pkMsg(JsonNode p, int from, int to, int msgtype, String pkmsg, String pktitle) {
+		ObjectNode c = GameServer.MAPPER.createObjectNode();
+		c.put("msgtype", msgtype);
+		c.put("pkid", p.path("pkid").asInt());
+		c.put("userid", from);
+		c.put("name", uname(from));
+		c.put("portraituri", s.portraitUrl(from));
+		c.put("pkmsg", pkmsg);
+		c.put("pkresult", p.path("pkresult").asText(""));
+		c.put("pktitle", pktitle);
+		c.put("alertmsg", "");
+		ChatHandlers.imPush(s, to, "PRIVATE", "" + from, "" + from, "XR:PkMsg", c);
 	}
 
 	/**
-	 * {fid, pbnnums} -> pkid, msgid of a new PK invitation to a friend; the kind's coins are taken.
+	 * {fid, pbnnums} -> pkid, msgid of a new PK invitation to a friend, who gets it in his chat
+	 * (pkMsg, msgtype 2); the kind's coins are taken.
 	 * 9960 not friends, 9964 already invited today, 9969 a PK of the two exists today, 9945 coins.
 	 */
 	private ObjectNode pkCreate(ObjectNode req) {
@@ -927,6 +931,7 @@ class PracticeHandlers extends Handlers {
 		p.put("pbnnums", kind.path("pbnnums").asInt());
 		p.put("state", 0);
 		p.put("day", today());
+		pkMsg(p, uid, fid, 2, u.path("uname").asText() + "向你发起了PK", "");
 		ObjectNode r = rc(OK, "");
 		r.put("pkid", p.get("pkid").asInt());
 		r.put("msgid", p.get("msgid").asInt());
@@ -956,17 +961,37 @@ class PracticeHandlers extends Handlers {
 		return r;
 	}
 
-	/** {fid}: accepts (pkid) or refuses today's PK invitation of fid; 9965 when none waits. */
+	/**
+	 * {fid}: accepts (pkid) or refuses today's PK invitation of fid, who gets the answer in his
+	 * chat (pkMsg, msgtype 1); 9965 when none waits.
+	 */
 	private ObjectNode pkAnswer(ObjectNode req, boolean accept) {
 		ObjectNode u = signedIn(req);
-		ObjectNode p = pkOf(req.path("fid").asInt(), uid(u), false, 0);
+		int fid = req.path("fid").asInt();
+		ObjectNode p = pkOf(fid, uid(u), false, 0);
 		if (p == null) {
 			return rc("9965");
 		}
 		p.put("state", accept ? 1 : 2);
+		String name = u.path("uname").asText();
+		pkMsg(p, uid(u), fid, 1, name + (accept ? "接受了你的PK" : "拒绝了你的PK"), accept ? "" : name + "拒绝了你的PK，PK赛未进行");
 		ObjectNode r = rc(OK, "");
 		r.put("pkid", p.path("pkid").asInt());
 		return r;
+	}
+
+	/**
+	 * {pkid} -> 0000 when the user's PK was accepted or played (the game opens), 9958 while it
+	 * waits for an answer, 9957 refused; 9999 no PK of his.
+	 */
+	private ObjectNode pkCheck(ObjectNode req) {
+		ObjectNode u = signedIn(req);
+		ObjectNode p = s.find("pks", "pkid", Integer.valueOf(req.path("pkid").asInt()));
+		if (p == null || (p.path("from").asInt() != uid(u) && p.path("to").asInt() != uid(u))) {
+			return rc("9999");
+		}
+		int state = p.path("state").asInt();
+		return rc(state == 0 ? "9958" : state == 2 ? "9957" : OK);
 	}
 
 	// ---- PK arena ----

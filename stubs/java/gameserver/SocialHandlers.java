@@ -15,7 +15,7 @@ import java.util.Map;
  * search, settings, quit, members, names, password; joining, group/searchadd, is in Handlers).
  *
  * State: a friend entry of data.friends {uid, fid, type 1 friend | 2 deleted, lut (data.seq of
- * its last change), fname (the remark uid gave fid), pkresult (uid's PK record against fid)}. A group record of data.groups {gid, name,
+ * its last change), fname (the remark uid gave fid)}. A group record of data.groups {gid, name,
  * members [uid], max} may carry master (the owner's uid), find (default 1: others find it by
  * name), secret (default 0: members other than the owner may invite), creatematch (default 1),
  * pwd (the join password, "" none), prevent {uid: 0 notify | 2 do not disturb}, mnames {uid:
@@ -174,9 +174,10 @@ class SocialHandlers extends Handlers {
 
 	/**
 	 * {uid, sessionid, fid} -> the profile of user fid (RespFInfo): name, nickname (the remark
-	 * when he is a friend with one), url, vip, levelscore, exp, pkresult (a friend's PK record
-	 * against the user: the entry's pkresult, else "0胜0负"), bidsystem, pknum (PKs won), pkwin,
-	 * honor, isf (1 friend), ispk 0 and pkid 0 (no friend PK is kept here). 9999 unknown user.
+	 * when he is a friend with one), url, vip, levelscore, exp, pkresult (a friend's record in
+	 * the PKs played with the user, data.pks state 3: "N胜M负"), bidsystem, pknum (PKs won),
+	 * pkwin, honor, isf (1 friend), ispk (1: a PK of the two today waits or is accepted) and pkid
+	 * (the accepted one's, else 0). 9999 unknown user.
 	 */
 	private ObjectNode finfo(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -194,15 +195,24 @@ class SocialHandlers extends Handlers {
 		r.put("vip", f.path("vip").asText("0"));
 		r.put("levelscore", f.path("levelscore").asText(""));
 		r.put("exp", f.path("experice").asText("0"));
-		r.put("pkresult", isf ? e.path("pkresult").asText("0胜0负") : "");
+		int uid = u.path("uid").asInt(), won = 0, lost = 0;
+		for (JsonNode p : s.list("pks")) {
+			int a = p.path("from").asInt(), b = p.path("to").asInt(), w = p.path("winner").asInt();
+			if (p.path("state").asInt() == 3 && (a == uid && b == fid || a == fid && b == uid)) {
+				won += w == fid ? 1 : 0;
+				lost += w == uid ? 1 : 0;
+			}
+		}
+		r.put("pkresult", isf ? won + "胜" + lost + "负" : "");
 		ObjectNode bs = f.hasNonNull("bs") ? s.find("bidsystems", "bs", f.get("bs").asText()) : null;
 		r.put("bidsystem", bs == null ? "" : bs.path("name").asText());
 		r.put("pknum", f.path("pknum").asText("0"));
 		r.put("pkwin", f.path("pkwin").asText(""));
 		r.put("honor", f.path("honor").asText("0,0,0,0,0,0,0,0"));
 		r.put("isf", isf ? 1 : 0);
-		r.put("ispk", 0);
-		r.put("pkid", 0);
+		ObjectNode pk = pkOf(uid, fid, true, 0, 1);
+		r.put("ispk", pk == null ? 0 : 1);
+		r.put("pkid", pk == null || pk.path("state").asInt() == 0 ? 0 : pk.path("pkid").asInt());
 		return r;
 	}
 
@@ -244,8 +254,15 @@ class SocialHandlers extends Handlers {
 		return u == null ? "" : u.path("uname").asText();
 	}
 
-	/** The letter of the member's name in the group: that of his nickname there, else his own. */
+	/**
+	 * The letter of the member's name in the group: that of his nickname there, else his own; ""
+	 * for the owner, who thus sorts first where the app orders the members by it (its member
+	 * list keeps row 0 for the owner).
+	 */
 	private String pinIn(JsonNode g, int uid) {
+		if (master(g, uid)) {
+			return "";
+		}
 		JsonNode n = g.path("mnames").get(String.valueOf(uid));
 		ObjectNode u = s.user(uid);
 		if (n != null && n.asText().length() > 0 || u == null) {
@@ -256,10 +273,13 @@ class SocialHandlers extends Handlers {
 		return pin(u);
 	}
 
-	/** The group's members, each {uid, uname, pin, exp, url, type 1, lastuptime (his picture's lut)}. */
+	/** The group's members, the owner first, each {uid, uname, pin, exp, url, type 1, lastuptime (his picture's lut)}. */
 	private void putMembers(ArrayNode datas, JsonNode g) {
+		java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
 		for (JsonNode m : g.path("members")) {
-			int id = m.asInt();
+			ids.add(master(g, m.asInt()) ? 0 : ids.size(), Integer.valueOf(m.asInt()));
+		}
+		for (int id : ids) {
 			ObjectNode u = s.user(id);
 			ObjectNode o = datas.addObject();
 			o.put("uid", id);
