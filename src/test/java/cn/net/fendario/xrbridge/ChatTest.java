@@ -96,6 +96,25 @@ public class ChatTest extends AppScreenTest {
 		return -1;
 	}
 
+	/** Leaves the app and logs in as another user, on the same phone. */
+	private void relogin(String name, String password) {
+		for (int i = 0; i < 10 && screen.top() != null; i++) {
+			screen.run("back");
+		}
+		screen.launch();
+		untilScreen(LoginActivity.class);
+		login(name, password, MatchActivity.class);
+	}
+
+	/** Alice logs in and opens row n of her friends tab (0 her groups, 1 bob, 2 carol). */
+	private void aliceOpensFriendsRow(int n) {
+		toLogin();
+		login("alice", "alice123", MatchActivity.class);
+		screen.run("tap radio_button1");
+		untilShown("name TextView \"卡罗尔\"");
+		screen.run("item friend_list_view " + n);
+	}
+
 	private View row(String list, int n) {
 		ListView l = (ListView) screen.view(list);
 		return l.getChildAt(n - l.getFirstVisiblePosition());
@@ -216,7 +235,6 @@ public class ChatTest extends AppScreenTest {
 	 */
 	@Test
 	public void groupChatExtensionsOpenTheirScreens() {
-		group(screen.server().getData(), 201).put("creategoffline", 1);
 		toMessages("carol", "carol123");
 		openConversation("验证消息");
 		untilScreen(VerifyTipsActivity.class);
@@ -309,6 +327,11 @@ public class ChatTest extends AppScreenTest {
 		p.put("day", new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()));
 	}
 
+	private JsonNode lastPk() {
+		JsonNode pks = screen.server().getData().path("pks");
+		return pks.get(pks.size() - 1);
+	}
+
 	/** X6: accepting the invitation in the bubble marks it accepted and enters the PK game. */
 	@Test
 	public void acceptingPkInvitationEntersGame() {
@@ -320,7 +343,7 @@ public class ChatTest extends AppScreenTest {
 		screen.run("tap btn_accept");
 		untilScreen(XRBridge.class);
 		assertEquals("1001,alice", SharedPreferencesUtil.loadString(screen.current(), "topcocos2dcppvalue"));
-		assertEquals(1, screen.server().getData().path("pks").get(0).path("state").asInt());
+		assertEquals(1, lastPk().path("state").asInt());
 		assertEquals("1", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 	}
 
@@ -338,10 +361,81 @@ public class ChatTest extends AppScreenTest {
 				return !screen.view("btn_accept").isEnabled() && !screen.view("btn_refuse").isEnabled();
 			}
 		});
-		assertEquals(2, screen.server().getData().path("pks").get(0).path("state").asInt());
+		assertEquals(2, lastPk().path("state").asInt());
 		assertEquals("2", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 		screen.view("layout_bg").performClick();
 		assertEquals("已拒绝此pk赛！", screen.lastToast());
+	}
+
+	/**
+	 * X6: a PK alice makes from carol's profile reaches carol's chat as a bubble; carol accepts it
+	 * there and the game opens; alice's chat then has carol's answer, whose bubble enters the game.
+	 */
+	@Test
+	public void pkFromProfileIsAnsweredInChat() {
+		aliceOpensFriendsRow(2);
+		untilScreen(cn.net.fendario.xrbridge.friend.FriendsInfoActivity.class);
+		untilShown("tv_name TextView \"carol\"");
+		screen.run("tap pkBtn");
+		untilScreen(cn.net.fendario.xrbridge.match.PKMatchActivity.class);
+		untilShown("8副快速PK");
+		screen.run("wait 1");
+		screen.run("tap btn_pk");
+		untilScreen(cn.net.fendario.xrbridge.friend.FriendsInfoActivity.class);
+		int pkid = lastPk().path("pkid").asInt();
+
+		relogin("carol", "carol123");
+		screen.run("tap radio_button2");
+		untilScreen(BridgeMsgActivity.class);
+		openConversation("alice");
+		untilScreen(TalkActivity.class);
+		untilRows("rc_list", 3);
+		assertEquals(pkid, ((cn.net.fendario.xrbridge.rongyun.FriendPkMsg) stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getContent()).getPkid());
+		screen.run("tap rc_list 2 btn_accept");
+		untilScreen(XRBridge.class);
+		assertEquals(1, lastPk().path("state").asInt());
+
+		relogin("alice", "alice123");
+		screen.run("tap radio_button2");
+		untilScreen(BridgeMsgActivity.class);
+		// her only conversation: carol's answer
+		untilRows("rc_list", 1);
+		screen.run("item rc_list 0");
+		untilScreen(TalkActivity.class);
+		untilShown("msgContent TextView \"PK已发起，大战一触即发，快来一决高下吧！\"");
+		screen.run("tap layout_bg");
+		untilScreen(XRBridge.class);
+		assertEquals("1003,carol", SharedPreferencesUtil.loadString(screen.current(), "topcocos2dcppvalue"));
+	}
+
+	/**
+	 * X3: a match that bob starts in 周末桥牌群 while alice has its chat open: her own match is
+	 * refused with the app's message when she creates it.
+	 */
+	@Test
+	public void secondGroupMatchIsRefused() {
+		aliceOpensFriendsRow(0);
+		untilScreen(cn.net.fendario.xrbridge.group.GroupActivity.class);
+		untilShown("gname TextView \"周末桥牌群\"");
+		screen.run("item listView 0");
+		untilScreen(TalkActivity.class);
+		synchronized (screen.server()) {
+			ObjectNode gm = screen.server().getData().withArray("gmatches").addObject();
+			gm.put("gmid", 602).put("gid", 201).put("uid", 1002).put("st", 1).put("state", "play");
+		}
+		screen.run("tap rc_input_extension");
+		screen.run("item rc_plugins 2");
+		until("the match dialog", new Until() {
+			boolean done() {
+				return !screen.dialogs().isEmpty();
+			}
+		});
+		screen.run("tap play");
+		until("the refusal", new Until() {
+			boolean done() {
+				return "当前群组已经有比赛了！".equals(screen.lastToast());
+			}
+		});
 	}
 
 	/** X3: "start a match" in a group chat asks the deals, then creates the group's match and enters it. */
@@ -371,32 +465,27 @@ public class ChatTest extends AppScreenTest {
 		assertTrue(SharedPreferencesUtil.loadBoolean(screen.current(), "tococos2dcpp"));
 	}
 
-	/** X7: at login the chat connects bob's store and moves the old verify messages into it. */
+	/**
+	 * X7: bob's old messages on the server (no chat token yet) move into his chat store at his
+	 * first login and stand in his message list; a second login brings them no second time.
+	 */
 	@Test
-	public void loginConnectsAndMovesOldMessages() {
-		toLogin();
-		// an old friend request (type 13) that an earlier login fetched into the app's own table
-		cn.net.fendario.xrbridge.entity.Datas2 old = new cn.net.fendario.xrbridge.entity.Datas2();
-		old.setId(7);
-		old.setRequid(1003);
-		old.setName("carol");
-		old.setImg("");
-		old.setTime("240101120000");
-		old.setType(13);
-		old.setMsg("以前的好友请求");
-		java.util.ArrayList<cn.net.fendario.xrbridge.entity.Datas2> olds = new java.util.ArrayList<cn.net.fendario.xrbridge.entity.Datas2>();
-		olds.add(old);
-		new cn.net.fendario.xrbridge.database.Datas2MsgTable(RuntimeEnvironment.getApplication()).save(olds, 1002);
-		login("bob", "bob12345", MatchActivity.class);
+	public void oldServerMessagesMoveOnceIntoChat() {
+		toMessages("bob", "bob12345");
+		untilShown("rc_conversation_content TextView \"我是dave，加个桥友吧\"");
+		untilRows("rc_list", 2);
 		assertEquals("1002", RongIM.getInstance().getRongIMClient().getCurrentUserId());
+		assertEquals(0, screen.server().getData().path("inbox").size());
+		relogin("bob", "bob12345");
+		screen.run("tap radio_button2");
+		untilScreen(BridgeMsgActivity.class);
+		untilRows("rc_list", 2);
 		List<Message> verify = stored(Conversation.ConversationType.SYSTEM, "verify");
 		assertEquals(1, verify.size());
-		cn.net.fendario.xrbridge.rongyun.VerifyMessage v = (cn.net.fendario.xrbridge.rongyun.VerifyMessage) verify.get(0).getContent();
-		assertEquals(1, v.getMsgtype());
-		assertEquals(1003, v.getInviterid());
-		assertEquals("以前的好友请求", v.getVerifymessage());
-		assertEquals("0", verify.get(0).getExtra());
-		assertNull("the old table is emptied", new cn.net.fendario.xrbridge.database.Datas2MsgTable(RuntimeEnvironment.getApplication()).getDatas2(1002));
+		assertEquals(1004, ((cn.net.fendario.xrbridge.rongyun.VerifyMessage) verify.get(0).getContent()).getInviterid());
+		List<Message> alices = stored(Conversation.ConversationType.PRIVATE, "1001");
+		assertEquals("the old text and the PK result", 2, alices.size());
+		assertEquals("bob，周末一起打牌吗？", ((io.rong.message.TextMessage) alices.get(1).getContent()).getContent());
 	}
 
 	/** X8: the message web page loads its url under its title; share opens the share dialog. */

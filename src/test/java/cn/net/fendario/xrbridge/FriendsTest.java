@@ -199,6 +199,21 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals("卡罗尔", pk.getStringExtra("fname"));
 	}
 
+	/** F5: once carol accepted alice's PK, her profile offers to enter it; 与我的PK counts their played PKs. */
+	@Test
+	public void acceptedPkIsEnteredFromProfile() {
+		ObjectNode pk = screen.server().getData().withArray("pks").addObject();
+		pk.put("pkid", 901).put("from", 1001).put("to", 1003).put("pbnnums", 8).put("state", 1)
+				.put("day", new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()));
+		toFriends("alice", "alice123", "卡罗尔");
+		screen.run("item friend_list_view 2");
+		untilScreen(FriendsInfoActivity.class);
+		untilShown("pkBtn Button \"进入PK\"");
+		assertEquals("1胜0负", screen.text("tv_pk_result"));
+		screen.run("tap pkBtn");
+		untilScreen(XRBridge.class);
+	}
+
 	/** F5: a user who is no friend: no PK button, and the main button asks for friendship. */
 	@Test
 	public void strangerProfileOffersFriendRequest() {

@@ -345,6 +345,27 @@ public class GroupsTest extends AppScreenTest {
 		untilText("members", "1人");
 	}
 
+	/** G6: the owner is row 0 of the members and removes alice, who sorts before him. */
+	@Test
+	public void ownerIsFirstAndRemovesMemberSortedBeforeHim() {
+		((com.fasterxml.jackson.databind.node.ArrayNode) group(203).path("members")).add(1001);
+		toGroups("carol", "carol123");
+		toSettings(1, "桥牌俱乐部");
+		screen.run("tap mermbers");
+		untilScreen(GroupMembersActivity.class);
+		untilShown("name TextView \"alice\"");
+		String s = screen.show();
+		assertTrue(s, s.indexOf("\"carol\"") < s.indexOf("\"alice\""));
+		screen.run("long friend_list_view 1");
+		screen.run("item android:select_dialog_listview 0");
+		until("alice removed", new Until() {
+			boolean done() {
+				return !screen.show().contains("\"alice\"");
+			}
+		});
+		assertEquals("[1003]", members(group(203)).toString());
+	}
+
 	/** G6: a member's long press on the list removes nobody. */
 	@Test
 	public void memberCannotRemoveMembers() {

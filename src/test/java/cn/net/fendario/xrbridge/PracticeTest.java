@@ -261,7 +261,8 @@ public class PracticeTest extends PracticeScreens {
 		screen.run("tap btn_pk");
 		untilScreen(ChooseFriendPkActivity.class);
 		assertEquals("好友PK申请发送成功，等待对方同意！", screen.lastToast());
-		JsonNode pk = screen.server().getData().path("pks").get(0);
+		JsonNode pks = screen.server().getData().path("pks");
+		JsonNode pk = pks.get(pks.size() - 1);
 		assertEquals(1002, pk.path("to").asInt());
 		assertEquals(8, pk.path("pbnnums").asInt());
 		// bob leaves the list of friends to challenge today
@@ -289,7 +290,8 @@ public class PracticeTest extends PracticeScreens {
 		assertEquals("接受", screen.text("cancel"));
 		screen.run("tap cancel");
 		untilScreen(XRBridge.class);
-		assertEquals(1, screen.server().getData().path("pks").get(0).path("state").asInt());
+		JsonNode pks = screen.server().getData().path("pks");
+		assertEquals(1, pks.get(pks.size() - 1).path("state").asInt());
 	}
 
 	/**
