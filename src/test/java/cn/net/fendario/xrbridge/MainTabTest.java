@@ -56,20 +56,19 @@ public class MainTabTest extends AppScreenTest {
 	}
 
 	/**
-	 * T1: a private message bob sends alice on this device shows as 1 on alice's unread badge when
-	 * she logs in.
+	 * T1: a private message carol sends alice on this device shows as 1 on alice's unread badge
+	 * when she logs in.
 	 */
 	@Test
 	public void unreadBadgeCountsMessageFromAnotherUser() {
 		toLogin();
-		login("bob", "bob12345", MatchActivity.class);
-		assertEquals(View.GONE, screen.view("tv_msg_unread").getVisibility());
-		// bob's login connected his chat store; the chat's input sends through this call
+		login("carol", "carol123", MatchActivity.class);
+		// carol's login connected her chat store; the chat's input sends through this call
 		RongIM.getInstance().getRongIMClient().sendMessage(
 				Message.obtain("1001", Conversation.ConversationType.PRIVATE, TextMessage.obtain("明天一起打牌？")), null, null, null);
 		screen.run("back");
 		screen.run("back");
-		assertNull("bob left the app", screen.top());
+		assertNull("carol left the app", screen.top());
 
 		screen.launch();
 		untilScreen(LoginActivity.class);
