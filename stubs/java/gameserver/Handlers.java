@@ -143,7 +143,8 @@ class Handlers {
 
 	/**
 	 * {uname (nickname or phone), pwd (md5), version, systype, deviceid, imei} -> uid, sessionid,
-	 * rctoken, m (0; 2 without a phone number), durl/alert "", msg "". Unknown user 9971, wrong
+	 * rctoken, m (0; 2 without a phone number), durl/alert/option (the user's update: updurl,
+	 * updalert, updoption; else durl and alert ""), msg "". Unknown user 9971, wrong
 	 * password 9970, each with the msg LoginActivity shows.
 	 */
 	private ObjectNode login(ObjectNode req) {
@@ -166,8 +167,14 @@ class Handlers {
 		}
 		r.put("rctoken", old ? "" : "token-" + uid);
 		r.put("m", empty(u.path("msisdn").asText("")) ? 2 : 0);
-		r.put("durl", "");
-		r.put("alert", "");
+		// an update the user has not installed (the one the settings show, see getinfo): its
+		// download address and notice; with option 2 it cannot be put off
+		boolean upd = u.hasNonNull("updurl");
+		r.put("durl", upd ? s.link(u.get("updurl").asText()) : "");
+		r.put("alert", upd ? u.path("updalert").asText("") : "");
+		if (upd) {
+			r.put("option", u.path("updoption").asInt(1));
+		}
 		return r;
 	}
 

@@ -91,14 +91,35 @@ public abstract class AppScreenTest {
 	}
 
 	/** Logs in from the login screen and waits for the screen that follows. */
-	protected void login(String name, String password, Class<? extends Activity> next) {
+	protected void login(String name, String password, final Class<? extends Activity> next) {
 		screen.run("type username " + name);
 		screen.run("type password " + password);
 		screen.run("tap loginbtn");
+		// a user with an update not installed (carol) is first asked to update: he puts it off
+		until(next.getSimpleName() + " or the update prompt", new Until() {
+			boolean done() {
+				return next.isInstance(screen.current()) || updatePrompt();
+			}
+		});
+		if (updatePrompt()) {
+			screen.run("tap confirm_btn");
+		}
 		untilScreen(next);
 		if (next == cn.net.fendario.xrbridge.match.MatchActivity.class) {
 			untilPeopleChecked();
 		}
+	}
+
+	/** Whether the login screen shows LoginActivity's update prompt (its later button). */
+	protected boolean updatePrompt() {
+		for (android.app.Dialog d : screen.dialogs()) {
+			android.view.View later = d.findViewById(R.id.confirm_btn);
+			if (later instanceof android.widget.TextView && later.getVisibility() == android.view.View.VISIBLE
+					&& "稍后更新".equals(((android.widget.TextView) later).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -105,6 +105,28 @@ public class StartLoginTest extends AppScreenTest {
 		assertTrue(screen.current() instanceof LoginActivity);
 	}
 
+	/**
+	 * S11: carol, who has an update not installed, is asked at login; 立即更新 starts the download
+	 * and the login goes on (稍后更新, which only goes on, is what login() answers for her).
+	 */
+	@Test
+	public void loginOffersUpdateAndDownloadsIt() {
+		toLogin();
+		screen.run("type username carol");
+		screen.run("type password carol123");
+		screen.run("tap loginbtn");
+		until("the update prompt", new Until() {
+			boolean done() {
+				return updatePrompt();
+			}
+		});
+		assertEquals("发现新版本1.3.0：新增比赛回放。是否现在更新？", screen.text("message"));
+		assertEquals("立即更新", screen.text("cancel_btn"));
+		screen.run("tap cancel_btn");
+		untilScreen(MatchActivity.class);
+		assertEquals("开始下载！", screen.lastToast());
+	}
+
 	/** S4: typing a known account shows its avatar from load/imgurl and keeps its url. */
 	@Test
 	public void typedAccountShowsItsAvatar() throws Exception {
