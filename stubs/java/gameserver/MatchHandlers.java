@@ -22,9 +22,11 @@ import java.util.Map;
  * (listed as goffline, d and tx), gmatches (group matches: gmid, gid, uid, st, state "play" or
  * "end"), championships (cmid, type 6 championship / 13 level match / 9 Swiss session, mname,
  * remark, state "review" (a personal one not yet approved), "signup" or "play"; owner of a
- * personal one; signers and quit uids; fee, code, realinfo of the sign-up form; rounds of tables
- * {cmtid, uid1, uid2, vp1, vp2}; groups (cmids of a level match's groups), parent; for Swiss:
- * series and date).
+ * personal one; signers and quit uids; fee, code, realinfo, cardphoto/carddes (an ID photo
+ * asked) and pointrate (match points taken) of the sign-up form, realinfos (what each sent, the
+ * ID photo too); rounds of tables {cmtid, uid1, uid2, vp1, vp2}, then outrounds (the knock-out
+ * of the qualified) and otherrounds (the rest's later rounds); groups (cmids of a level match's
+ * groups), parent; for Swiss: series and date).
  */
 class MatchHandlers extends Handlers {
 
@@ -34,6 +36,8 @@ class MatchHandlers extends Handlers {
 	static final int INIT_COIN = 20, STEP_COIN = 2, MIN_USERS = 8, MAX_USERS = 64;
 	/** Deals of a group match. */
 	static final int GROUP_DEALS = 8;
+	/** The shop's card that counts the user's match points (参赛点), which pay sign-up fees. */
+	static final int POINT_CARD = 6;
 	/** The static lists and entries of the portal, copied from data.portal. */
 	static final String[] PORTAL_KEYS = { "dtmatch", "dracenew", "sayc", "dcmnew", "peo", "tinfo", "vipurl",
 			"creategoffline" };
@@ -52,6 +56,7 @@ class MatchHandlers extends Handlers {
 		if ("cpmatch/personalcreate".equals(method)) return personalcreate(req);
 		if ("cpmatch/signinput".equals(method)) return signinput(req);
 		if ("cpmatch/sign".equals(method)) return sign(req);
+		if ("badmin_1.0.5/cpsigncardphotoupload/".equals(method)) return cardphoto(req, files);
 		if ("cpmatch/quit".equals(method)) return quit(req);
 		if ("cpmatch/personalsignmanage".equals(method)) return signmanage(req);
 		if ("cpmatch/personalsigndel".equals(method)) return signdel(req);
@@ -129,20 +134,6 @@ class MatchHandlers extends Handlers {
 			}
 		}
 		return first == null ? cm : first;
-	}
-
-	/** The table of uid in cm's last round, or null. */
-	static JsonNode myTable(ObjectNode cm, int uid) {
-		JsonNode rounds = cm.path("rounds");
-		if (rounds.size() == 0) {
-			return null;
-		}
-		for (JsonNode t : rounds.get(rounds.size() - 1).path("tables")) {
-			if (t.path("uid1").asInt() == uid || t.path("uid2").asInt() == uid) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** btnstatus of the sign-up page: 3 signed up (may quit), 1 may sign up, 0 neither. */
@@ -532,7 +523,9 @@ class MatchHandlers extends Handlers {
 	/**
 	 * {uid, sessionid, cmid, deviceid} -> the sign-up form (RespSignPut): realinfo, name (the
 	 * user's real name), coinnum, matchcoinnum (fee), matchcode (1: a match password is asked),
-	 * setcm (1: password or fee), cardphoto 0, matchpoint 0. 9940 already signed up, 9945 closed.
+	 * setcm (1: password or fee), cardphoto (1: an ID photo is asked, carddes says which),
+	 * matchpoint (the user's match points, card POINT_CARD, where the fee takes them: pointrate
+	 * of them a coin) and matchpointrate. 9940 already signed up, 9945 closed.
 	 */
 	private ObjectNode signinput(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -555,16 +548,19 @@ class MatchHandlers extends Handlers {
 		boolean code = !empty(cm.path("code").asText(""));
 		r.put("matchcode", code && !cm.path("feeway").asBoolean() ? 1 : 0);
 		r.put("setcm", code && cm.path("feeway").asBoolean() ? 1 : 0);
-		r.put("cardphoto", 0);
-		r.put("matchpoint", 0);
-		r.put("matchpointrate", 1);
+		r.put("cardphoto", cm.path("cardphoto").asInt());
+		r.put("carddes", cm.path("carddes").asText(""));
+		boolean points = cm.has("pointrate");
+		r.put("matchpoint", points ? u.path("card" + POINT_CARD).asInt() : 0);
+		r.put("matchpointrate", cm.path("pointrate").asInt(1));
 		return r;
 	}
 
 	/**
 	 * {uid, sessionid, cmid, realinfo ("a|b"), matchcode, matchpoint, deviceid}: signs the user
-	 * up, with the match password when one is given, else for the fee (coins). 9945 with the
-	 * reason: wrong password, too few coins, full, closed; 9940 already signed up.
+	 * up, with the match password when one is given, else for the fee: coins, less one for each
+	 * pointrate match points sent where the championship takes them. 9945 with the reason: wrong
+	 * password, too few coins or points, full, closed; 9940 already signed up.
 	 */
 	private ObjectNode sign(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -587,11 +583,19 @@ class MatchHandlers extends Handlers {
 				return rc("9945", "比赛密码错误！");
 			}
 		} else {
-			int fee = cm.path("fee").asInt();
+			int rate = cm.path("pointrate").asInt(1);
+			int points = cm.has("pointrate") ? Math.max(0, req.path("matchpoint").asInt()) : 0;
+			int fee = cm.path("fee").asInt() - points / rate;
+			if (points % rate != 0 || fee < 0 || u.path("card" + POINT_CARD).asInt() < points) {
+				return rc("9945", "参赛点有误！");
+			}
 			if (u.path("coin").asInt() < fee) {
 				return rc("9945", "桥币不足！");
 			}
 			u.put("coin", u.path("coin").asInt() - fee);
+			if (points > 0) {
+				u.put("card" + POINT_CARD, u.path("card" + POINT_CARD).asInt() - points);
+			}
 		}
 		array(cm, "signers").add(uid);
 		remove(array(cm, "quit"), uid);
@@ -599,6 +603,38 @@ class MatchHandlers extends Handlers {
 		info.put("uid", uid);
 		info.put("realinfo", String.valueOf(text(req, "realinfo")));
 		return rc(OK, "");
+	}
+
+	/**
+	 * Multipart {uid, cmid} + file "portrait": the ID photo of the user's sign-up, kept with it
+	 * (realinfos: cardphoto, the picture's bytes in base64). 9945 when the user is not signed up.
+	 */
+	private ObjectNode cardphoto(ObjectNode req, Map<String, byte[]> files) {
+		ObjectNode u = s.user(req.path("uid").asInt());
+		if (u == null) {
+			return rc(AUTH);
+		}
+		int uid = u.path("uid").asInt();
+		ObjectNode cm = championship(req);
+		if (cm == null || !has(cm.path("signers"), uid)) {
+			return rc("9945", "您没有报名这场比赛！");
+		}
+		byte[] img = files.get("portrait");
+		if (img == null || img.length == 0) {
+			return rc("9999");
+		}
+		ObjectNode info = null;
+		for (JsonNode i : array(cm, "realinfos")) {
+			if (i.path("uid").asInt() == uid) {
+				info = (ObjectNode) i;
+			}
+		}
+		if (info == null) {
+			info = array(cm, "realinfos").addObject();
+			info.put("uid", uid);
+		}
+		info.put("cardphoto", img);
+		return rc(OK);
 	}
 
 	/** {uid, sessionid, cmid, quittype}: 1 -> msg (the warning); 2 -> the user leaves. 9945 when not signed up. */
@@ -717,8 +753,8 @@ class MatchHandlers extends Handlers {
 
 	// ---- brackets, groups and standings ----
 
-	/** One round as CptournamentList: dt (a page of tables, the user's first), isout 0, timeinfo. */
-	private ObjectNode round(JsonNode round, int uid, int page) {
+	/** One round as CptournamentList: dt (a page of tables, the user's first), isout (1: a knock-out round), timeinfo. */
+	private ObjectNode round(JsonNode round, int uid, int page, boolean out) {
 		List<JsonNode> tables = new ArrayList<JsonNode>();
 		for (JsonNode t : round.path("tables")) {
 			if (t.path("uid1").asInt() == uid || t.path("uid2").asInt() == uid) {
@@ -743,16 +779,44 @@ class MatchHandlers extends Handlers {
 			o.put("vp1", t.path("vp1").asText("-"));
 			o.put("vp2", t.path("vp2").asText("-"));
 		}
-		l.put("isout", 0);
+		l.put("isout", out ? 1 : 0);
 		l.put("timeinfo", round.path("timeinfo").asText());
 		return l;
 	}
 
+	/** Whether uid has a table in one of the rounds. */
+	static boolean playsIn(JsonNode rounds, int uid) {
+		for (JsonNode r : rounds) {
+			for (JsonNode t : r.path("tables")) {
+				if (t.path("uid1").asInt() == uid || t.path("uid2").asInt() == uid) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The table of uid in the last of the rounds, or null. */
+	static JsonNode lastTable(JsonNode rounds, int uid) {
+		if (rounds.size() == 0) {
+			return null;
+		}
+		for (JsonNode t : rounds.get(rounds.size() - 1).path("tables")) {
+			if (t.path("uid1").asInt() == uid || t.path("uid2").asInt() == uid) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/**
-	 * {uid, sessionid, cmid, turn, dtype, page[, conf]} -> conf (CptournamentConfig: turn1 the
-	 * rounds, no knock-out rounds, in 1 when the user has a table in the last round, currcmtid,
-	 * size, url, ggurl) and d: turn <= 0 every round, the last first; else round turn; each a page
-	 * of its tables. A level match answers with the group the user plays in.
+	 * {uid, sessionid, cmid, turn, dtype (2 the knock-out side, else the rounds side), page[, conf]}
+	 * -> conf (CptournamentConfig: turn1 the rounds, turn2 the knock-out rounds of the qualified
+	 * (outrounds), turn3 the later rounds of the others (otherrounds), mymatch 2 when the user
+	 * plays in the knock-out rounds, else 1; in 1 when the user has a table in the last round of
+	 * his side, currcmtid, size, url, ggurl) and d: turn <= 0 every round of the user's side, the
+	 * last first; else round turn of the side dtype asks for (the rounds, then that side's); each a
+	 * page of its tables. A level match answers with the group the user plays in.
 	 */
 	private ObjectNode tournament(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -763,14 +827,17 @@ class MatchHandlers extends Handlers {
 		int uid = u.path("uid").asInt();
 		ObjectNode play = playing(cm, uid);
 		JsonNode rounds = play.path("rounds");
+		JsonNode outs = play.path("outrounds");
+		JsonNode others = play.path("otherrounds");
+		boolean qualified = playsIn(outs, uid);
 		ObjectNode r = rc(OK);
 		ObjectNode conf = r.putObject("conf");
-		JsonNode mine = myTable(play, uid);
+		JsonNode mine = lastTable(qualified ? outs : others.size() > 0 ? others : rounds, uid);
 		conf.put("turn1", rounds.size());
-		conf.put("turn2", 0);
-		conf.put("turn3", 0);
+		conf.put("turn2", outs.size());
+		conf.put("turn3", others.size());
 		conf.put("in", mine != null && "play".equals(play.path("state").asText()) ? 1 : 0);
-		conf.put("mymatch", 1);
+		conf.put("mymatch", qualified ? 2 : 1);
 		conf.put("currcmtid", mine == null ? 0 : mine.path("cmtid").asInt());
 		conf.put("size", PAGE);
 		conf.put("url", s.getBase() + "/pic/portrait");
@@ -779,12 +846,14 @@ class MatchHandlers extends Handlers {
 		ArrayNode d = r.putArray("d");
 		int turn = req.path("turn").asInt();
 		int page = Math.max(0, req.path("page").asInt());
-		if (turn <= 0) {
-			for (int i = rounds.size() - 1; i >= 0; i--) {
-				d.add(round(rounds.get(i), uid, 0));
+		boolean out = turn <= 0 ? qualified : req.path("dtype").asInt() == 2;
+		JsonNode side = out ? outs : others;
+		int all = rounds.size() + side.size();
+		for (int i = all - 1; i >= 0; i--) {
+			if (turn <= 0 || i == turn - 1) {
+				boolean late = i >= rounds.size();
+				d.add(round(late ? side.get(i - rounds.size()) : rounds.get(i), uid, turn <= 0 ? 0 : page, out && late));
 			}
-		} else if (turn <= rounds.size()) {
-			d.add(round(rounds.get(turn - 1), uid, page));
 		}
 		return r;
 	}
@@ -878,7 +947,7 @@ class MatchHandlers extends Handlers {
 			all = new ArrayList<Standing>(all.subList(0, (all.size() + 1) / 2));
 		}
 		ObjectNode r = rc(OK);
-		JsonNode mine = myTable(play, uid);
+		JsonNode mine = lastTable(rounds, uid);
 		r.put("cmtid", mine == null ? 0 : mine.path("cmtid").asInt());
 		r.put("url", s.getBase() + "/pic/portrait");
 		r.put("size", PAGE);

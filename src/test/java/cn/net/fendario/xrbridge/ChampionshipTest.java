@@ -146,6 +146,25 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals("Alice|", championship(301).path("realinfos").get(0).path("realinfo").asText());
 	}
 
+	/** C2: 参赛点杯 takes match points: alice turns the choice on and her points pay the 3-coin fee. */
+	@Test
+	public void signUpPayingWithMatchPoints() {
+		portalAs("alice", "alice123");
+		tapRow("list_ed", "参赛点杯");
+		screen.run("tap btn_signup");
+		untilScreen(SignUpDetailActivity.class);
+		assertEquals("桥豆（可用5个）", screen.text("tv_csd"));
+		assertEquals("3桥币", screen.text("tv_match_coin"));
+		screen.run("check setcsd");
+		assertEquals("0桥币", screen.text("tv_match_coin"));
+		screen.run("tap btn_signup");
+		untilScreen(SignUpActivity.class);
+		assertEquals("报名成功", screen.text("btn_signup"));
+		assertTrue(has(championship(303).path("signers"), 1001));
+		assertEquals(50, user(1001).path("coin").asInt());
+		assertEquals(2, user(1001).path("card6").asInt());
+	}
+
 	/**
 	 * C2 rules: a required field left empty; the match password (level match 秋季等级赛): empty,
 	 * wrong, then right; signed up already (9940) shows so at once.
@@ -275,6 +294,40 @@ public class ChampionshipTest extends MatchScreens {
 		screen.run("tap btn_inmatch");
 		assertTrue(screen.current() instanceof XRBridge);
 		assertEquals(2, SharedPreferencesUtil.loadInt(screen.current(), "1001,ChampionshipTurn,320"));
+	}
+
+	/**
+	 * C6: 秋季冠军赛 is in its knock-out rounds: alice, who qualified, sees the knock-out side
+	 * (出线对阵) at round 3, her IMP-scored table there, and enters it; the rounds side shows the
+	 * others' round 3.
+	 */
+	@Test
+	public void knockOutBracketShowsAndEntersMyTable() {
+		portalAs("alice", "alice123");
+		tapRow("list_ed", "秋季冠军赛");
+		untilScreen(ChampionshipMatchActivity.class);
+		until("the knock-out side", new Until() {
+			boolean done() {
+				return screen.view("slidableOut").getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, screen.view("lay_title").getVisibility());
+		assertEquals("05-04 20:00", screen.text("tv_time"));
+		String shown = screen.show();
+		assertTrue(shown, shown.matches("(?s).*tv_name1 TextView \"alice\".*vm_imp_label TextView \"IMP\".*tv_name2 TextView \"carol\".*"));
+		assertEquals(3505, (int) org.robolectric.util.ReflectionHelpers.<Integer>getField(screen.current(), "currcmtid"));
+
+		screen.run("tap arrange_label");
+		until("the rounds side's round 3", new Until() {
+			boolean done() {
+				return "05-04 19:00".equals(screen.text("tv_time"));
+			}
+		});
+		assertEquals(View.VISIBLE, screen.view("slidable").getVisibility());
+		screen.run("tap out_label");
+		screen.run("tap btn_inmatch");
+		assertTrue(screen.current() instanceof XRBridge);
+		assertEquals(3, SharedPreferencesUtil.loadInt(screen.current(), "1001,ChampionshipTurn,350"));
 	}
 
 	/**
