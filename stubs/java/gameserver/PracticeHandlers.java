@@ -16,7 +16,7 @@ import java.util.Map;
  * pushes through the PushServer), friend PK (pkmatch/*), the PK arena (pkrace/*), board review
  * (txmatch/viewpbn), bidding notes (bid/changebidcontent) and collected deals
  * (history/setdealcollect, history/dealcollect).
- * State: data.offline (matches), data.people (invites, tables, matches), data.pks,
+ * State: data.offline (matches), data.people (invites, tables, matches; state "end" once played), data.pks,
  * data.raceState, data.bidnotes, data.collects; seeds data.pktypes, data.pkrace, data.txmatches.
  */
 class PracticeHandlers extends Handlers {
@@ -795,10 +795,13 @@ class PracticeHandlers extends Handlers {
 		return rc("9931", "邀请已失效！");
 	}
 
-	/** The latest people match uid plays in, or null. */
+	/** The latest people match uid plays in that is not over (state "end": a played one of the archive), or null. */
 	private JsonNode matchOf(int uid) {
 		ArrayNode ms = people("matches");
 		for (int i = ms.size() - 1; i >= 0; i--) {
+			if ("end".equals(ms.get(i).path("state").asText())) {
+				continue;
+			}
 			for (JsonNode p : ms.get(i).path("players")) {
 				if (p.asInt() == uid) {
 					return ms.get(i);

@@ -8,6 +8,7 @@ package cn.net.fendario.xrbridge;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,17 @@ public abstract class AppScreenTest {
 				return true;
 			}
 		});
+	}
+
+	/** The last intent the app started for an activity of class c, or null. */
+	protected Intent lastStarted(Class<?> c) {
+		for (int i = screen.startedIntents().size() - 1; i >= 0; i--) {
+			Intent it = screen.startedIntents().get(i);
+			if (it.getComponent() != null && c.getName().equals(it.getComponent().getClassName())) {
+				return it;
+			}
+		}
+		return null;
 	}
 
 	/** Launches the app on a first start and skips the intro pages to the login screen. */

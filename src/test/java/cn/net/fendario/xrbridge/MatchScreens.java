@@ -8,7 +8,6 @@ package cn.net.fendario.xrbridge;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -113,17 +112,6 @@ public abstract class MatchScreens extends AppScreenTest {
 		v.performClick();
 		screen.settle();
 		untilLoaded();
-	}
-
-	/** The last intent the app started for an activity of class c, or null. */
-	protected Intent lastStarted(Class<?> c) {
-		for (int i = screen.startedIntents().size() - 1; i >= 0; i--) {
-			Intent it = screen.startedIntents().get(i);
-			if (it.getComponent() != null && c.getName().equals(it.getComponent().getClassName())) {
-				return it;
-			}
-		}
-		return null;
 	}
 
 	/** The server's championship record cmid. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.net.fendario.xrbridge.match.ChampionshipMatchActivity;
+import cn.net.fendario.xrbridge.match.OffLineResultFinalActivity;
+import cn.net.fendario.xrbridge.match.RaceRankMoreActivity;
 import cn.net.fendario.xrbridge.myself.AboutActivity;
 import cn.net.fendario.xrbridge.myself.BestPbnActivity;
 import cn.net.fendario.xrbridge.myself.ChangePwdActivity;
@@ -212,22 +216,38 @@ public class MyselfTest extends MyselfScreenTest {
 		});
 	}
 
-	/** D5: the archive lists stored deals and championships; a stored deal reopens in the game. */
+	/**
+	 * D5: each of the archive's ten tabs lists alice's two records, and the first opens what it
+	 * points at: the deal, PK, practice, group match or day in the game, the championship's
+	 * bracket, the offline match's result, the arena's ranking.
+	 */
 	@Test
-	public void dealArchiveListsRecordsAndReopensDeal() {
+	public void dealArchiveTabsListRecordsAndOpenThem() {
 		toMe("alice", "alice123");
 		screen.run("tap tv_pbn");
 		untilScreen(MyCardCollectActivity.class);
-		untilShown("每日双人赛");
-		screen.run("tap btn1");
-		untilShown("春季冠军赛");
-		screen.run("item lv_cm 0");
-		untilScreen(ChampionshipMatchActivity.class);
-		screen.run("back");
-		untilScreen(MyCardCollectActivity.class);
-		screen.run("tap btn0");
-		screen.run("item lv_store 0");
-		untilScreen(XRBridge.class);
+		String[] lists = { "lv_store", "lv_cm", "lv_pk", "lv_p", "lv_gm", "lv_om", "lv_pkr", "lv_mp", "lv_imp", "lv_sayc" };
+		Class<?>[] opens = { XRBridge.class, ChampionshipMatchActivity.class, XRBridge.class, XRBridge.class,
+				XRBridge.class, OffLineResultFinalActivity.class, RaceRankMoreActivity.class, XRBridge.class,
+				XRBridge.class, XRBridge.class };
+		for (int i = 0; i < lists.length; i++) {
+			screen.run("tap btn" + i);
+			final ListView l = ReflectionHelpers.getField(screen.current(), lists[i]);
+			until(lists[i] + "'s two records", new Until() {
+				boolean done() {
+					return l.getAdapter() != null && ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount() == 2;
+				}
+			});
+			l.performItemClick(null, 0, 0);
+			screen.settle();
+			untilScreen((Class<? extends android.app.Activity>) opens[i]);
+			screen.run("back");
+			untilScreen(MyCardCollectActivity.class);
+		}
+		Intent cm = lastStarted(ChampionshipMatchActivity.class);
+		assertEquals(320, cm.getIntExtra("cmid", 0));
+		assertEquals(652, lastStarted(OffLineResultFinalActivity.class).getIntExtra("matchid", 0));
+		assertEquals(32, lastStarted(RaceRankMoreActivity.class).getIntExtra("raceid", 0));
 	}
 
 	/** D6: a comment sent on a deal from the game is listed with its author. */
