@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -81,6 +83,11 @@ public abstract class AppScreenTest {
 				return true;
 			}
 		});
+	}
+
+	/** The last (newest) entry of a list of the server's state: the seed's entries come before. */
+	protected static JsonNode newest(JsonNode list) {
+		return list.get(list.size() - 1);
 	}
 
 	/** The last intent the app started for an activity of class c, or null. */

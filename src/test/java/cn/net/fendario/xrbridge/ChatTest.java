@@ -320,7 +320,7 @@ public class ChatTest extends AppScreenTest {
 		screen.run("tap btn_accept");
 		untilScreen(XRBridge.class);
 		assertEquals("1001,alice", SharedPreferencesUtil.loadString(screen.current(), "topcocos2dcppvalue"));
-		assertEquals(1, screen.server().getData().path("pks").get(0).path("state").asInt());
+		assertEquals(1, newest(screen.server().getData().path("pks")).path("state").asInt());
 		assertEquals("1", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 	}
 
@@ -338,7 +338,7 @@ public class ChatTest extends AppScreenTest {
 				return !screen.view("btn_accept").isEnabled() && !screen.view("btn_refuse").isEnabled();
 			}
 		});
-		assertEquals(2, screen.server().getData().path("pks").get(0).path("state").asInt());
+		assertEquals(2, newest(screen.server().getData().path("pks")).path("state").asInt());
 		assertEquals("2", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 		screen.view("layout_bg").performClick();
 		assertEquals("已拒绝此pk赛！", screen.lastToast());

@@ -33,7 +33,7 @@ public class OfflineMatchTest extends PracticeScreens {
 	}
 
 	JsonNode match() {
-		return screen.server().getData().path("offline").get(0);
+		return newest(screen.server().getData().path("offline"));
 	}
 
 	/** O1 through the screens: alice, group 201, code 2468, 8 boards, home team 红队. */

@@ -112,7 +112,7 @@ public class PracticeTest extends PracticeScreens {
 		untilScreen(PeopleMatchMsgActivity.class);
 		screen.run("tap btn_accept");
 		untilScreen(XRBridge.class);
-		JsonNode m = screen.server().getData().path("people").path("matches").get(0);
+		JsonNode m = newest(screen.server().getData().path("people").path("matches"));
 		untilPushed("1002 102 " + m.path("matchid").asInt());
 	}
 
@@ -213,7 +213,7 @@ public class PracticeTest extends PracticeScreens {
 		untilScreen(PeopleMatchMsgActivity.class);
 		screen.run("tap btn_accept");
 		untilScreen(XRBridge.class);
-		int matchid = screen.server().getData().path("people").path("matches").get(0).path("matchid").asInt();
+		int matchid = newest(screen.server().getData().path("people").path("matches")).path("matchid").asInt();
 		screen.run("call XRBridge.openDealMsg " + matchid);
 		untilScreen(PeopleTalkActivity.class);
 		screen.run("type msgContent 打得好");
@@ -261,7 +261,7 @@ public class PracticeTest extends PracticeScreens {
 		screen.run("tap btn_pk");
 		untilScreen(ChooseFriendPkActivity.class);
 		assertEquals("好友PK申请发送成功，等待对方同意！", screen.lastToast());
-		JsonNode pk = screen.server().getData().path("pks").get(0);
+		JsonNode pk = newest(screen.server().getData().path("pks"));
 		assertEquals(1002, pk.path("to").asInt());
 		assertEquals(8, pk.path("pbnnums").asInt());
 		// bob leaves the list of friends to challenge today
@@ -289,7 +289,7 @@ public class PracticeTest extends PracticeScreens {
 		assertEquals("接受", screen.text("cancel"));
 		screen.run("tap cancel");
 		untilScreen(XRBridge.class);
-		assertEquals(1, screen.server().getData().path("pks").get(0).path("state").asInt());
+		assertEquals(1, newest(screen.server().getData().path("pks")).path("state").asInt());
 	}
 
 	/**
