@@ -19,6 +19,9 @@
  *                           int and boolean extras, "quoted" ones strings
  *   call CLASS.METHOD ARGS  a static method, e.g. call XRBridge.openWEB http://x/a.html "A title";
  *                           Context parameters get the screen, the others the ARGS in order
+ * A picture the app asks the phone for (startActivityForResult of the gallery: ACTION_PICK or
+ * ACTION_GET_CONTENT of images, the camera: ACTION_IMAGE_CAPTURE, or the crop screen), which no
+ * activity of the app takes, is answered at once as if the user had chosen one: see Gallery.
  * Views are looked for in the open dialog first, then the screen (the current tab, then its
  * group); a hidden or disabled view cannot be used. The screen lists the activity, each shown view
  * with an id or text (id name, class, text, [x] when checked, rows of lists), the open dialogs and
@@ -1069,7 +1072,26 @@ public class Screen {
 				cls = ri.activityInfo.name;
 			}
 		}
+		Entry requester = topEntry();
+		String who = requestCode >= 0 ? tabThatAsked(requester) : null;
 		if (cls == null) {
+			Intent picture = null;
+			try {
+				picture = requestCode >= 0 && requester != null ? Gallery.answer(intent) : null;
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException("the host's gallery could not write its picture", e);
+			}
+			if (picture != null) {
+				// the phone's gallery, camera or crop screen: the user's picture comes back at once
+				out.append("(the phone's ").append(intent.getAction()).append(" answered: ")
+						.append(picture.getData() != null ? picture.getData() : "a picture").append(")\n");
+				if (requester.state == RESUMED) {
+					requester.controller.pause();
+					requester.state = PAUSED;
+				}
+				deliver(requester, who, requestCode, Activity.RESULT_OK, picture);
+				return;
+			}
 			out.append("(opened outside the app: ").append(intent).append(")\n");
 			return;
 		}
@@ -1077,19 +1099,6 @@ public class Screen {
 			info = pm.getActivityInfo(new ComponentName(app.getPackageName(), cls), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new CommandError("activity not in the manifest: " + cls);
-		}
-		Entry requester = topEntry();
-		String who = null;
-		if (requester != null && requestCode >= 0) {
-			// Activity.startActivityForResult marks the activity itself; a tab's request goes
-			// through its group's startActivityFromChild, which marks nothing
-			boolean self = ReflectionHelpers.<Boolean>getField(requester.activity, "mStartedActivity");
-			// the framework sets the mark and never reads it: clear it for the next request
-			ReflectionHelpers.setField(Activity.class, requester.activity, "mStartedActivity", false);
-			Activity tab = current();
-			if (!self && tab != requester.activity) {
-				who = ReflectionHelpers.getField(tab, "mEmbeddedID");
-			}
 		}
 		int flags = intent.getFlags();
 		boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
@@ -1178,6 +1187,43 @@ public class Screen {
 		e.controller.destroy();
 	}
 
+	/**
+	 * The embedded id of the tab of requester that asked for a result, or null when requester
+	 * asked itself (or is null).
+	 */
+	private String tabThatAsked(Entry requester) {
+		if (requester == null) {
+			return null;
+		}
+		// Activity.startActivityForResult marks the activity itself; a tab's request goes
+		// through its group's startActivityFromChild, which marks nothing
+		boolean self = ReflectionHelpers.<Boolean>getField(requester.activity, "mStartedActivity");
+		// the framework sets the mark and never reads it: clear it for the next request
+		ReflectionHelpers.setField(Activity.class, requester.activity, "mStartedActivity", false);
+		Activity tab = current();
+		return !self && tab != requester.activity ? ReflectionHelpers.<String>getField(tab, "mEmbeddedID") : null;
+	}
+
+	/** Hands a result to the activity that asked (to, or its tab who). */
+	private static void deliver(Entry to, String who, int requestCode, int resultCode, Intent data) {
+		if (to.state == STOPPED) {
+			to.controller.restart();
+			to.state = PAUSED;
+		}
+		if (who == null) {
+			shadowOf(to.activity).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
+		} else {
+			// a tab's request comes back to the tab, as ActivityGroup.dispatchActivityResult does
+			Activity tab = ((ActivityGroup) to.activity).getLocalActivityManager().getActivity(who);
+			if (tab != null) {
+				ReflectionHelpers.callInstanceMethod(tab, "onActivityResult",
+						ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+						ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+						ReflectionHelpers.ClassParameter.from(Intent.class, data));
+			}
+		}
+	}
+
 	/** Takes finishing activities off the stack, handing results to those that asked. */
 	private boolean finishedActivities() {
 		boolean changed = false;
@@ -1199,23 +1245,7 @@ public class Screen {
 			boolean wasTop = i == stack.size();
 			if (e.requestCode >= 0 && to != null && stack.contains(to) && !to.activity.isFinishing()) {
 				ShadowActivity se = shadowOf(e.activity);
-				if (to.state == STOPPED) {
-					to.controller.restart();
-					to.state = PAUSED;
-				}
-				if (e.requesterWho == null) {
-					shadowOf(to.activity).internalCallDispatchActivityResult(null, e.requestCode,
-							se.getResultCode(), se.getResultIntent());
-				} else {
-					// a tab's request comes back to the tab, as ActivityGroup.dispatchActivityResult does
-					Activity tab = ((ActivityGroup) to.activity).getLocalActivityManager().getActivity(e.requesterWho);
-					if (tab != null) {
-						ReflectionHelpers.callInstanceMethod(tab, "onActivityResult",
-								ReflectionHelpers.ClassParameter.from(int.class, e.requestCode),
-								ReflectionHelpers.ClassParameter.from(int.class, se.getResultCode()),
-								ReflectionHelpers.ClassParameter.from(Intent.class, se.getResultIntent()));
-					}
-				}
+				deliver(to, e.requesterWho, e.requestCode, se.getResultCode(), se.getResultIntent());
 			}
 			if (wasTop && topEntry() != null && !topEntry().activity.isFinishing()) {
 				resume(topEntry());
