@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltario.file.SharedPreferencesUtil;
@@ -163,6 +165,30 @@ public class ChampionshipTest extends MatchScreens {
 		assertTrue(has(championship(303).path("signers"), 1001));
 		assertEquals(50, user(1001).path("coin").asInt());
 		assertEquals(2, user(1001).path("card6").asInt());
+	}
+
+	/**
+	 * C2: 桥协认证赛 asks for an ID photo: the form is refused without one; a picture from the
+	 * phone's gallery is shown, uploaded with the sign-up, and the photo is then under review.
+	 */
+	@Test
+	public void signUpWithIdPhoto() throws Exception {
+		portalAs("alice", "alice123");
+		tapRow("list_ed", "桥协认证赛");
+		screen.run("tap btn_signup");
+		untilScreen(SignUpDetailActivity.class);
+		assertEquals("请上传本人身份证正面照片", screen.text("tv_tip"));
+		screen.run("tap btn_signup");
+		assertEquals("证件照不能为空！", screen.lastToast());
+		screen.run("tap ll_img");
+		screen.run("item listView 0");
+		assertTrue(((ImageView) screen.view("face")).getDrawable() != null);
+		screen.run("tap btn_signup");
+		untilScreen(SignUpActivity.class);
+		assertEquals("证件照审核中", screen.text("btn_signup"));
+		assertTrue(has(championship(302).path("signers"), 1001));
+		byte[] photo = championship(302).path("realinfos").get(0).get("cardphoto").binaryValue();
+		assertEquals(200, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 	}
 
 	/**
