@@ -19,7 +19,8 @@ import java.util.Map;
  * The myself endpoints: the user's own settings and profile, password, level-score ranking, deal
  * archive, comments and best play of a deal, feedback, and the shop and wallet (coins, cards,
  * rewards, orders). State: data.shop (coin and cards on sale, recharge tables), data.rewards,
- * data.orders, data.trades, data.cardrecords, data.pbns, data.comments, data.feedbacks,
+ * data.orders, data.trades, data.cardrecords (type 0: played deals, listed where collected in
+ * data.collects), data.pbns, data.comments, data.feedbacks,
  * data.bankinfo; on a user: coin, the card counts (resetcardnum for the reset card 2,
  * modnamecardnum for the rename card 4, card&lt;id&gt; for the others) and the settings.
  * Payments: an order is paid only when the app reports a paid answer of the payment app
@@ -221,7 +222,9 @@ class MyselfHandlers extends Handlers {
 
 	/**
 	 * {type, page}: the user's records of that type from data.cardrecords ({uid, type, item}),
-	 * newest first, in the list the type fills; size = the page size.
+	 * newest first, in the list the type fills; size = the page size. Type 0 (收藏) lists the
+	 * deals the user collected (data.collects of the practice area), each as his played deal of
+	 * that dealid (a type 0 record) with the collect's tags.
 	 */
 	private ObjectNode cardrecord(ObjectNode u, ObjectNode req) {
 		int type = req.path("type").asInt(-1);
@@ -229,9 +232,19 @@ class MyselfHandlers extends Handlers {
 		if (key == null) {
 			return rc("9999");
 		}
+		int uid = u.path("uid").asInt();
 		List<JsonNode> items = new ArrayList<JsonNode>();
-		for (ObjectNode rec : mine("cardrecords", u.path("uid").asInt())) {
-			if (rec.path("type").asInt() == type) {
+		for (ObjectNode c : type == 0 ? mine("collects", uid) : new ArrayList<ObjectNode>()) {
+			ObjectNode deal = GameServer.MAPPER.createObjectNode().put("dealid", c.path("dealid").asInt());
+			for (ObjectNode rec : mine("cardrecords", uid)) {
+				if (rec.path("type").asInt() == 0 && rec.path("item").path("dealid").asInt() == c.path("dealid").asInt()) {
+					deal = (ObjectNode) rec.path("item").deepCopy();
+				}
+			}
+			items.add(0, deal.put("tags", c.path("tags").asText()));
+		}
+		for (ObjectNode rec : mine("cardrecords", uid)) {
+			if (type != 0 && rec.path("type").asInt() == type) {
 				items.add(0, rec.path("item"));
 			}
 		}

@@ -96,7 +96,7 @@ public class DealsTest extends PracticeScreens {
 		screen.run("wait 0.2");
 		screen.run("tap btn_right");
 		untilScreen(XRBridge.class);
-		JsonNode c = screen.server().getData().path("collects").get(0);
+		JsonNode c = newest(screen.server().getData().path("collects"));
 		assertEquals(77, c.path("dealid").asInt());
 		assertEquals("坐庄;", c.path("tags").asText());
 
@@ -111,6 +111,6 @@ public class DealsTest extends PracticeScreens {
 			}
 		});
 		assertEquals("已取消收藏", screen.lastToast());
-		assertEquals(0, screen.server().getData().path("collects").size());
+		assertEquals("the seed's two collects stay", 2, screen.server().getData().path("collects").size());
 	}
 }
