@@ -8,6 +8,9 @@ package cn.net.fendario.xrbridge;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +85,22 @@ public abstract class AppScreenTest {
 		});
 	}
 
+	/** The last (newest) entry of a list of the server's state: the seed's entries come before. */
+	protected static JsonNode newest(JsonNode list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** The last intent the app started for an activity of class c, or null. */
+	protected Intent lastStarted(Class<?> c) {
+		for (int i = screen.startedIntents().size() - 1; i >= 0; i--) {
+			Intent it = screen.startedIntents().get(i);
+			if (it.getComponent() != null && c.getName().equals(it.getComponent().getClassName())) {
+				return it;
+			}
+		}
+		return null;
+	}
+
 	/** Launches the app on a first start and skips the intro pages to the login screen. */
 	protected void toLogin() {
 		screen.launch();
@@ -91,14 +110,35 @@ public abstract class AppScreenTest {
 	}
 
 	/** Logs in from the login screen and waits for the screen that follows. */
-	protected void login(String name, String password, Class<? extends Activity> next) {
+	protected void login(String name, String password, final Class<? extends Activity> next) {
 		screen.run("type username " + name);
 		screen.run("type password " + password);
 		screen.run("tap loginbtn");
+		// a user with an update not installed (carol) is first asked to update: he puts it off
+		until(next.getSimpleName() + " or the update prompt", new Until() {
+			boolean done() {
+				return next.isInstance(screen.current()) || updatePrompt();
+			}
+		});
+		if (updatePrompt()) {
+			screen.run("tap confirm_btn");
+		}
 		untilScreen(next);
 		if (next == cn.net.fendario.xrbridge.match.MatchActivity.class) {
 			untilPeopleChecked();
 		}
+	}
+
+	/** Whether the login screen shows LoginActivity's update prompt (its later button). */
+	protected boolean updatePrompt() {
+		for (android.app.Dialog d : screen.dialogs()) {
+			android.view.View later = d.findViewById(R.id.confirm_btn);
+			if (later instanceof android.widget.TextView && later.getVisibility() == android.view.View.VISIBLE
+					&& "稍后更新".equals(((android.widget.TextView) later).getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

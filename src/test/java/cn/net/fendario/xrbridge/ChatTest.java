@@ -317,11 +317,6 @@ public class ChatTest extends AppScreenTest {
 		p.put("day", new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()));
 	}
 
-	private JsonNode lastPk() {
-		JsonNode pks = screen.server().getData().path("pks");
-		return pks.get(pks.size() - 1);
-	}
-
 	/** X6: accepting the invitation in the bubble marks it accepted and enters the PK game. */
 	@Test
 	public void acceptingPkInvitationEntersGame() {
@@ -333,7 +328,7 @@ public class ChatTest extends AppScreenTest {
 		screen.run("tap btn_accept");
 		untilScreen(XRBridge.class);
 		assertEquals("1001,alice", SharedPreferencesUtil.loadString(screen.current(), "topcocos2dcppvalue"));
-		assertEquals(1, lastPk().path("state").asInt());
+		assertEquals(1, newest(screen.server().getData().path("pks")).path("state").asInt());
 		assertEquals("1", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 	}
 
@@ -351,7 +346,7 @@ public class ChatTest extends AppScreenTest {
 				return !screen.view("btn_accept").isEnabled() && !screen.view("btn_refuse").isEnabled();
 			}
 		});
-		assertEquals(2, lastPk().path("state").asInt());
+		assertEquals(2, newest(screen.server().getData().path("pks")).path("state").asInt());
 		assertEquals("2", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 		screen.view("layout_bg").performClick();
 		assertEquals("已拒绝此pk赛！", screen.lastToast());
@@ -372,7 +367,7 @@ public class ChatTest extends AppScreenTest {
 		screen.run("wait 1");
 		screen.run("tap btn_pk");
 		untilScreen(cn.net.fendario.xrbridge.friend.FriendsInfoActivity.class);
-		int pkid = lastPk().path("pkid").asInt();
+		int pkid = newest(screen.server().getData().path("pks")).path("pkid").asInt();
 
 		relogin("carol", "carol123");
 		screen.run("tap radio_button2");
@@ -383,7 +378,7 @@ public class ChatTest extends AppScreenTest {
 		assertEquals(pkid, ((cn.net.fendario.xrbridge.rongyun.FriendPkMsg) stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getContent()).getPkid());
 		screen.run("tap rc_list 2 btn_accept");
 		untilScreen(XRBridge.class);
-		assertEquals(1, lastPk().path("state").asInt());
+		assertEquals(1, newest(screen.server().getData().path("pks")).path("state").asInt());
 
 		relogin("alice", "alice123");
 		screen.run("tap radio_button2");
