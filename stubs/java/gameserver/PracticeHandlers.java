@@ -295,7 +295,10 @@ class PracticeHandlers extends Handlers {
 		return o;
 	}
 
-	/** {matchid} -> result: the tables the user enters (all of them for the creator), with their boards. */
+	/**
+	 * {matchid} -> result: the tables the user clerks, with their boards; once the results are
+	 * published, every table for the creator (who changes them).
+	 */
 	private ObjectNode offlineTables(ObjectNode req) {
 		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
@@ -303,10 +306,11 @@ class PracticeHandlers extends Handlers {
 			return rc("9945", "比赛不存在！");
 		}
 		int uid = uid(u);
+		boolean all = isCreator(m, uid) && "end".equals(m.path("state").asText());
 		ObjectNode r = rc(OK, "");
 		ArrayNode result = r.putArray("result");
 		for (JsonNode t : m.path("tables")) {
-			if (t.path("enteruid").asInt() != uid && !isCreator(m, uid)) {
+			if (t.path("enteruid").asInt() != uid && !all) {
 				continue;
 			}
 			ObjectNode o = result.addObject();

@@ -120,33 +120,33 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertEquals(0, match().path("tables").get(0).path("enteruid").asInt());
 	}
 
+	/** O4: on the board's entry page, taps these buttons (declarer, contract, lead, result) and saves. */
+	void enterBoard(String buttons) {
+		for (String b : buttons.split(" ")) {
+			screen.run("tap " + b);
+		}
+		screen.run("tap btn_right");
+	}
+
 	/**
-	 * O2-O5: both clerks sign in, alice starts the match, enters board 1 at table 1 (S 4S =), bob
-	 * enters it at table 2 (N 4S -1); the result shows 10 IMP for the home team and is published;
-	 * O6: alice then changes her board to S 4S -1, which levels it.
+	 * O2-O3: alice signs in at the table that view opens, bob on his phone at table bobTable (0
+	 * or 1); the board's poll shows him and offers alice the start, which she takes.
 	 */
-	@Test
-	public void signInStartEnterAndPublish() throws Exception {
-		createMatch();
-		screen.run("tap ll_open_bg");
+	String signInAndStart(String aliceTable, int bobTable) throws Exception {
+		screen.run("tap " + aliceTable);
 		untilScreen(OffLineEnterEditActivity.class);
 		screen.run("type et_send_msg 2468");
 		screen.run("tap btn_sure");
 		untilScreen(OffLineEnterActivity.class);
 		assertEquals("签到成功！", screen.lastToast());
-		until("alice at table 1", new Until() {
-			boolean done() {
-				return "alice".equals(screen.text("tv_one_name"));
-			}
-		});
 		String bob = bob();
-		int teamid2 = match().path("tables").get(1).path("teamid").asInt();
-		assertEquals("0000", post("offlinematch/setenteruid", "{" + bob + ",\"teamid\":" + teamid2 + ",\"matchcode\":\"2468\"}")
+		int teamid = match().path("tables").get(bobTable).path("teamid").asInt();
+		assertEquals("0000", post("offlinematch/setenteruid", "{" + bob + ",\"teamid\":" + teamid + ",\"matchcode\":\"2468\"}")
 				.path("rcode").asText());
-		// O2: the board's poll shows bob and offers the start
+		final String bobAt = bobTable == 0 ? "tv_one_name" : "tv_two_name";
 		until("the start button", new Until() {
 			boolean done() {
-				return "bob".equals(screen.text("tv_two_name")) && screen.view("btn_match").isShown();
+				return "bob".equals(screen.text(bobAt)) && screen.view("btn_match").isShown();
 			}
 		});
 		assertEquals("开始比赛", screen.text("btn_match"));
@@ -156,6 +156,19 @@ public class OfflineMatchTest extends PracticeScreens {
 				return "显示成绩".equals(screen.text("btn_match"));
 			}
 		});
+		return bob;
+	}
+
+	/**
+	 * O2-O5: both clerks sign in, alice starts the match, enters board 1 at table 1 (S 4S =), bob
+	 * enters it at table 2 (N 4S -1); the result shows 10 IMP for the home team and is published;
+	 * O6: alice then changes her board to S 4S -1, which levels it.
+	 */
+	@Test
+	public void signInStartEnterAndPublish() throws Exception {
+		createMatch();
+		String bob = signInAndStart("ll_open_bg", 1);
+		int teamid2 = match().path("tables").get(1).path("teamid").asInt();
 
 		// O4: alice's table
 		screen.run("tap ll_open_bg");
@@ -168,14 +181,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertEquals("红队", screen.text("title"));
 		screen.run("item listView 0");
 		untilScreen(OffLineResultActivity.class);
-		screen.run("tap btn_dyf2_3");
-		screen.run("tap btn_dy1_4");
-		screen.run("tap btn_dy2_4");
-		screen.run("tap btn_dy3_1");
-		screen.run("tap btn_first1_3");
-		screen.run("tap btn_first2_13");
-		screen.run("tap btn_result1_1");
-		screen.run("tap btn_right");
+		enterBoard("btn_dyf2_3 btn_dy1_4 btn_dy2_4 btn_dy3_1 btn_first1_3 btn_first2_13 btn_result1_1");
 		untilScreen(OffLineResultAddActivity.class);
 		JsonNode b1 = match().path("tables").get(0).path("results").path("1");
 		assertEquals("S", b1.path("declarer").asText());
@@ -244,6 +250,97 @@ public class OfflineMatchTest extends PracticeScreens {
 				return "0  IMP  0".equals(screen.text("tv_result"));
 			}
 		});
+	}
+
+	/** The picture SysUtil.getAssetsBitmap put behind a view: its centre colour, or -1 for none. */
+	int picture(String id) {
+		android.graphics.drawable.Drawable d = screen.view(id).getBackground();
+		if (!(d instanceof android.graphics.drawable.BitmapDrawable)) {
+			return -1;
+		}
+		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff;
+	}
+
+	/**
+	 * O4: alice, the organiser, clerks table 2 (bob table 1): her entry page shows table 2's
+	 * boards; board 1 entered as 3NT doubled shows the NT contract's picture and the double's.
+	 */
+	@Test
+	public void organiserClerkingTableTwoEntersItsBoards() throws Exception {
+		createMatch();
+		signInAndStart("ll_close_bg", 0);
+		screen.run("tap ll_close_bg");
+		untilScreen(OffLineResultAddActivity.class);
+		until("table 2", new Until() {
+			boolean done() {
+				return "客队".equals(screen.text("title"));
+			}
+		});
+		screen.run("item listView 0");
+		untilScreen(OffLineResultActivity.class);
+		enterBoard("btn_dyf2_2 btn_dy1_3 btn_dy2_5 btn_dy3_2 btn_first1_4 btn_first2_1 btn_result1_8");
+		untilScreen(OffLineResultAddActivity.class);
+		assertEquals("3NTX", match().path("tables").get(1).path("results").path("1").path("contract").asText());
+		assertEquals(0, match().path("tables").get(0).path("results").size());
+		until("board 1 shown", new Until() {
+			boolean done() {
+				return "E".equals(screen.text("tv_dyf"));
+			}
+		});
+		int nt = picture("tv_dy");
+		int x = picture("tv_dy_img");
+		assertTrue(nt != -1 && x != -1 && nt != x);
+	}
+
+	/** O6: after publishing, alice turns the change page to table 2 and changes its board 1. */
+	@Test
+	public void tableTwoChangedFromItsPage() throws Exception {
+		createMatch();
+		// alice's requests, sent with the session of her phone
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		String alice = "\"uid\":1001,\"sessionid\":\""
+				+ com.caltario.file.SharedPreferencesUtil.loadString(app, "sessionid") + "\"";
+		String bob = bob();
+		int teamid1 = match().path("tables").get(0).path("teamid").asInt();
+		int teamid2 = match().path("tables").get(1).path("teamid").asInt();
+		int matchid = match().path("matchid").asInt();
+		post("offlinematch/setenteruid", "{" + alice + ",\"teamid\":" + teamid1 + ",\"matchcode\":\"2468\"}");
+		post("offlinematch/setenteruid", "{" + bob + ",\"teamid\":" + teamid2 + ",\"matchcode\":\"2468\"}");
+		post("offlinematch/beginmatch", "{" + alice + ",\"matchid\":" + matchid + "}");
+		post("offlinematch/enterresult", "{" + bob + ",\"teamid\":" + teamid2
+				+ ",\"no\":1,\"declarer\":\"N\",\"contract\":\"4S\",\"open\":\"DA\",\"result\":\"-1\"}");
+		assertEquals("0000", post("offlinematch/endmatch", "{" + alice + ",\"matchid\":" + matchid + "}").path("rcode").asText());
+		screen.run("start match.OffLineResultFinalActivity matchid=" + matchid + " title=\"线下赛\"");
+		untilScreen(OffLineResultFinalActivity.class);
+		until("published", new Until() {
+			boolean done() {
+				return "更改成绩".equals(screen.text("btn_score"));
+			}
+		});
+		screen.run("tap btn_score");
+		untilScreen(OffLineResultEditActivity.class);
+		until("table 1", new Until() {
+			boolean done() {
+				return "第1桌".equals(screen.text("title")) && screen.show().contains("rows=8");
+			}
+		});
+		screen.run("swipe slidable left");
+		until("table 2", new Until() {
+			boolean done() {
+				return "第2桌".equals(screen.text("title"));
+			}
+		});
+		screen.run("item listView 0");
+		untilScreen(OffLineResultActivity.class);
+		assertEquals("N", screen.text("tv_dyf"));
+		screen.run("tap rl_result");
+		screen.run("tap btn_result1_1");
+		screen.run("tap btn_right");
+		untilScreen(OffLineResultEditActivity.class);
+		assertEquals("=", match().path("tables").get(1).path("results").path("1").path("result").asText());
+		assertEquals(0, match().path("tables").get(0).path("results").size());
+		assertEquals("第2桌", screen.text("title"));
 	}
 
 	/** O7: the rules page opens from the control board. */

@@ -694,19 +694,41 @@ public class Screen {
 	private View find(String name) {
 		int id = idOf(name);
 		for (Dialog d : dialogs()) {
-			View v = d.getWindow().getDecorView().findViewById(id);
+			View v = onScreen(d.getWindow().getDecorView(), id);
 			if (v != null) {
 				return v;
 			}
 		}
 		// a tab's views sit under its own decor view, which findViewById of the group does not enter
 		for (Activity a = current(); a != null; a = a.getParent()) {
-			View v = a.getWindow().getDecorView().findViewById(id);
+			View v = onScreen(a.getWindow().getDecorView(), id);
 			if (v != null) {
 				return v;
 			}
 		}
 		return null;
+	}
+
+	/** The view with this id under root; of several (pages side by side), the one most on the screen. */
+	private static View onScreen(View root, int id) {
+		View best = root.findViewById(id);
+		long most = 0;
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		for (int i = 0; i < all.size(); i++) {
+			View v = all.get(i);
+			android.graphics.Rect r = new android.graphics.Rect();
+			if (v.getId() == id && v.getGlobalVisibleRect(r) && (long) r.width() * r.height() > most) {
+				best = v;
+				most = (long) r.width() * r.height();
+			}
+			if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+					all.add(((ViewGroup) v).getChildAt(c));
+				}
+			}
+		}
+		return best;
 	}
 
 	/** A view a user can reach: present, shown and enabled. */
@@ -719,7 +741,7 @@ public class Screen {
 		View v = usable(a[0]);
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float w = Math.max(v.getWidth(), 400);
+		float w = v.getWidth() > 0 ? v.getWidth() : 400;
 		float y = at[1] + v.getHeight() / 2f;
 		float from = at[0] + (a[1].equals("left") ? 0.9f : 0.1f) * w;
 		float to = at[0] + (a[1].equals("left") ? 0.1f : 0.9f) * w;
@@ -732,6 +754,19 @@ public class Screen {
 					from + (to - from) * i / 4, y, 0);
 			act.dispatchTouchEvent(e);
 			e.recycle();
+		}
+		// the page settles as the phone's next frames would draw it: scrolls run to their end
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		frame(act.getWindow().getDecorView());
+	}
+
+	/** What drawing a frame does to scrolling views: each takes its scroller's current place. */
+	private static void frame(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				frame(((ViewGroup) v).getChildAt(i));
+			}
 		}
 	}
 
@@ -825,6 +860,13 @@ public class Screen {
 				b.append(' ').append(quote(t.getText()));
 				if (t.getText().length() == 0 && t.getHint() != null) {
 					b.append(" hint ").append(quote(t.getHint()));
+				}
+			}
+			if (v.getBackground() instanceof android.graphics.drawable.BitmapDrawable) {
+				android.graphics.Bitmap bm = ((android.graphics.drawable.BitmapDrawable) v.getBackground()).getBitmap();
+				if (bm != null) {
+					b.append(String.format(" [picture %dx%d #%06x]", bm.getWidth(), bm.getHeight(),
+							bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2) & 0xffffff));
 				}
 			}
 			if (v instanceof android.webkit.WebView) {
