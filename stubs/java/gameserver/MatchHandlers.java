@@ -38,8 +38,12 @@ class MatchHandlers extends Handlers {
 	static final String[] PORTAL_KEYS = { "dtmatch", "dracenew", "sayc", "dcmnew", "peo", "tinfo", "vipurl",
 			"creategoffline" };
 
+	/** Reads the people-practice state for the portal's row (its own instance; it creates nothing). */
+	private final PracticeHandlers practice;
+
 	MatchHandlers(GameServer s) {
 		super(s);
+		practice = new PracticeHandlers(s);
 	}
 
 	@Override
@@ -165,9 +169,10 @@ class MatchHandlers extends Handlers {
 
 	/**
 	 * {uid, sessionid, lasttime} -> RespPortalDynamic: today, lasttime, pics (banner, on this
-	 * server), furl (portrait template); data.portal's static lists (PORTAL_KEYS); goffline, d,
-	 * dpkremark and tx from the practice area's state; data: the group matches of the user's groups (type 3, pos 2 ongoing, 1 finished),
-	 * dgroupremark and havematchgids (groups with an ongoing match); dcm (championships, status 1
+	 * server), furl (portrait template); data.portal's static lists (PORTAL_KEYS), peo with the
+	 * status of the user's people practice; goffline, d,
+	 * dpkremark and tx from the practice area's state; data: the group matches of the user's groups (type 3, pos 2 ongoing, 1 finished,
+	 * rmark the row's line), dgroupremark and havematchgids (groups with an ongoing match); dcm (championships, status 1
 	 * sign-up, 3 own one under review, 2 playing), dcmlevel (level matches), dtswiss (one row for
 	 * the Swiss sessions: cmid playing, nextcmid open for sign-up).
 	 */
@@ -192,6 +197,9 @@ class MatchHandlers extends Handlers {
 				r.set(k, v.deepCopy());
 			}
 		}
+		if (r.get("peo") instanceof ObjectNode) {
+			practice.peopleRow((ObjectNode) r.get("peo"), uid);
+		}
 		ArrayNode pics = r.putArray("pics");
 		for (JsonNode pic : p.path("pics")) {
 			pics.add(linked((ObjectNode) pic));
@@ -211,7 +219,7 @@ class MatchHandlers extends Handlers {
 			m.put("gid", g.path("gid").asInt());
 			m.put("gmid", gm.path("gmid").asInt());
 			m.put("mname", g.path("name").asText());
-			m.put("remark", (gm.path("st").asInt() == 2 ? "IMP" : "MP") + (play ? " 进行中" : " 已结束"));
+			m.put("rmark", (gm.path("st").asInt() == 2 ? "IMP" : "MP") + (play ? " 进行中" : " 已结束"));
 			m.put("url", s.getBase() + "/pic/group?gid=" + g.path("gid").asInt() + "&lut=0");
 			if (play) {
 				ongoing++;

@@ -799,6 +799,32 @@ class PracticeHandlers extends Handlers {
 		return rc("9931", "邀请已失效！");
 	}
 
+	/**
+	 * The portal's people-practice row (data.portal.peo) for uid: status 4 (remark: the table
+	 * waits) at a waiting four-person table, 3 with invitations waiting, 2 in a people match, else
+	 * 1 (the hub).
+	 */
+	void peopleRow(ObjectNode row, int uid) {
+		ObjectNode t = tableOf(uid);
+		int invites = 0;
+		for (JsonNode inv : people("invites")) {
+			invites += inv.path("to").asInt() == uid ? 1 : 0;
+		}
+		if (t != null && t.path("status").asInt() == 0) {
+			row.put("status", 4);
+			row.put("remark", "四人练习等待开始");
+		} else if (invites > 0) {
+			row.put("status", 3);
+			row.put("remark", invites + "个邀请等待回应");
+		} else if (matchOf(uid) != null) {
+			row.put("status", 2);
+			row.put("remark", "比赛进行中");
+		} else {
+			row.put("status", 1);
+			row.put("remark", "邀请桥友一起练习");
+		}
+	}
+
 	/** The latest people match uid plays in, or null. */
 	private JsonNode matchOf(int uid) {
 		ArrayNode ms = people("matches");

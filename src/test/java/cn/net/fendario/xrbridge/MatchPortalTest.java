@@ -27,6 +27,7 @@ import cn.net.fendario.xrbridge.friend.FriendsInfoActivity;
 import cn.net.fendario.xrbridge.match.ChampionshipMatchListActivity;
 import cn.net.fendario.xrbridge.match.MatchActivity;
 import cn.net.fendario.xrbridge.match.OffLineEnterActivity;
+import cn.net.fendario.xrbridge.match.PeopleFourActivity;
 import cn.net.fendario.xrbridge.match.PeopleListActivity;
 import cn.net.fendario.xrbridge.match.RaceRankActivity;
 import cn.net.fendario.xrbridge.match.RecoverMatchActivity;
@@ -141,6 +142,33 @@ public class MatchPortalTest extends MatchScreens {
 		tapRow("list_ed", "万人赛");
 		untilScreen(XRBridge.class);
 		assertEquals(501, SharedPreferencesUtil.loadInt(RuntimeEnvironment.getApplication(), "peoplematchid1003"));
+	}
+
+	/**
+	 * M1: a group match row shows its line; the people-practice row follows alice's waiting
+	 * four-person table, and a tap opens that table as the server keeps it.
+	 */
+	@Test
+	public void rowsShowTheirLineAndPeopleRowOpensWaitingTable() {
+		synchronized (screen.server()) {
+			// a waiting table of the practice area's state (PracticeHandlers: data.people.tables)
+			ObjectNode t = screen.server().getData().with("people").withArray("tables").addObject();
+			t.put("creator", 1001).put("status", 0).put("matchid", 0);
+			t.putArray("seats").addObject().put("seat", "N").put("fid", 1002).put("accept", 0);
+			t.withArray("seats").addObject().put("seat", "E").put("fid", -1).put("accept", 1);
+			t.withArray("seats").addObject().put("seat", "S").put("fid", 1001).put("accept", 1);
+			t.withArray("seats").addObject().put("seat", "W").put("fid", -1).put("accept", 1);
+		}
+		portalAs("alice", "alice123");
+		assertEquals(rowOf("list_ed", "周末桥牌群"), rowOf("list_ed", "IMP 已结束"));
+		assertEquals(rowOf("list_ed", "万人赛"), rowOf("list_ed", "四人练习等待开始"));
+		tapRow("list_ed", "万人赛");
+		untilScreen(PeopleFourActivity.class);
+		until("the table", new Until() {
+			boolean done() {
+				return "bob".equals(screen.text("tv_name_n")) && "取消比赛".equals(screen.text("btn"));
+			}
+		});
 	}
 
 	/** M3 rule: a user in no people match (9929) is sent to the people-practice hub. */
