@@ -643,9 +643,11 @@ class PracticeHandlers extends Handlers {
 		}
 		dropWaitingTable(uid);
 		ObjectNode t = people("tables").addObject();
+		String text = u.path("uname").asText() + "邀请您参加四人练习";
 		t.put("creator", uid);
 		t.put("status", 0);
 		t.put("matchid", 0);
+		t.put("text", text);
 		ArrayNode ss = t.putArray("seats");
 		for (int i = 0; i < 4; i++) {
 			ObjectNode o = ss.addObject();
@@ -653,7 +655,6 @@ class PracticeHandlers extends Handlers {
 			o.put("fid", ids[i]);
 			o.put("accept", ids[i] == uid || ids[i] == -1 ? 1 : 0);
 		}
-		String text = u.path("uname").asText() + "邀请您参加四人练习";
 		for (int id : ids) {
 			if (id != uid && id != -1) {
 				push(id, PUSH_INVITE, uid + "|" + text);
@@ -738,10 +739,12 @@ class PracticeHandlers extends Handlers {
 	}
 
 	/**
-	 * {fid (the inviter), accept 1|0} -> matchid (0 while others still have to accept). Accepting a
-	 * two-person invitation starts the match (type 102 push to the inviter); refusing pushes type 104
-	 * to the inviter, and at a four-person table a robot takes the seat. 9931 when no invitation of
-	 * fid waits.
+	 * {fid (the inviter), accept 1|0[, msg: the invitation as shown, "fid|text"]} -> matchid (0
+	 * while others still have to accept). Without msg (the table's own page) the invitation is
+	 * fid's four-person table where the user sits, else fid's partner invitation; with msg only the
+	 * one of that text. Accepting a two-person invitation starts the match (type 102 push to the
+	 * inviter); refusing pushes type 104 to the inviter, and at a four-person table a robot takes
+	 * the seat. 9931 when that invitation no longer waits (refused, taken or its table cancelled).
 	 */
 	private ObjectNode peopleAccept(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -749,29 +752,11 @@ class PracticeHandlers extends Handlers {
 		int fid = req.path("fid").asInt();
 		boolean yes = req.path("accept").asInt() == 1;
 		String name = u.path("uname").asText();
-		ArrayNode invites = people("invites");
-		for (int i = invites.size() - 1; i >= 0; i--) {
-			JsonNode inv = invites.get(i);
-			if (inv.path("from").asInt() != fid || inv.path("to").asInt() != uid) {
-				continue;
-			}
-			invites.remove(i);
-			ObjectNode r = rc(OK, "");
-			if (yes) {
-				List<Integer> players = new ArrayList<Integer>();
-				players.add(Integer.valueOf(fid));
-				players.add(Integer.valueOf(uid));
-				int matchid = newPeopleMatch(players);
-				push(fid, PUSH_START, String.valueOf(matchid));
-				r.put("matchid", matchid);
-			} else {
-				push(fid, PUSH_REFUSE, name + "拒绝了您的人人练习邀请");
-				r.put("matchid", 0);
-			}
-			return r;
-		}
+		String msg = text(req, "msg");
+		String shown = msg == null ? null : msg.substring(msg.indexOf('|') + 1);
 		ObjectNode t = tableOf(uid);
-		if (t != null && t.path("creator").asInt() == fid && t.path("status").asInt() == 0) {
+		if (t != null && t.path("creator").asInt() == fid && t.path("status").asInt() == 0
+				&& (shown == null || shown.equals(t.path("text").asText()))) {
 			for (JsonNode seat : t.path("seats")) {
 				if (seat.path("fid").asInt() == uid) {
 					if (yes) {
@@ -794,6 +779,28 @@ class PracticeHandlers extends Handlers {
 			}
 			ObjectNode r = rc(OK, "");
 			r.put("matchid", yes ? matchid : 0);
+			return r;
+		}
+		ArrayNode invites = people("invites");
+		for (int i = invites.size() - 1; i >= 0; i--) {
+			JsonNode inv = invites.get(i);
+			if (inv.path("from").asInt() != fid || inv.path("to").asInt() != uid
+					|| (shown != null && !shown.equals(inv.path("text").asText()))) {
+				continue;
+			}
+			invites.remove(i);
+			ObjectNode r = rc(OK, "");
+			if (yes) {
+				List<Integer> players = new ArrayList<Integer>();
+				players.add(Integer.valueOf(fid));
+				players.add(Integer.valueOf(uid));
+				int matchid = newPeopleMatch(players);
+				push(fid, PUSH_START, String.valueOf(matchid));
+				r.put("matchid", matchid);
+			} else {
+				push(fid, PUSH_REFUSE, name + "拒绝了您的人人练习邀请");
+				r.put("matchid", 0);
+			}
 			return r;
 		}
 		return rc("9931", "邀请已失效！");
@@ -883,7 +890,7 @@ class PracticeHandlers extends Handlers {
 		}
 		ObjectNode t = tableOf(uid);
 		if (t != null && t.path("status").asInt() == 0 && t.path("creator").asInt() != uid) {
-			apply.add(t.path("creator").asInt() + "|" + uname(t.path("creator").asInt()) + "邀请您参加四人练习");
+			apply.add(t.path("creator").asInt() + "|" + t.path("text").asText());
 		}
 		JsonNode m = matchOf(uid);
 		r.put("matchid", m == null ? 0 : m.path("matchid").asInt());

@@ -116,6 +116,56 @@ public class PracticeTest extends PracticeScreens {
 		untilPushed("1002 102 " + m.path("matchid").asInt());
 	}
 
+	/** P4: bob's invitation to alice while she was away shows once after her login: one refusal answers it. */
+	@Test
+	public void invitationWhileAwayShowsOnce() throws Exception {
+		// alice is signed in on another phone, so she can be invited; this one has no push yet
+		phone("alice", "alice123");
+		String bob = phone("bob", "bob12345");
+		assertEquals("0000", post("people/apply", "{" + bob + ",\"fid\":1001,\"opentype\":2}").path("rcode").asText());
+		toLogin();
+		login("alice", "alice123", PeopleMatchMsgActivity.class);
+		assertEquals("bob邀请您搭档进行人人练习", screen.text("tv_des"));
+		screen.run("wait 1");
+		screen.run("tap btn_refuse");
+		untilPushed("1002 104 alice拒绝了您的人人练习邀请");
+		untilScreen(MatchActivity.class);
+		screen.run("wait 1");
+		assertTrue(screen.current() instanceof MatchActivity);
+	}
+
+	/**
+	 * P4: alice invites bob to a four-person table and as her partner, then cancels the table; bob
+	 * accepts the table's invitation he is shown and is told it is gone; the partner invitation,
+	 * shown next, is the one his next tap accepts.
+	 */
+	@Test
+	public void acceptingAnswersTheInvitationShown() throws Exception {
+		String alice = phone("alice", "alice123");
+		toLogin();
+		login("bob", "bob12345", MatchActivity.class);
+		screen.run("wait 1");
+		post("people/apply4", "{" + alice + ",\"fids\":\"1002,-1,1001,-1\"}");
+		untilScreen(PeopleMatchMsgActivity.class);
+		assertEquals("0000", post("people/apply", "{" + alice + ",\"fid\":1002,\"opentype\":2}").path("rcode").asText());
+		post("people/cancelmatch", "{" + alice + "}");
+		untilScreen(PeopleRefuseActivity.class);
+		screen.run("tap tv_cancel");
+		untilScreen(PeopleMatchMsgActivity.class);
+		assertEquals("alice邀请您参加四人练习", screen.text("tv_des"));
+		screen.run("tap btn_accept");
+		until("the next invitation", new Until() {
+			boolean done() {
+				return "alice邀请您搭档进行人人练习".equals(screen.text("tv_des"));
+			}
+		});
+		assertEquals("邀请已失效！", screen.lastToast());
+		assertEquals(1, screen.server().getData().path("people").path("invites").size());
+		screen.run("tap btn_accept");
+		untilScreen(XRBridge.class);
+		untilPushed("1001 102 ");
+	}
+
 	/** P4, T2 refusal (104): bob refuses alice's invitation; alice refuses his, and he is told. */
 	@Test
 	public void refusalsArriveBothWays() throws Exception {

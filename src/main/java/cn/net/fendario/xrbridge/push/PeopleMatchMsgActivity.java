@@ -38,7 +38,8 @@ import java.util.Map;
 /**
  * 人人比赛邀请：接受或拒绝。<br>
  * 邀请来自推送（类型101，extra msg，本页已打开时为广播 "PeopleMatchMsgActivity"）或比赛页的待处理邀请列表
- * （extra msglist）。每条邀请的文字为 "邀请人uid|提示文字"。邀请逐条显示，处理完最后一条后关闭。
+ * （extra msglist），本页在最上面时来到 onNewIntent（singleTop）。每条邀请的文字为 "邀请人uid|提示文字"，
+ * 同一邀请只显示一次。邀请逐条显示，处理完最后一条后关闭；接受或拒绝时连同这条文字（msg）发给服务器。
  */
 @SuppressLint("HandlerLeak")
 public class PeopleMatchMsgActivity extends Activity {
@@ -55,11 +56,8 @@ public class PeopleMatchMsgActivity extends Activity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String msg = intent.getStringExtra("msg");
-			if (msg != null) {
-				msgs.add(msg);
-				showMsg();
-			}
+			addMsg(intent.getStringExtra("msg"));
+			showMsg();
 		}
 	};
 
@@ -85,17 +83,19 @@ public class PeopleMatchMsgActivity extends Activity {
 	}
 
 	private void addMsgs(Intent intent) {
-		String msg = intent.getStringExtra("msg");
-		if (msg != null) {
-			msgs.add(msg);
-		}
+		addMsg(intent.getStringExtra("msg"));
 		Serializable list = intent.getSerializableExtra("msglist");
 		if (list instanceof List) {
 			for (Object o : (List<?>) list) {
-				if (o != null) {
-					msgs.add(String.valueOf(o));
-				}
+				addMsg(o == null ? null : String.valueOf(o));
 			}
+		}
+	}
+
+	/** 同一邀请（保留的推送与待处理列表都会带来）只排一次 */
+	private void addMsg(String msg) {
+		if (msg != null && !msgs.contains(msg)) {
+			msgs.add(msg);
 		}
 	}
 
@@ -140,7 +140,8 @@ public class PeopleMatchMsgActivity extends Activity {
 		if (msgs.isEmpty() || !NetUtil.checkNet(this)) {
 			return;
 		}
-		final int fid = getFid(msgs.get(0));
+		final String shown = msgs.get(0);
+		final int fid = getFid(shown);
 		waitDialog = DialogUtil.createLoadingDialog(this);
 		waitDialog.setCancelable(false);
 		waitDialog.show();
@@ -153,6 +154,8 @@ public class PeopleMatchMsgActivity extends Activity {
 					bodyMap.put("sessionid", sessionid);
 					bodyMap.put("fid", fid);
 					bodyMap.put("accept", type);
+					// 所答的邀请：同一邀请人可能有搭档邀请和四人练习邀请
+					bodyMap.put("msg", shown);
 					String respStr = InterfaceUtil.sendRequest(PeopleMatchMsgActivity.this, "people/accept", bodyMap);
 					RespPeopleAccept res = JsonUtil.deserializeObject(respStr, RespPeopleAccept.class, null);
 					acceptHandler.sendMessage(acceptHandler.obtainMessage(type, res));
