@@ -1106,9 +1106,11 @@ class PracticeHandlers extends Handlers {
 	}
 
 	/**
-	 * {type 2 (check) | 3, 1 (apply), racetype}: 2 answers 0000; an application pairs the user with
-	 * one waiting in that race (9936 with rarrid, the other sees status 3 on its next poll) or
-	 * leaves the user waiting (9935).
+	 * {type 2 (check) | 3, 1 (apply), racetype}: the check answers 9937 (with what continuing
+	 * gives up) while the user waits or has an unplayed pairing in another arena, else 0000; type
+	 * 1 (继续PK) first gives that up (both sides of a pairing return to status 1). An application
+	 * pairs the user with one waiting in that race (9936 with rarrid, the other sees status 3 on its
+	 * next poll) or leaves the user waiting (9935).
 	 */
 	private ObjectNode raceApply(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -1117,7 +1119,29 @@ class PracticeHandlers extends Handlers {
 		if (racetype < 1 || racetype > 3) {
 			return rc("9945", "没有这个竞技场！");
 		}
-		if (req.path("type").asInt() == 2) {
+		int type = req.path("type").asInt();
+		for (int other = 1; other <= 3; other++) {
+			ObjectNode o = raceState(uid, other);
+			int status = o.path("status").asInt();
+			if (other == racetype || (status != 2 && status != 3)) {
+				continue;
+			}
+			String name = s.obj("pkrace").path("racenames").path(other - 1).asText();
+			if (type == 2) {
+				return rc("9937", status == 2 ? "您正在" + name + "匹配中，继续PK将退出该场匹配。"
+						: "您在" + name + "还有一场PK未进行，继续PK将放弃该场PK。");
+			}
+			if (type == 1) {
+				int rarrid = o.path("rarrid").asInt();
+				for (JsonNode e : s.obj("raceState")) {
+					if (status == 3 && e.path("rarrid").asInt() == rarrid) {
+						((ObjectNode) e).put("status", 1).put("rarrid", 0);
+					}
+				}
+				o.put("status", 1).put("rarrid", 0);
+			}
+		}
+		if (type == 2) {
 			return rc(OK, "");
 		}
 		ObjectNode me = raceState(uid, racetype);

@@ -348,6 +348,62 @@ public class PracticeTest extends PracticeScreens {
 	 */
 	@Test
 	public void arenaRankingApplyEnterAndSearch() throws Exception {
+		alicePairedWithBob();
+
+		screen.run("tap btn_right_right");
+		untilScreen(RaceRankSearchActivity.class);
+		screen.run("wait 1");
+		screen.run("tap setSearchBtn");
+		assertEquals("请输入昵称！", screen.lastToast());
+		screen.run("type et_search CAR");
+		// the search ignores a second tap within a second
+		screen.run("wait 1");
+		screen.run("tap setSearchBtn");
+		untilRows("listView", 1);
+		assertTrue(screen.show().contains("carol"));
+	}
+
+	/**
+	 * P8: alice, paired with bob in the 初级场, applies in the 高级场: she is asked whether to give
+	 * that PK up; continuing gives it up (it is 我要PK again for bob and her) and she waits there.
+	 */
+	@Test
+	public void arenaApplyElsewhereGivesUpPairing() throws Exception {
+		String bob = alicePairedWithBob();
+		screen.run("tap type_label_2");
+		until("the 高级场", new Until() {
+			boolean done() {
+				return screen.view("btn_pk_h").isShown();
+			}
+		});
+		screen.run("wait 1");
+		screen.run("tap btn_pk_h");
+		until("the question", new Until() {
+			boolean done() {
+				return !screen.dialogs().isEmpty();
+			}
+		});
+		assertEquals("您在初级场还有一场PK未进行，继续PK将放弃该场PK。", screen.text("message"));
+		assertEquals("继续PK", screen.text("confirm"));
+		screen.run("tap confirm");
+		until("matching", new Until() {
+			boolean done() {
+				return "努力匹配中...".equals(screen.lastToast());
+			}
+		});
+		assertEquals(1, post("pkrace/racerank", "{" + bob + ",\"racetype\":1,\"page\":0}").path("status").asInt());
+		screen.run("back");
+		screen.run("start match.RaceRankActivity racetype=1");
+		screen.run("tap type_label_1");
+		until("我要PK again", new Until() {
+			boolean done() {
+				return "我要PK".equals(screen.text("btn_pk")) && screen.view("btn_pk").isShown();
+			}
+		});
+	}
+
+	/** P8: alice applies in the 初级场 and waits; bob applies on his phone, is paired with her and her poll enters the game. */
+	String alicePairedWithBob() throws Exception {
 		toLogin();
 		login("alice", "alice123", MatchActivity.class);
 		// as the portal's PK-arena entry opens it
@@ -369,17 +425,6 @@ public class PracticeTest extends PracticeScreens {
 		screen.run("back");
 		untilScreen(RaceRankActivity.class);
 		assertEquals("进入PK", screen.text("btn_pk"));
-
-		screen.run("tap btn_right_right");
-		untilScreen(RaceRankSearchActivity.class);
-		screen.run("wait 1");
-		screen.run("tap setSearchBtn");
-		assertEquals("请输入昵称！", screen.lastToast());
-		screen.run("type et_search CAR");
-		// the search ignores a second tap within a second
-		screen.run("wait 1");
-		screen.run("tap setSearchBtn");
-		untilRows("listView", 1);
-		assertTrue(screen.show().contains("carol"));
+		return bob;
 	}
 }
