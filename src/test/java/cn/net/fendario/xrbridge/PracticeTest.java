@@ -365,7 +365,7 @@ public class PracticeTest extends PracticeScreens {
 
 	/**
 	 * P8: alice, paired with bob in the 初级场, applies in the 高级场: she is asked whether to give
-	 * that PK up; continuing gives it up (it is 我要PK again for bob and her) and she waits there.
+	 * that PK up; continuing gives it up (bob may apply again there) and she waits in the 高级场.
 	 */
 	@Test
 	public void arenaApplyElsewhereGivesUpPairing() throws Exception {
@@ -386,20 +386,19 @@ public class PracticeTest extends PracticeScreens {
 		assertEquals("您在初级场还有一场PK未进行，继续PK将放弃该场PK。", screen.text("message"));
 		assertEquals("继续PK", screen.text("confirm"));
 		screen.run("tap confirm");
-		until("matching", new Until() {
+		final String bobs = bob;
+		until("the PK given up", new Until() {
 			boolean done() {
-				return "努力匹配中...".equals(screen.lastToast());
+				try {
+					return post("pkrace/racerank", "{" + bobs + ",\"racetype\":1,\"page\":0}").path("status").asInt() == 1;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		});
-		assertEquals(1, post("pkrace/racerank", "{" + bob + ",\"racetype\":1,\"page\":0}").path("status").asInt());
-		screen.run("back");
-		screen.run("start match.RaceRankActivity racetype=1");
-		screen.run("tap type_label_1");
-		until("我要PK again", new Until() {
-			boolean done() {
-				return "我要PK".equals(screen.text("btn_pk")) && screen.view("btn_pk").isShown();
-			}
-		});
+		// she waits in the 高级场: bob's application there pairs them and her poll enters the game
+		assertEquals("9936", post("pkrace/raceapply", "{" + bob + ",\"type\":3,\"racetype\":2}").path("rcode").asText());
+		untilScreen(XRBridge.class);
 	}
 
 	/** P8: alice applies in the 初级场 and waits; bob applies on his phone, is paired with her and her poll enters the game. */
