@@ -296,7 +296,10 @@ class PracticeHandlers extends Handlers {
 		return o;
 	}
 
-	/** {matchid} -> result: the tables the user enters (all of them for the creator), with their boards. */
+	/**
+	 * {matchid} -> result: the tables the user clerks, with their boards; once the results are
+	 * published, every table for the creator (who changes them).
+	 */
 	private ObjectNode offlineTables(ObjectNode req) {
 		ObjectNode u = signedIn(req);
 		ObjectNode m = offlineMatch(req);
@@ -304,10 +307,11 @@ class PracticeHandlers extends Handlers {
 			return rc("9945", "比赛不存在！");
 		}
 		int uid = uid(u);
+		boolean all = isCreator(m, uid) && "end".equals(m.path("state").asText());
 		ObjectNode r = rc(OK, "");
 		ArrayNode result = r.putArray("result");
 		for (JsonNode t : m.path("tables")) {
-			if (t.path("enteruid").asInt() != uid && !isCreator(m, uid)) {
+			if (t.path("enteruid").asInt() != uid && !all) {
 				continue;
 			}
 			ObjectNode o = result.addObject();
@@ -640,9 +644,11 @@ class PracticeHandlers extends Handlers {
 		}
 		dropWaitingTable(uid);
 		ObjectNode t = people("tables").addObject();
+		String text = u.path("uname").asText() + "邀请您参加四人练习";
 		t.put("creator", uid);
 		t.put("status", 0);
 		t.put("matchid", 0);
+		t.put("text", text);
 		ArrayNode ss = t.putArray("seats");
 		for (int i = 0; i < 4; i++) {
 			ObjectNode o = ss.addObject();
@@ -650,7 +656,6 @@ class PracticeHandlers extends Handlers {
 			o.put("fid", ids[i]);
 			o.put("accept", ids[i] == uid || ids[i] == -1 ? 1 : 0);
 		}
-		String text = u.path("uname").asText() + "邀请您参加四人练习";
 		for (int id : ids) {
 			if (id != uid && id != -1) {
 				push(id, PUSH_INVITE, uid + "|" + text);
@@ -735,10 +740,12 @@ class PracticeHandlers extends Handlers {
 	}
 
 	/**
-	 * {fid (the inviter), accept 1|0} -> matchid (0 while others still have to accept). Accepting a
-	 * two-person invitation starts the match (type 102 push to the inviter); refusing pushes type 104
-	 * to the inviter, and at a four-person table a robot takes the seat. 9931 when no invitation of
-	 * fid waits.
+	 * {fid (the inviter), accept 1|0[, msg: the invitation as shown, "fid|text"]} -> matchid (0
+	 * while others still have to accept). Without msg (the table's own page) the invitation is
+	 * fid's four-person table where the user sits, else fid's partner invitation; with msg only the
+	 * one of that text. Accepting a two-person invitation starts the match (type 102 push to the
+	 * inviter); refusing pushes type 104 to the inviter, and at a four-person table a robot takes
+	 * the seat. 9931 when that invitation no longer waits (refused, taken or its table cancelled).
 	 */
 	private ObjectNode peopleAccept(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -746,29 +753,11 @@ class PracticeHandlers extends Handlers {
 		int fid = req.path("fid").asInt();
 		boolean yes = req.path("accept").asInt() == 1;
 		String name = u.path("uname").asText();
-		ArrayNode invites = people("invites");
-		for (int i = invites.size() - 1; i >= 0; i--) {
-			JsonNode inv = invites.get(i);
-			if (inv.path("from").asInt() != fid || inv.path("to").asInt() != uid) {
-				continue;
-			}
-			invites.remove(i);
-			ObjectNode r = rc(OK, "");
-			if (yes) {
-				List<Integer> players = new ArrayList<Integer>();
-				players.add(Integer.valueOf(fid));
-				players.add(Integer.valueOf(uid));
-				int matchid = newPeopleMatch(players);
-				push(fid, PUSH_START, String.valueOf(matchid));
-				r.put("matchid", matchid);
-			} else {
-				push(fid, PUSH_REFUSE, name + "拒绝了您的人人练习邀请");
-				r.put("matchid", 0);
-			}
-			return r;
-		}
+		String msg = text(req, "msg");
+		String shown = msg == null ? null : msg.substring(msg.indexOf('|') + 1);
 		ObjectNode t = tableOf(uid);
-		if (t != null && t.path("creator").asInt() == fid && t.path("status").asInt() == 0) {
+		if (t != null && t.path("creator").asInt() == fid && t.path("status").asInt() == 0
+				&& (shown == null || shown.equals(t.path("text").asText()))) {
 			for (JsonNode seat : t.path("seats")) {
 				if (seat.path("fid").asInt() == uid) {
 					if (yes) {
@@ -793,7 +782,55 @@ class PracticeHandlers extends Handlers {
 			r.put("matchid", yes ? matchid : 0);
 			return r;
 		}
+		ArrayNode invites = people("invites");
+		for (int i = invites.size() - 1; i >= 0; i--) {
+			JsonNode inv = invites.get(i);
+			if (inv.path("from").asInt() != fid || inv.path("to").asInt() != uid
+					|| (shown != null && !shown.equals(inv.path("text").asText()))) {
+				continue;
+			}
+			invites.remove(i);
+			ObjectNode r = rc(OK, "");
+			if (yes) {
+				List<Integer> players = new ArrayList<Integer>();
+				players.add(Integer.valueOf(fid));
+				players.add(Integer.valueOf(uid));
+				int matchid = newPeopleMatch(players);
+				push(fid, PUSH_START, String.valueOf(matchid));
+				r.put("matchid", matchid);
+			} else {
+				push(fid, PUSH_REFUSE, name + "拒绝了您的人人练习邀请");
+				r.put("matchid", 0);
+			}
+			return r;
+		}
 		return rc("9931", "邀请已失效！");
+	}
+
+	/**
+	 * The portal's people-practice row (data.portal.peo) for uid: status 4 (remark: the table
+	 * waits) at a waiting four-person table, 3 with invitations waiting, 2 in a people match, else
+	 * 1 (the hub).
+	 */
+	void peopleRow(ObjectNode row, int uid) {
+		ObjectNode t = tableOf(uid);
+		int invites = 0;
+		for (JsonNode inv : people("invites")) {
+			invites += inv.path("to").asInt() == uid ? 1 : 0;
+		}
+		if (t != null && t.path("status").asInt() == 0) {
+			row.put("status", 4);
+			row.put("remark", "四人练习等待开始");
+		} else if (invites > 0) {
+			row.put("status", 3);
+			row.put("remark", invites + "个邀请等待回应");
+		} else if (matchOf(uid) != null) {
+			row.put("status", 2);
+			row.put("remark", "比赛进行中");
+		} else {
+			row.put("status", 1);
+			row.put("remark", "邀请桥友一起练习");
+		}
 	}
 
 	/** The latest people match uid plays in that is not over (state "end": a played one of the archive), or null. */
@@ -857,7 +894,7 @@ class PracticeHandlers extends Handlers {
 		}
 		ObjectNode t = tableOf(uid);
 		if (t != null && t.path("status").asInt() == 0 && t.path("creator").asInt() != uid) {
-			apply.add(t.path("creator").asInt() + "|" + uname(t.path("creator").asInt()) + "邀请您参加四人练习");
+			apply.add(t.path("creator").asInt() + "|" + t.path("text").asText());
 		}
 		JsonNode m = matchOf(uid);
 		r.put("matchid", m == null ? 0 : m.path("matchid").asInt());
@@ -1097,9 +1134,11 @@ class PracticeHandlers extends Handlers {
 	}
 
 	/**
-	 * {type 2 (check) | 3, 1 (apply), racetype}: 2 answers 0000; an application pairs the user with
-	 * one waiting in that race (9936 with rarrid, the other sees status 3 on its next poll) or
-	 * leaves the user waiting (9935).
+	 * {type 2 (check) | 3, 1 (apply), racetype}: the check answers 9937 (with what continuing
+	 * gives up) while the user waits or has an unplayed pairing in another arena, else 0000; type
+	 * 1 (继续PK) first gives that up (both sides of a pairing return to status 1). An application
+	 * pairs the user with one waiting in that race (9936 with rarrid, the other sees status 3 on its
+	 * next poll) or leaves the user waiting (9935).
 	 */
 	private ObjectNode raceApply(ObjectNode req) {
 		ObjectNode u = signedIn(req);
@@ -1108,7 +1147,29 @@ class PracticeHandlers extends Handlers {
 		if (racetype < 1 || racetype > 3) {
 			return rc("9945", "没有这个竞技场！");
 		}
-		if (req.path("type").asInt() == 2) {
+		int type = req.path("type").asInt();
+		for (int other = 1; other <= 3; other++) {
+			ObjectNode o = raceState(uid, other);
+			int status = o.path("status").asInt();
+			if (other == racetype || (status != 2 && status != 3)) {
+				continue;
+			}
+			String name = s.obj("pkrace").path("racenames").path(other - 1).asText();
+			if (type == 2) {
+				return rc("9937", status == 2 ? "您正在" + name + "匹配中，继续PK将退出该场匹配。"
+						: "您在" + name + "还有一场PK未进行，继续PK将放弃该场PK。");
+			}
+			if (type == 1) {
+				int rarrid = o.path("rarrid").asInt();
+				for (JsonNode e : s.obj("raceState")) {
+					if (status == 3 && e.path("rarrid").asInt() == rarrid) {
+						((ObjectNode) e).put("status", 1).put("rarrid", 0);
+					}
+				}
+				o.put("status", 1).put("rarrid", 0);
+			}
+		}
+		if (type == 2) {
 			return rc(OK, "");
 		}
 		ObjectNode me = raceState(uid, racetype);
