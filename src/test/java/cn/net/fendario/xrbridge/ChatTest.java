@@ -95,8 +95,10 @@ public class ChatTest extends AppScreenTest {
 
 	/** Leaves the app and logs in as another user, on the same phone. */
 	private void relogin(String name, String password) {
+		// a screen's own request is let come back before the next back (a user's pace)
 		for (int i = 0; i < 10 && screen.top() != null; i++) {
 			screen.run("back");
+			screen.run("wait 0.5");
 		}
 		screen.launch();
 		untilScreen(LoginActivity.class);
