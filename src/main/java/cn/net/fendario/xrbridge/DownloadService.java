@@ -143,7 +143,7 @@ public class DownloadService extends Service {
         if (!StringUtil.isEmptyOrNull(Build.VERSION.RELEASE) && Build.VERSION.RELEASE.startsWith("2")) {
             // 要显示的Activity；实例化新意图change
             Intent nullIntent = new Intent();
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nullIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nullIntent, 0);
             // 通知公告栏;弹出框标题;需要显示的内容;
             updateNotification.setLatestEventInfo(this, "新睿桥牌", "正在为您下载新版新睿桥牌", pendingIntent);
         }
@@ -275,8 +275,9 @@ public class DownloadService extends Service {
                     new DownloadAsync().execute(urlStr);
                     downloading = true;
                     monitoring = true;
-                    break;
+                    return;
             }
+            monitoring = false;
             notificationManager.cancel(R.string.app_name);
             // 关闭服务
             stopSelf();
