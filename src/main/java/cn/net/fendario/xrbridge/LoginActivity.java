@@ -329,6 +329,7 @@ public class LoginActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMsg("连接失败，请稍后重试");
 			}
 		}
 	}
