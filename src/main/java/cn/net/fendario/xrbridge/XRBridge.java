@@ -1,6 +1,7 @@
 package cn.net.fendario.xrbridge;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,11 +122,16 @@ public class XRBridge extends Cocos2dxActivity {
     	
     	Intent intent = new Intent("android.intent.action.VIEW"); 
     	// The intent is pinned to the stock browser component. If that component is absent,
-    	// startActivity throws ActivityNotFoundException.
+    	// the link is opened by any app that handles it.
     	intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
         intent.setData(Uri.parse(url)); 
         
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            getContext().startActivity(intent);
+        }
     }
     public static void openWEB(String url,String title){
     	Intent intent = new Intent();
