@@ -166,7 +166,7 @@ public class GroupTalkActivity extends Activity{
 									new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									msgEditText.setText(msgEditText.getText().toString() + cm.getText());
+									msgEditText.setText(msgEditText.getText().toString() + (cm.getText() != null ? cm.getText() : ""));
 									msgEditText.setSelection(msgEditText.getText().toString().length());
 								}
 							}).show();
@@ -552,11 +552,12 @@ public class GroupTalkActivity extends Activity{
 		}
 		
 		if(!sending){
+			sending=true;
+			sendingMsg=msgContent;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
 					try {
-						sending=true;
 						Map<String, Object> bodyMap=new HashMap<String, Object>();
 						bodyMap.put("uid", uid);
 						bodyMap.put("sessionid", sessionid);
@@ -579,7 +580,7 @@ public class GroupTalkActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			sending = false;
-			String msgContent=msgEditText.getText().toString();
+			String msgContent=sendingMsg;
 			switch(msg.what){
 				case -1:
 					Toast.makeText(GroupTalkActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -589,7 +590,9 @@ public class GroupTalkActivity extends Activity{
 					if("0000".equals(res.getRcode())){
 						GroupMsg datas4=new GroupMsg(-1, uid, 1, "", res.getTime(), msgContent, TYPE, 1, uid, 0, null, gid, gname, gurl);
 						datas=new MsgUtil().isSaveTime(datas4, true, uid, gid, datas4MsgTable, datas);
-						msgEditText.setText("");
+						String current=msgEditText.getText().toString();
+						msgEditText.setText(current.startsWith(msgContent) ? current.substring(msgContent.length()) : current);
+						msgEditText.setSelection(msgEditText.getText().length());
 					} else{
 						InterfaceUtil.defaultResultCode(GroupTalkActivity.this, res.getRcode());
 						break;
@@ -952,6 +955,7 @@ public class GroupTalkActivity extends Activity{
 	}
 	
 	private boolean sending=false;
+	private String sendingMsg;
 	
 	private void cancelTimer(){
 		if(timer!=null){
