@@ -88,6 +88,8 @@ public class TalkActivity extends FragmentActivity {
 	private int gmid;
 	/** 群组头像url */
 	private String gurl;
+	/** 本页的消息发送监听 */
+	private MySendMessageListener sendMessageListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +146,7 @@ public class TalkActivity extends FragmentActivity {
 		// ".../conversation/group" gives GROUP. A segment that is not a ConversationType constant
 		// makes valueOf throw.
 		mConversationType = ConversationType.valueOf(intent.getData()
-				.getLastPathSegment().toUpperCase(Locale.getDefault()));// 获取会话类型
+				.getLastPathSegment().toUpperCase(Locale.US));// 获取会话类型
 
 		// For private chats init(), and with it the send listener, runs only after the friendship
 		// check returns 0000.
@@ -248,8 +250,8 @@ public class TalkActivity extends FragmentActivity {
 
 		// 监听消息发送
 		if (RongIM.getInstance() != null) {
-			RongIM.getInstance().setSendMessageListener(
-					new MySendMessageListener());
+			sendMessageListener = new MySendMessageListener();
+			RongIM.getInstance().setSendMessageListener(sendMessageListener);
 		}
 	}
 
@@ -415,6 +417,14 @@ public class TalkActivity extends FragmentActivity {
 		super.onResume();
 
 		StatService.onResume(this);
+		// A chat page closed meanwhile has cleared the shared listeners, so this page's are set
+		// again.
+		if (type == 1 || type == 2) {
+			RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
+		}
+		if (sendMessageListener != null && RongIM.getInstance() != null) {
+			RongIM.getInstance().setSendMessageListener(sendMessageListener);
+		}
 		if (type == 2) {
 			// A quitGroup flag set elsewhere closes this group chat on return. A renamed group
 			// title under "gname" + target id is shown once and then deleted.
@@ -436,6 +446,12 @@ public class TalkActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		HandlerUtil.stopHandler(sendHandler);
+		HandlerUtil.stopHandler(handler);
+		HandlerUtil.stopHandler(matchHandler);
+		RongIM.setConversationBehaviorListener(null);
+		if (RongIM.getInstance() != null) {
+			RongIM.getInstance().setSendMessageListener(null);
+		}
 		// the group chat's "groupmatch" receiver goes with it
 		if (type == 2) {
 			unregisterReceiver(authReceiver);
