@@ -258,8 +258,8 @@ public class VerifyTipsActivity extends Activity {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					// Returning false leaves the long click unconsumed.
-					return false;
+					// Returning true consumes the long click.
+					return true;
 				}
 			});
 
@@ -305,9 +305,9 @@ public class VerifyTipsActivity extends Activity {
 		if (!NetUtil.checkNet((Activity) context)) {
 			return;
 		}
-		// The request, the response handling and updateStatus all run on this worker thread. Only
-		// handler2 touches the UI. Any exception, including a failed parse, posts -1 for the
-		// generic error.
+		// The request and the response handling run on this worker thread; updateStatus posts its
+		// list changes to handler2. Only handler2 touches the UI. Any exception, including a
+		// failed parse, posts -1 for the generic error.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -340,8 +340,8 @@ public class VerifyTipsActivity extends Activity {
 	}
 
 	private void addFriend(RespAddConfirm res, int fid, int position) {
-		// Only rcode 0000 changes state. 9998 forces logout, and every other code posts nothing to
-		// handler2.
+		// Only rcode 0000 changes state. 9998 forces logout, and every other code posts the
+		// generic error to handler2.
 		if ("0000".equals(res.getRcode())) {
 			// The friend is stored locally only when isf is 0 and no entry exists yet for this fid
 			// and uid, so a repeated confirm adds no duplicate.
@@ -364,12 +364,13 @@ public class VerifyTipsActivity extends Activity {
 			}
 			updateStatus(1, fid, 1);
 
-			handler2.sendMessage(handler2.obtainMessage(0, position, 0));
+			handler2.sendMessage(handler2.obtainMessage(0, position, fid));
 		} else {
 			if ("9998".equals(res.getRcode())) {
 				handler2.sendEmptyMessage(2);
 				return;
 			}
+			handler2.sendEmptyMessage(-1);
 		}
 	}
 
@@ -378,7 +379,7 @@ public class VerifyTipsActivity extends Activity {
 			// 将信息都标记为已添加
 			updateStatus(2, fid, 1);
 
-			handler2.sendMessage(handler2.obtainMessage(1, position, 0));
+			handler2.sendMessage(handler2.obtainMessage(1, position, fid));
 		} else if ("9998".equals(res.getRcode())) {
 			handler2.sendEmptyMessage(2);
 		} else if ("9945".equals(res.getRcode())) {
@@ -397,7 +398,8 @@ public class VerifyTipsActivity extends Activity {
 	/**
 	 * Codes: 0 means a friend was added, so open a private chat. 1 means a group was joined, so
 	 * open the group chat. 2 means rcode 9998, so log out. 3 shows the server text in obj.
-	 * Anything else shows a generic error. arg1 carries the list position.
+	 * Anything else shows a generic error. arg2 carries the inviter id used to find the list
+	 * position.
 	 */
 	private Handler handler2 = new Handler() {
 		@Override
@@ -406,12 +408,24 @@ public class VerifyTipsActivity extends Activity {
 				Log.e(TAG, "handler2");
 				DialogUtil.dismissDialog(waitdialog);
 				switch (msg.what) {
-				case 0:
-					toTalk(msg.arg1, 1);
+				case 0: {
+					int idx = findPosition(false, msg.arg2);
+					if (idx >= 0) {
+						toTalk(idx, 1);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 					break;
-				case 1:
-					toTalk(msg.arg1, 2);
+				}
+				case 1: {
+					int idx = findPosition(true, msg.arg2);
+					if (idx >= 0) {
+						toTalk(idx, 2);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 					break;
+				}
 				case 2:
 					// 退出登录
 					AuthUtil.loginOut(VerifyTipsActivity.this);
@@ -442,14 +456,29 @@ public class VerifyTipsActivity extends Activity {
 	}
 
 	// 将同一邀请人的同类消息都设置为指定状态
-	private void updateStatus(int msgType, int inviterId, int status) {
-		for (Message message : detailList) {
-			VerifyMessage content = (VerifyMessage) message.getContent();
-			if (content.getMsgtype() == msgType && content.getInviterid() == inviterId) {
-				message.setExtra(status + "");
-				RongUtil.updateExtra(message.getMessageId(), status + "");
+	private void updateStatus(final int msgType, final int inviterId, final int status) {
+		handler2.post(new Runnable() {
+			@Override
+			public void run() {
+				for (Message message : detailList) {
+					VerifyMessage content = (VerifyMessage) message.getContent();
+					if (content.getMsgtype() == msgType && content.getInviterid() == inviterId) {
+						message.setExtra(status + "");
+						RongUtil.updateExtra(message.getMessageId(), status + "");
+					}
+				}
+			}
+		});
+	}
+
+	private int findPosition(boolean group, int inviterId) {
+		for (int i = 0; detailList != null && i < detailList.size(); i++) {
+			VerifyMessage content = getMsg(i);
+			if ((content.getMsgtype() == 2) == group && content.getInviterid() == inviterId) {
+				return i;
 			}
 		}
+		return -1;
 	}
 
 	// 返回
