@@ -262,7 +262,7 @@ public class FriendsActivity extends Activity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> Adapter, View view, final int position, long id) {
-				if (position == 0) {
+				if (position == 0 || position - 1 >= friends.size()) {
 					return true;
 				}
 
@@ -284,7 +284,7 @@ public class FriendsActivity extends Activity {
 						}
 					}
 				}).show();
-				return false;
+				return true;
 			}
 		});
 
@@ -325,11 +325,14 @@ public class FriendsActivity extends Activity {
 				} else if (msg.what == 0) {
 					Toast.makeText(FriendsActivity.this, "系统默认，不能删除！", Toast.LENGTH_SHORT).show();
 				} else {
-					int p = (Integer) msg.obj;
-					if (friends.size() > p && p > -1) {
-						friendService.delete(friends.get(p).fid, uid);
-						RongUtil.clearUserMessage(friends.get(p).fid);
-						friends.remove(p);
+					BridgeFriend target = (BridgeFriend) msg.obj;
+					friendService.delete(target.fid, uid);
+					RongUtil.clearUserMessage(target.fid);
+					for (int i = 0; i < friends.size(); i++) {
+						if (friends.get(i).fid == target.fid) {
+							friends.remove(i);
+							break;
+						}
 					}
 
 					adapter.notifyDataSetChanged();
@@ -337,6 +340,7 @@ public class FriendsActivity extends Activity {
 			};
 		};
 		final int p = position - 1;
+		final BridgeFriend target = friends.get(p);
 		Runnable runnable = new Runnable() {
 
 			@Override
@@ -345,12 +349,12 @@ public class FriendsActivity extends Activity {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("uid", uid);
 					params.put("sessionid", sessionid);
-					params.put("fid", friends.get(p).fid);
+					params.put("fid", target.fid);
 					String url = "http://www.bridgeapp.example/bs/";
 					String jsonResult = InterfaceUtil.sendRequest(FriendsActivity.this, url, "friend/del", params);
 					RespFriendDel result = JsonUtil.deserializeObject(jsonResult, RespFriendDel.class, null);
 					if ("0000".equals(result.rcode)) {
-						Message msg = handler.obtainMessage(1, p);
+						Message msg = handler.obtainMessage(1, target);
 						handler.sendMessage(msg);
 					} else if ("9970".equals(result.rcode)) {
 						handler.sendEmptyMessage(0);
@@ -585,6 +589,7 @@ public class FriendsActivity extends Activity {
 		order = 0;
 		friends = friendService.list(uid, type, order);
 		toTop();
+		selections.clear();
 		int i = 1;
 		if (SharedPreferencesUtil.loadInt(this, "lasttime_" + uid) > 0) {
 			for (BridgeFriend f : friends) {
