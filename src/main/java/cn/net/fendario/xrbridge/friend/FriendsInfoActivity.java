@@ -67,6 +67,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 	private boolean fromcocos2d;
 	private Dialog waitdialog = null;
 	private boolean loaded = false;
+	private boolean destroyed = false;
 	private Handler getFinfoHandler;
 	private RespFInfo info;
 	private int isf;
@@ -336,7 +337,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 				// The timer fires once; cancelling ends its thread.
 				timer.cancel();
 				// If the response already arrived, the dialog is never shown.
-				if (!loaded)
+				if (!loaded && !destroyed)
 					DialogUtil.showDialog(waitdialog);
 			}
 		};
@@ -421,6 +422,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		HandlerUtil.stopHandler(getFinfoHandler);
 	}
 
