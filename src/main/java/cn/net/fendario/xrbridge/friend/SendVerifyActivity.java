@@ -61,8 +61,8 @@ public class SendVerifyActivity extends Activity {
 	public void OnRight(View v){
 		// The text is trimmed but not checked, so an empty message is still sent.
 		final String sendMsg = et_send_msg.getText().toString().trim();
-		// clickable is cleared here and set again only when the handler gets a reply, so a second
-		// tap cannot start a second request while one is pending.
+		// clickable is cleared here and set again when the handler gets a reply, or at once when no
+		// request is sent, so a second tap cannot start a second request while one is pending.
 		if(!clickable) {
 			Log.d(TAG, "不可点击状态");
 			return;
@@ -99,8 +99,10 @@ public class SendVerifyActivity extends Activity {
 					};
 				}, sendMsg);
 				
+			} else {
+				clickable = true;
 			}
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){clickable = true; e.printStackTrace();}
 	}
 	
 	private void addReqThread(final Handler handler, final String sendMsg){
