@@ -178,7 +178,7 @@ public class GroupActivity extends Activity implements AdapterView.OnItemClickLi
 					tolalGroups.setText(datas.size()+"个群组");
 					// The table is emptied here, on the UI thread, before InserDbThread starts.
 					// That thread also empties it before inserting.
-					groupDao.trucateTable();
+					synchronized(groupDao){ groupDao.trucateTable(); }
 					// Each group url is built from the base url plus gid and lastuptime. For
 					// example, base "u", gid 12 and lastuptime 34 give "u?gid=12&lut=34".
 					for(RespMyGroup.MyGroup g :datas)  g.url = url+g.gid+"&lut="+g.lastuptime;
@@ -187,7 +187,7 @@ public class GroupActivity extends Activity implements AdapterView.OnItemClickLi
 					
 				}else if(datas != null && datas.isEmpty()){
 					tolalGroups.setText("");
-					groupDao.trucateTable();
+					synchronized(groupDao){ groupDao.trucateTable(); }
 					notifyDataChange();
 				}
 			}else{
@@ -202,6 +202,7 @@ public class GroupActivity extends Activity implements AdapterView.OnItemClickLi
 	 * loading to false, so a fast reply never shows it.
 	 */
 	private void showLoading(){
+		loading = true;
 		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -251,6 +252,7 @@ public class GroupActivity extends Activity implements AdapterView.OnItemClickLi
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	timer.cancel();
     	HandlerUtil.stopHandler(handler);
     }
 	
@@ -335,6 +337,12 @@ public class GroupActivity extends Activity implements AdapterView.OnItemClickLi
 		
 		@Override
 		public void run() {
+			synchronized(groupDao){
+				store();
+			}
+		}
+		
+		private void store() {
 			// Runs off the UI thread. With a null or empty list the table is left untouched here.
 			if(ds == null || ds.isEmpty()) return;
 			groupDao.trucateTable();
