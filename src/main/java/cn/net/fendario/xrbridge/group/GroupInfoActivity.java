@@ -288,7 +288,22 @@ public class GroupInfoActivity extends Activity implements CompoundButton.OnChec
                 Toast.makeText(GroupInfoActivity.this, R.string.server_error, 0).show();
                 break;
             case 2:
-                SysUtil.showMsg(context, "设置成功");
+                try {
+                    RespRcode setResp = JsonUtil.deserializeObject((String) msg.obj, RespRcode.class, null);
+                    if ("0000".equals(setResp.getRcode())) {
+                        SysUtil.showMsg(context, "设置成功");
+                        break;
+                    }
+                    InterfaceUtil.defaultResultCode(GroupInfoActivity.this, setResp.getRcode());
+                    if ("9998".equals(setResp.getRcode())) {
+                        break;
+                    }
+                } catch (Exception e) {
+                    FaultCollectUtil.regAndSendErrRec(GroupInfoActivity.this,e);
+                }
+                finishServer=false;
+                getDatas();
+                return;
             default:
                 break;
             }
@@ -496,9 +511,6 @@ public class GroupInfoActivity extends Activity implements CompoundButton.OnChec
              if (!NetUtil.checkNet(this)) {
                  return;
              }
-             boolean isOpen= prevent==2?true:false;
-                 RongUtil.setGroupNotificationStatus(gid, isOpen);
-    
                  waitDialog = DialogUtil.createLoadingDialog(this);
                  waitDialog.show();
                  new Thread(new Runnable() {  
@@ -539,6 +551,8 @@ public class GroupInfoActivity extends Activity implements CompoundButton.OnChec
             //请求网络停止loading框
             DialogUtil.dismissDialog(waitDialog);
             if(msg.what ==0){//成功
+                boolean isOpen= prevent==2?true:false;
+                RongUtil.setGroupNotificationStatus(gid, isOpen);
                 if(prevent==0){
                     tv_prevent.setText("接收消息并提醒");
                 }else{
@@ -588,6 +602,7 @@ public class GroupInfoActivity extends Activity implements CompoundButton.OnChec
     	                      AuthUtil.loginOut(GroupInfoActivity.this);
     	                  }else if(msg.obj==null){
     	                      Log.d(TAG, "获取数据失败!");
+    	                      Toast.makeText(GroupInfoActivity.this, "退出群组失败，请稍后重试！", Toast.LENGTH_SHORT).show();
     	                  }else{
     	                      RongUtil.clearGroupMessage(gid);
     	                      Toast.makeText(GroupInfoActivity.this, "退出群组成功！", Toast.LENGTH_SHORT).show();
