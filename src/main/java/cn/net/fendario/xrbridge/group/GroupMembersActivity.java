@@ -116,7 +116,7 @@ public class GroupMembersActivity extends Activity implements AdapterView.OnItem
 						}
 						notifyDataSetChanged();
 					}
-					if(list.size() < resp.getSize()) {
+					if(list == null || list.size() < resp.getSize()) {
 						page = -1;
 						updateName();
 					} else {
@@ -209,7 +209,7 @@ public class GroupMembersActivity extends Activity implements AdapterView.OnItem
 								"http://www.cardgame-server.example/bs/", "group/gmodnames", bodyMap);
 						RespModNames resp = JsonUtil.deserializeObject(json, RespModNames.class, null);
 
-						if("0000".endsWith(resp.getRcode())) {
+						if("0000".equals(resp.getRcode())) {
 							// 保存更新服务器返回，下次更新时用
 							SharedPreferencesUtil.saveInt(GroupMembersActivity.this, "lastmodtime" + "=" + uid + "," + gid,
 									resp.getLastmodtime());
@@ -325,7 +325,7 @@ public class GroupMembersActivity extends Activity implements AdapterView.OnItem
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-				if(position == 0 || auth == 0) return true;
+				if(position == 0 || auth == 0 || position >= datas.size()) return true;
 
 				new AlertDialog.Builder(GroupMembersActivity.this).
 				setItems(new String[]{"删除桥友"}, new DialogInterface.OnClickListener() {
@@ -361,7 +361,7 @@ public class GroupMembersActivity extends Activity implements AdapterView.OnItem
 						}
 					}
 				}).show();
-				return false;
+				return true;
 			}
 		});
 	}
