@@ -206,9 +206,7 @@ public class GroupSearchActivity extends Activity {
 					RespGroupSearch resp = JsonUtil.deserializeObject(msg,
 							RespGroupSearch.class, null);
 					if ("0000".equals(resp.getRcode())) {
-						url = resp.getUrl();
-						groupList = resp.getGs();
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, resp).sendToTarget();
 						return;
 					}else if("9998".equals(resp.getRcode())){
 						handler.sendEmptyMessage(2);
@@ -262,6 +260,9 @@ public class GroupSearchActivity extends Activity {
 			DialogUtil.dismissDialog(waitDialog);
 			switch (msg.what) {
 			case 0:
+				RespGroupSearch resp = (RespGroupSearch) msg.obj;
+				url = resp.getUrl();
+				groupList = resp.getGs();
 				if (groupList == null || groupList.size() == 0) {
 					tv_search_null.setVisibility(View.VISIBLE);
 				} else {
