@@ -108,6 +108,7 @@ public class GroupSetpwdActivity extends Activity {
 				}catch(Exception e){
 					FaultCollectUtil.regAndSendErrRec(context, e);
 					e.printStackTrace();
+					Toast.makeText(GroupSetpwdActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:
