@@ -213,9 +213,9 @@ public class ChampionshipMatchActivity extends Activity {
 				SharedPreferencesUtil.saveInt(context, uid + ",ChampionshipTurn," + cmid, -1);
 				SharedPreferencesUtil.saveInt(context, VIEW_TAG, -1);
 				if (isout) {
-					if (currentIsout) {
+					if (v == arrange_label && currentIsout) {
 						resetFlipper();
-					} else {
+					} else if (v == out_label && !currentIsout) {
 						resetFlipperOut();
 					}
 				}
@@ -504,7 +504,9 @@ public class ChampionshipMatchActivity extends Activity {
 	private void getPageData(final int turn, final int dtype, final MyAdpter adapter,
 			final ArrayList<CptournamentList> turnlist) {
 
-		if (turnlist.get(turn - 1).isLastPage()) {
+		if (turnlist.get(turn - 1) == null) {
+			scroll = true;
+		} else if (turnlist.get(turn - 1).isLastPage()) {
 			scroll = false;
 		} else {
 			if (!NetUtil.checkNetAvailable(this)) {
@@ -533,23 +535,35 @@ public class ChampionshipMatchActivity extends Activity {
 							bodyMap.put("page", page);
 							String json = InterfaceUtil.sendRequest(ChampionshipMatchActivity.this,
 									"http://www.matchserver.example/bs/", "cpmatch/cptournament_new", bodyMap);
-							RespCptournament res = JsonUtil.deserializeObject(json, RespCptournament.class, null);
-							ChampionshipMatchActivity.this.adapter = adapter;
-							if (res.getD() != null && res.getD().size() > 0
-									&& res.getD().get(0).getDt() != null && res.getD().get(0).getDt().size() > 0) {
-								ArrayList<CptournamentList> d = res.getD();
-								if (d.get(0).getDt().size() < config.getSize())
-									turnlist.get(turn - 1).setLastPage(true);
-								// 将取到数据设置进入当前turn的数据中
-								turnlist.get(turn - 1).getDt().addAll(d.get(0).getDt());
-								turnlist.get(turn - 1).setPage(turnlist.get(turn - 1).getPage() + 1);
-							} else {
-								turnlist.get(turn - 1).setLastPage(true);
-								Log.i(TAG, "没有新数据");
-							}
-							list = turnlist.get(turn - 1);
+							final RespCptournament res = JsonUtil.deserializeObject(json, RespCptournament.class, null);
+							pageHandler.post(new Runnable() {
 
-							pageHandler.sendMessage(pageHandler.obtainMessage(0, res));
+								@Override
+								public void run() {
+									try {
+										ChampionshipMatchActivity.this.adapter = adapter;
+										if (res.getD() != null && res.getD().size() > 0
+												&& res.getD().get(0).getDt() != null && res.getD().get(0).getDt().size() > 0) {
+											ArrayList<CptournamentList> d = res.getD();
+											if (d.get(0).getDt().size() < config.getSize())
+												turnlist.get(turn - 1).setLastPage(true);
+											// 将取到数据设置进入当前turn的数据中
+											turnlist.get(turn - 1).getDt().addAll(d.get(0).getDt());
+											turnlist.get(turn - 1).setPage(turnlist.get(turn - 1).getPage() + 1);
+										} else {
+											turnlist.get(turn - 1).setLastPage(true);
+											Log.i(TAG, "没有新数据");
+										}
+										list = turnlist.get(turn - 1);
+
+										pageHandler.sendMessage(pageHandler.obtainMessage(0, res));
+									} catch (Exception e) {
+										Log.e(ChampionshipMatchActivity.class.getSimpleName(), "连接失败，请稍后重试", e);
+										pageHandler.sendEmptyMessage(-1);
+										FaultCollectUtil.regAndSendErrRec(ChampionshipMatchActivity.this, e);
+									}
+								}
+							});
 						} catch (Exception e) {
 							Log.e(ChampionshipMatchActivity.class.getSimpleName(), "连接失败，请稍后重试", e);
 							pageHandler.sendEmptyMessage(-1);
@@ -589,6 +603,8 @@ public class ChampionshipMatchActivity extends Activity {
 		if (!NetUtil.checkNetAvailable(this)) {
 			Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_LONG).show();
 		} else {
+			if (waitdialog != null)
+				DialogUtil.dismissDialog(waitdialog);
 			waitdialog = ProgressDialog.show(this, "", "请稍候，正在读取数据...", true);
 			waitdialog.setCancelable(true);
 			new Thread(new Runnable() {
@@ -1014,6 +1030,8 @@ public class ChampionshipMatchActivity extends Activity {
 		HandlerUtil.stopHandler(pageHandler);
 		HandlerUtil.stopHandler(switchHandler);
 		HandlerUtil.stopHandler(nextTurnDateHandler);
+		if (waitdialog != null)
+			DialogUtil.dismissDialog(waitdialog);
 		SharedPreferencesUtil.saveInt(this, uid + ",ChampionshipTurn," + cmid, -1);
 		SharedPreferencesUtil.saveInt(this, VIEW_TAG, -1);
 	}
