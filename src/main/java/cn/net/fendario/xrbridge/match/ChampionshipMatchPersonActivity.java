@@ -174,6 +174,9 @@ public class ChampionshipMatchPersonActivity extends Activity {
         // the minimum upward, each extra person adds the step cost. Example: base 100, step 10,
         // minimum 8, 12 people, bonus 50 gives 100 + 10*4 + 50 = 190. Needs conf to be loaded
         // first.
+        if (conf == null) {
+            return;
+        }
         if (person < conf.getMinusernum()) {
             coinTotal = conf.getInitcoinnum() + bonus;
         } else {
@@ -453,6 +456,9 @@ public class ChampionshipMatchPersonActivity extends Activity {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (conf == null) {
+                return;
+            }
             String num = et_num.getText().toString();
             if (!StringUtil.isEmptyOrNull(num) && Integer.valueOf(num) > 0
                     && Integer.valueOf(num) <= conf.getMaxusernum()) {
