@@ -114,7 +114,7 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 					// it.
 					if(list.size() == 0)
 						list = resp.getD();	//服务端返回报名信息
-					else
+					else if(resp.getD() != null)
 						list.addAll(resp.getD());
 					// A missing or short page means the server has no more rows. For example, with
 					// size 20 and 12 rows returned, page becomes -1 and scroll is turned off, so
@@ -134,6 +134,7 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 				break;
 			case 2:
 				//移除成员成功
+				list.remove(msg.obj);
 				signnum--;
 				tv_headTitle.setText("报名管理（"+signnum+"人)");
 				notifyDataSetChanged();
@@ -218,8 +219,11 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 	private void notifyDataSetChanged() {
 		int sidebarIndex = 0; // 字母表的位置
 		selections.clear();
-		if (list == null || list.size() == 0)
+		if (list == null || list.size() == 0) {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			return;
+		}
 
 		ComparatorPinList comp = new ComparatorPinList();
 		Collections.sort(list, comp);
@@ -321,6 +325,7 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 							public void onClick(DialogInterface dialog,
 									int which) {
 								if (NetUtil.checkNet((Activity)context)) {
+									final ChampionshipMatchPersonManager target = list.get(position);
 									new Thread(new Runnable() {
 
 										@Override
@@ -331,17 +336,16 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 											bodyMap.put("cmid", cmid);
 											// The member to delete is taken from the long-pressed
 											// position in list.
-											bodyMap.put("deluid", list.get(position).getUid());
+											bodyMap.put("deluid", target.getUid());
 											
 											try {
 												String respStr = InterfaceUtil.sendRequest(context, "cpmatch/personalsigndel", bodyMap);
 												RespRcodeMsg resp = JsonUtil.deserializeObject(respStr, RespRcodeMsg.class, null);
 												if ("0000".equals(resp.getRcode())) {
-													// On success the row is removed here. Message 2 then
-													// lowers the count and rebuilds the sort and the
+													// On success message 2 removes the row, lowers the
+													// count and rebuilds the sort and the
 													// letter index.
-													list.remove(position);
-													handler.sendEmptyMessage(2);
+													handler.sendMessage(handler.obtainMessage(2, target));
 												} else {
 													handler.sendMessage(handler.obtainMessage(3, resp.getMsg()));
 												}
@@ -356,8 +360,8 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 							}
 
 						}).show();
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Returning true reports the long press as consumed.
+				return true;
 			}
 		});
 	}
@@ -368,7 +372,7 @@ public class ChampionshipMatchPersonManagerActivity extends Activity implements 
 		// Loads the next page only when no request is in flight, the user is dragging, the last
 		// visible row is the last data row, and the previous page was full. The page number is not
 		// changed here because the handler already advanced it.
-		if(!loading && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && lastItem == adapter.getCount()-1 && scroll){
+		if(!loading && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && adapter != null && lastItem == adapter.getCount()-1 && scroll){
 			loading = true;
 			footer.setVisibility(View.VISIBLE);
 			
