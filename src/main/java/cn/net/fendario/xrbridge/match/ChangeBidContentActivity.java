@@ -81,7 +81,7 @@ public class ChangeBidContentActivity extends Activity{
 		tv_title.setText("编辑");
 		et_content=(EditText)findViewById(R.id.et_content);
 		btn_right=(Button)findViewById(R.id.btn_right);
-		btn_right.setText("投诉");
+		btn_right.setText("保存");
 		
 		table=(TableLayout)findViewById(R.id.table);
 		tv_first=(TextView)findViewById(R.id.tv_first);
