@@ -105,7 +105,7 @@ public class ChooseFriendPkActivity extends Activity {
 		// response creates the adapter.
 		if (SharedPreferencesUtil.loadInt(this, LAST_KEY + uid) > 0) {
 			//设置索引
-			int count = 1;
+			int count = 0;
 			for (BridgeFriend friend : friends) {
 				if (!selections.containsKey(friend.pin.toUpperCase())) {
 					selections.put(friend.pin.toUpperCase(), count);
@@ -299,7 +299,7 @@ public class ChooseFriendPkActivity extends Activity {
 						friends.clear();
 						friends = friendService.listExclude(uid, pkIds);
 						//设置索引
-						int count = 1;
+						int count = 0;
 						selections.clear();
 						for (BridgeFriend friend : friends) {
 							if (!selections.containsKey(friend.pin.toUpperCase())) {
