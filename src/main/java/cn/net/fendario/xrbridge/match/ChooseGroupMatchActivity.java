@@ -126,8 +126,8 @@ public class ChooseGroupMatchActivity extends Activity implements AdapterView.On
 			case 1:
 				RespMyGroup resp=(RespMyGroup)msg.obj;
 				if("0000".equals(resp.getRcode())){
+					datas.clear();
 					if(resp.getDatas()!=null && !resp.getDatas().isEmpty()){
-						datas.clear();
 						url=resp.url+"?gid=";
 						for(RespMyGroup.MyGroup g:resp.getDatas()){
 							//排除已经加了比赛的群组
@@ -178,6 +178,9 @@ public class ChooseGroupMatchActivity extends Activity implements AdapterView.On
 					RespGroupmatchMinput resp=(RespGroupmatchMinput)msg.obj;
 					if("0000".equals(resp.getRcode())){//创建成功
 						try {
+							if(ids==null){
+								ids=new ArrayList<Integer>();
+							}
 							ids.add(gid);
 							SharedPreferencesUtil.SaveData(ChooseGroupMatchActivity.this, "hasMatchIds", ids);
 						} catch (Exception e) {
