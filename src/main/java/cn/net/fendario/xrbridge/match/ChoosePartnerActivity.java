@@ -115,7 +115,7 @@ public class ChoosePartnerActivity extends Activity{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The loading flag prevents a second fetch from starting while one is still
 				// running.
-				if (!loading && scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && lastItem == adapter.getCount()) {
+				if (!loading && scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && lastItem == adapter.getCount() - 1) {
 					getData();
 				}
 			}
@@ -240,11 +240,11 @@ public class ChoosePartnerActivity extends Activity{
 						friends.clear();
 						friends.add(robot);
 					}
-					// Maps each pin letter to the index of its first friend in fs. Pins A, A, B
-					// give A→0 and B→2. Only the first index per letter is kept, so this relies on
-					// fs arriving grouped by pin. The count runs over fs, not friends, which has
-					// the robot at index 0.
-					int count = 0;
+					// Maps each pin letter to the list position of its first friend in fs. Pins A,
+					// A, B give A→1 and B→3. Only the first index per letter is kept, so this relies on
+					// fs arriving grouped by pin. The count runs over fs and starts at 1, because
+					// friends has the robot at index 0.
+					int count = 1;
 					selections.clear();
 					if (fs != null) {
 						for (ApplyFriend friend : fs) {
@@ -450,6 +450,7 @@ public class ChoosePartnerActivity extends Activity{
 			clickAble = true;
 			SysUtil.showNetMsg(context);
 		} else {
+			final int fid = friends.get(position).getFid();
 			new Thread(new Runnable() {
 
 				@Override
@@ -458,7 +459,7 @@ public class ChoosePartnerActivity extends Activity{
 						Map<String, Object> bodyMap = new HashMap<String, Object>();
 						bodyMap.put("uid", uid);
 						bodyMap.put("sessionid", sessionid);
-						bodyMap.put("fid", friends.get(position).getFid());
+						bodyMap.put("fid", fid);
 						bodyMap.put("opentype", choose);
 						String json = InterfaceUtil.sendRequest(context,
 								"people/apply", bodyMap);
