@@ -176,9 +176,9 @@ public class ChoosePeopleActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (!loading) {
-					// Loads again when the user starts dragging while lastItem equals the
-					// adapter's row count and no request is already running.
-					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && lastItem == adapter.getCount()) {
+					// Loads again when the user starts dragging while lastItem is the
+					// adapter's last row and no request is already running.
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && lastItem == adapter.getCount() - 1) {
 						getData();
 					}
 				}
