@@ -161,6 +161,9 @@ public class GroupMatchActivity extends Activity {
 						setListViewData();
 					}
 				};
+				if (waitDialog != null) {
+					waitDialog.dismiss();
+				}
 				waitDialog = DialogUtil
 						.createLoadingDialog(context);// 载入等待框
 				waitDialog.show();
