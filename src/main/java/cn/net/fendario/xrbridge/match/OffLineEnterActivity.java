@@ -507,6 +507,7 @@ public class OffLineEnterActivity extends Activity implements MyDialogListener {
         // Stops the handlers so that late replies from the worker threads are not handled here.
         HandlerUtil.stopHandler(infoHandler);
         HandlerUtil.stopHandler(handler);
+        HandlerUtil.stopHandler(urlHandler);
     }
 
     @Override
