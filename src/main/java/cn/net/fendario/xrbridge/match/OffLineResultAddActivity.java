@@ -176,7 +176,7 @@ public class OffLineResultAddActivity extends Activity{
 			if (msg.what == 0) {
 				RespOffLineEnterResultInput resp = (RespOffLineEnterResultInput) msg.obj;
 				if ("0000".equals(resp.getRcode())) {
-					if (resp.getResult().get(0) != null) {
+					if (!resp.getResult().isEmpty() && resp.getResult().get(0) != null) {
 						// The field is replaced only here, on the main thread. The worker thread
 						// builds its own local response and never touches the field.
 						OffLineResultAddActivity.this.resp = resp; 
