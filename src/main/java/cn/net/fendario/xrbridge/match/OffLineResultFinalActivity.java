@@ -173,9 +173,13 @@ public class OffLineResultFinalActivity extends Activity {
                     // both, so it is checked in both conditions.
                     if (resp.getWin() == 1 || resp.getWin() == 3) {
                         tv_one_win.setVisibility(View.VISIBLE);
+                    } else {
+                        tv_one_win.setVisibility(View.GONE);
                     }
                     if (resp.getWin() == 2 || resp.getWin() == 3) {
                         tv_two_win.setVisibility(View.VISIBLE);
+                    } else {
+                        tv_two_win.setVisibility(View.GONE);
                     }
                     // status must be stored before setBtnStatus, because both the button and
                     // onScore read it.
