@@ -193,7 +193,7 @@ public class PeopleFourActivity extends Activity implements View.OnTouchListener
 	}
 	/**
 	 * Appends an accepted/unaccepted suffix to the player's name and dims the avatar to alpha 100
-	 * of 255 until accepted. setView has already run, so the label text set there is not updated
+	 * of 255 until accepted. setView has already run, so the label text set there is refreshed
 	 * here.
 	 */
 	private void setFname(ApplyFriend f,int position){
@@ -206,6 +206,7 @@ public class PeopleFourActivity extends Activity implements View.OnTouchListener
 			tvs[position].setTextColor(Color.BLACK);
 			img_bgs[position].setAlpha(255);
 		}
+		tvs[position].setText(f.getFname());
 	}
 	/**
 	 * With status 0, the creator sees "invite" or, once started, "cancel", and a non-creator sees
@@ -476,7 +477,7 @@ public class PeopleFourActivity extends Activity implements View.OnTouchListener
 				// Only the current user's own seat, while still unaccepted, opens the
 				// accept/refuse prompt, and only on finger-up. The chosen key ("accept" or
 				// "refuse") comes back through refreshActivity.
-				if(v.equals(ivs[i])&&friends.get(i).getFid()==uid&&friends.get(i).getAccept()==0){//未接受情况下
+				if(v.equals(ivs[i])&&i<friends.size()&&friends.get(i).getFid()==uid&&friends.get(i).getAccept()==0){//未接受情况下
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						DialogUtil.createDialog(context, "是否接受邀请？","接受","拒绝", "accept","refuse",this);
 					}
@@ -490,7 +491,7 @@ public class PeopleFourActivity extends Activity implements View.OnTouchListener
 	@Override
 	public boolean onLongClick(View v) {
 		for (int i = 0; i < ivs.length; i++) {
-			if (v.equals(ivs[i])) {
+			if (v.equals(ivs[i])&&i<friends.size()) {
 				fromPoint = i;
 				isMove = true;
 				Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
