@@ -109,11 +109,13 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 		uid = SharedPreferencesUtil.loadInt(this, "uid");
 		sessionid = SharedPreferencesUtil.loadString(this, "sessionid");
 		// A tab saved by the tab listener wins over the intent extra. With neither,
-		// currentRaceType stays 0, no tab is highlighted and the reply is handled as type 1 (see
-		// getDataThread).
+		// type 1 is used.
 		currentRaceType = SharedPreferencesUtil.loadInt(context, "raceRankType");
 		if(currentRaceType <= 0){
 			currentRaceType = getIntent().getIntExtra("racetype", 0);
+		}
+		if(currentRaceType <= 0){
+			currentRaceType = 1;
 		}
 		// Must run after currentRaceType is resolved, because it highlights the tab for that type.
 		initTabLable();
@@ -613,10 +615,19 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 	public void OnRightOne(View v){
 		Intent it = new Intent(context, RaceRankSearchActivity.class);
 		if(currentRaceType == 1){
+			if(race == null){
+				return;
+			}
 			it.putExtra("lastraceid", race.getLastraceid());
 		}else if(currentRaceType == 2){
+			if(raceh == null){
+				return;
+			}
 			it.putExtra("lastraceid", raceh.getLastraceid());
 		}else if(currentRaceType == 3){
+			if(racem == null){
+				return;
+			}
 			it.putExtra("lastraceid", racem.getLastraceid());
 		}
 		it.putExtra("racetype", currentRaceType);
@@ -695,6 +706,8 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 					waitDialog.show();
 				}
 				getDataThread(currentRaceType, handler, false);
+			}else{
+				restoreScroll(currentRaceType);
 			}
 		} catch (Exception e) {
 			FaultCollectUtil.regAndSendErrRec(context, e);
@@ -735,8 +748,10 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 					msgs.obj = resp;
 					handler.sendMessage(msgs);
 				} catch (Exception e) {
-					// -1 marks a failure. The handler then only logs it, after closing the dialog.
+					// -1 marks a failure and arg2 the type. The handler then logs it and allows
+					// loading more again, after closing the dialog.
 					msgs.arg1 = -1;
+					msgs.arg2 = racetype;
 					handler.sendMessage(msgs);
 					FaultCollectUtil.regAndSendErrRec(context, e);
 				}
@@ -763,6 +778,16 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 		lastListView.setHorizontalSpacing(0); // 设置列表项水平间距
 		lastListView.setStretchMode(GridView.NO_STRETCH);
 		lastListView.setNumColumns(size); // 设置列数量=列表集合数
+	}
+	
+	private void restoreScroll(int racetype){
+		if(racetype == 1){
+			scroll = true;
+		}else if(racetype == 2){
+			scrollh = true;
+		}else if(racetype == 3){
+			scrollm = true;
+		}
 	}
 	
 	private void btnClickAble(){
@@ -883,6 +908,9 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 		HandlerUtil.stopHandler(handler);
 		HandlerUtil.stopHandler(backHandler);
 		HandlerUtil.stopHandler(pkHandler);
+		timer.cancel();
+		timerh.cancel();
+		timerm.cancel();
 	}
 	
 	private Handler handler = new Handler() {
@@ -898,6 +926,7 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 				} else if ("9998".equals(resp.getRcode())) {
 					AuthUtil.loginOut(context);
 				} else {
+					restoreScroll(1);
 					Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
 				}
 			}else if(msg.arg1 == 1){
@@ -907,6 +936,7 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 				} else if ("9998".equals(resp.getRcode())) {
 					AuthUtil.loginOut(context);
 				} else {
+					restoreScroll(2);
 					Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
 				}
 			}else if(msg.arg1 == 2){
@@ -916,9 +946,11 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 				} else if ("9998".equals(resp.getRcode())) {
 					AuthUtil.loginOut(context);
 				} else {
+					restoreScroll(3);
 					Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
 				}
 			} else {
+				restoreScroll(msg.arg2);
 				Log.i(TAG, "循环时连接失败");
 			}
 		}
@@ -939,6 +971,7 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 							race.setStatus(resp.getStatus());
 							setButton(1);
 							timer.cancel();
+							timer = new Timer();
 							if(resp.getStatus() == 3){
 								race.setRarrid(resp.getRarrid());
 								joinMatch(resp.getRarrid());
@@ -952,6 +985,7 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 							raceh.setStatus(resp.getStatus());
 							setButton(2);
 							timerh.cancel();
+							timerh = new Timer();
 							if(resp.getStatus() == 3){
 								raceh.setRarrid(resp.getRarrid());
 								joinMatch(resp.getRarrid());
@@ -965,6 +999,7 @@ public class RaceRankActivity extends Activity implements MyDialogListener {
 							racem.setStatus(resp.getStatus());
 							setButton(3);
 							timerm.cancel();
+							timerm = new Timer();
 							if(resp.getStatus() == 3){
 								racem.setRarrid(resp.getRarrid());
 								joinMatch(resp.getRarrid());
