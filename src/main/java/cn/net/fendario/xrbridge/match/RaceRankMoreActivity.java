@@ -161,6 +161,8 @@ public class RaceRankMoreActivity extends Activity {
 						}
 					}
 				}).start();
+			}else{
+				scroll = true;
 			}
 		} catch (Exception e) {
 			FaultCollectUtil.regAndSendErrRec(context, e);
@@ -289,10 +291,12 @@ public class RaceRankMoreActivity extends Activity {
 	         	}else if("9998".equals(resp.getRcode())) {
 					AuthUtil.loginOut(context);
 				}else {
+					scroll = true;
 					Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
 				}
         	}
         	else {
+        		scroll = true;
         		Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
         	}
          }
