@@ -61,13 +61,18 @@ public class RaceRankSearchActivity extends Activity {
     private Dialog waitDialog;
     private int size;
     private ArrayList<RaceRank> week;
+    private int searchId;
     /**
-     * Runs on the main thread for every reply from getData. It always closes the loading dialog
-     * and re-enables onSearch, including after failures.
+     * Runs on the main thread for every reply from getData and drops one to an earlier search.
+     * Otherwise it always closes the loading dialog and re-enables onSearch, including after
+     * failures.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg2 != searchId) {
+                return;
+            }
             DialogUtil.dismissDialog(waitDialog);
             reclick = true;
             if (msg.arg1 == 0) {
@@ -109,9 +114,11 @@ public class RaceRankSearchActivity extends Activity {
                 } else if ("9998".equals(resp.getRcode())) {
                     AuthUtil.loginOut(context);
                 } else {
+                    scroll = true;
                     Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
                 }
             } else {
+                scroll = true;
                 Toast.makeText(context, "连接失败，请稍后重试！", Toast.LENGTH_LONG).show();
             }
             // Runs on every path, so the list always reflects week, including after it was reset
@@ -204,7 +211,9 @@ public class RaceRankSearchActivity extends Activity {
                     oldName = uname;
                     week = null;
                     page = 0;
+                    searchId++;
                 }
+                final int request = searchId;
                 // Only a first-page load shows the blocking dialog and disables onSearch. Later
                 // pages load silently.
                 if (page == 0) {
@@ -216,6 +225,7 @@ public class RaceRankSearchActivity extends Activity {
                     @Override
                     public void run() {
                         Message msgs = new Message();
+                        msgs.arg2 = request;
                         try {
                             Map<String, Object> bodyMap = new HashMap<String, Object>();
                             bodyMap.put("uid", uid);
@@ -238,6 +248,8 @@ public class RaceRankSearchActivity extends Activity {
                         }
                     }
                 }).start();
+            } else {
+                scroll = true;
             }
         } catch (Exception e) {
             FaultCollectUtil.regAndSendErrRec(context, e);
