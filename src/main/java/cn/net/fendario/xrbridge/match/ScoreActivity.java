@@ -163,6 +163,9 @@ public class ScoreActivity extends Activity {
 				setVPView(vpPage);
 				maxPage = getMaxPage(turn, 3);
 				currentLabel = 0;
+				if (list == null) {
+					getData(1);
+				}
 				arrangeLabel.setBackgroundResource(R.drawable.tab);
 				arrangeLabel.setTextColor(Color.WHITE);
 				outLabel.setBackgroundColor(0);
@@ -175,6 +178,9 @@ public class ScoreActivity extends Activity {
 				break;
 			case R.id.friend_label:
 				friendLable();
+				if (list == null) {
+					getData(1);
+				}
 				break;
 			default:
 				break;
@@ -312,7 +318,7 @@ public class ScoreActivity extends Activity {
 							RespScore res = (RespScore) JsonUtil
 									.deserializeObject(json, RespScore.class,
 											null);
-							handler.sendMessage(handler.obtainMessage(0, res));
+							handler.sendMessage(handler.obtainMessage(0, dtype, 0, res));
 						} catch (Exception e) {
 							Log.e(ChampionshipMatchActivity.class
 									.getSimpleName(), "连接失败，请稍后重试", e);
@@ -396,6 +402,8 @@ public class ScoreActivity extends Activity {
 							});
 
 						} else {
+							scroll = true;
+							outscroll = true;
 							InterfaceUtil.defaultResultCode(ScoreActivity.this,
 									res.getRcode());
 						}
@@ -421,7 +429,7 @@ public class ScoreActivity extends Activity {
 			} else {
 				RespScore res = (RespScore) msg.obj;
 				if ("0000".equals(res.getRcode())) {
-					if (currentLabel == 0 || currentLabel == 2) {// 排名界面
+					if (msg.arg1 == 1) {// 排名界面
 						list = res.getD();
 						cmtid = res.getCmtid();
 						ArrayList<Score> fs = res.getFriend();
@@ -435,8 +443,10 @@ public class ScoreActivity extends Activity {
 							scroll = false;
 						}
 						turn = res.getTurns();
-						maxPage = getMaxPage(turn, 3);
-					} else if (currentLabel == 1) {
+						if (currentLabel != 1) {
+							maxPage = getMaxPage(turn, 3);
+						}
+					} else if (msg.arg1 == 2) {
 						outLoad = true;
 						outScorelist = res.getD();
 						cmtid = res.getCmtid();
@@ -445,7 +455,9 @@ public class ScoreActivity extends Activity {
 							outscroll = false;
 						}
 						turnOut = res.getTurns();
-						maxPage = getMaxPage(turnOut, 3);
+						if (currentLabel == 1) {
+							maxPage = getMaxPage(turnOut, 3);
+						}
 					}
 					adapter.notifyDataSetChanged();
 				} else {
