@@ -64,6 +64,7 @@ public class ScoreSearchActivity extends Activity {
 	private GestureDetector detector; 
 	private String urlmod;
 	private int page=0,vpPage=1,maxPage;
+	private int searchId=0;
 	private boolean scroll=true;
 	private Dialog waitdialog=null;
 	private static final String TAG = "ScoreActivity";
@@ -124,8 +125,12 @@ public class ScoreSearchActivity extends Activity {
 	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != -1 && msg.arg1 != searchId) {
+				return;
+			}
 			DialogUtil.dismissDialog(waitdialog);
 			if (msg.what == -1) {
+				scroll=true;
 				Toast.makeText(context, "连接失败，请稍后重试！",Toast.LENGTH_SHORT).show();
 			} else {
 				RespScore res = (RespScore) msg.obj;
@@ -157,6 +162,7 @@ public class ScoreSearchActivity extends Activity {
 				} else if("9998".equals(code)){
 					AuthUtil.loginOut(context);
 				}else{
+					scroll=true;
 					Toast.makeText(context, "连接失败，请稍后重试！",Toast.LENGTH_LONG).show();
 				}
 			}
@@ -170,6 +176,7 @@ public class ScoreSearchActivity extends Activity {
 			}else{
 				page=0;
 				list=null;
+				searchId++;
 				this.name=name;
 				getData(name);
 			}
@@ -203,11 +210,13 @@ public class ScoreSearchActivity extends Activity {
 	private void getData(final String uname) {
 		try {
 			if (!NetUtil.checkNet((Activity)context)) {
+				scroll=true;
 				adapter.notifyDataSetChanged();
 			} else {				
 				waitdialog = DialogUtil.createLoadingDialog(this);
 				waitdialog.setCancelable(true);
 				waitdialog.show();
+				final int sid = searchId;
 				new Thread(new Runnable() {
 					public void run() {
 						try {	
@@ -219,7 +228,7 @@ public class ScoreSearchActivity extends Activity {
 							bodyMap.put("uname", uname);
 							String json = InterfaceUtil.sendRequest(context, "http://www.bridge-app.example/bs/","cpmatch/resultsearch", bodyMap);
 							RespScore res = JsonUtil.deserializeObject(json,RespScore.class,null);
-							handler.sendMessage(handler.obtainMessage(0,res));
+							handler.sendMessage(handler.obtainMessage(0,sid,0,res));
 						} catch (Exception e) {
 							Log.e(ChampionshipMatchActivity.class.getSimpleName(), "连接失败，请稍后重试", e);
 							handler.sendEmptyMessage(-1);
