@@ -357,6 +357,7 @@ public class SignUpActivity extends Activity implements MyDialogListener {
 	@Override
 	protected void onDestroy() {
 		HandlerUtil.stopHandler(handler);
+		HandlerUtil.stopHandler(outMatchhandler);
 		super.onDestroy();
 	}
 	/**
