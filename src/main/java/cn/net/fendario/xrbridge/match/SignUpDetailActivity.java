@@ -232,6 +232,7 @@ public class SignUpDetailActivity extends Activity implements MyDialogSelectList
 						tv_way.setText("交报名费参赛");
 						et_code.setVisibility(View.GONE);
 						setCoin(1);
+						onCheckedChanged(null, matchpoint>0);
 					}
 				}
 			}
@@ -319,7 +320,7 @@ public class SignUpDetailActivity extends Activity implements MyDialogSelectList
 										resp.setRcode("9998");
 									}else{
 										Log.e(TAG, "上传失败");
-										msg.what=-1;
+										msg.arg2=0;
 									}
 								}
 							}
