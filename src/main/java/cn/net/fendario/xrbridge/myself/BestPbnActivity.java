@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.net.fendario.xrbridge.R;
 import cn.net.fendario.xrbridge.database.BestPbnTable;
@@ -203,6 +204,12 @@ public class BestPbnActivity extends Activity {
 				} catch (Exception e) {
 					Log.e("pbn", "接口通讯异常", e);
 					FaultCollectUtil.regAndSendErrRec(BestPbnActivity.this, e);
+					handler.post(new Runnable() {
+						public void run() {
+							DialogUtil.dismissDialog(waitDialog);
+							Toast.makeText(BestPbnActivity.this, "连接失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -278,10 +285,11 @@ public class BestPbnActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder1) convertView.getTag();
 			}
-			// Position 0 is the corner cell and sets no image. Positions 1 to 5 show clubs,
+			// Position 0 is the corner cell and shows no image. Positions 1 to 5 show clubs,
 			// diamonds, hearts, spades and no-trump.
 			if (position < 6) {
 				viewHolder.deal.setText("");
+				viewHolder.dealImg.setImageBitmap(null);
 				if (position == 1) {
 					viewHolder.dealImg.setImageResource(R.drawable.icon_c_s1);
 				} else if (position == 2) {
