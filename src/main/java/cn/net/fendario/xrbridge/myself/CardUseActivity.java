@@ -268,5 +268,6 @@ public class CardUseActivity extends Activity implements MyDialogListener{
 	public void onDestroy() {
 		super.onDestroy();
 		HandlerUtil.stopHandler(infoHandler);
+		HandlerUtil.stopHandler(useWeaponHandler);
 	}
 }
