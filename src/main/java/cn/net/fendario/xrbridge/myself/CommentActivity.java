@@ -68,7 +68,7 @@ public class CommentActivity extends Activity {
 	 * Blocks a second user send while one is in flight. It is set on the worker thread and cleared
 	 * in the handler for message kinds 2 and 3. Polls never touch it.
 	 */
-	private boolean sending = false;
+	private volatile boolean sending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,12 @@ public class CommentActivity extends Activity {
 					// An empty msgStr is a timer poll. Only real sends go through the sending
 					// guard, so polls can overlap with each other and with a send.
 					if (!"".equals(msgStr)) {
-						if (sending) {
-							return;
+						synchronized (CommentActivity.this) {
+							if (sending) {
+								return;
+							}
+							sending = true;
 						}
-						sending = true;
 					}
 					Map<String, Object> bodyMap = new HashMap<String, Object>();
 					bodyMap.put("uid", uid);
