@@ -142,6 +142,8 @@ public class DetailAddActivity extends Activity implements MyDialogListener {
 						}
 					}
 				}).start();
+			} else {
+				btn_right.setClickable(true);
 			}
 		} catch (Exception e) {
 			FaultCollectUtil.regAndSendErrRec(context, e);
