@@ -126,9 +126,15 @@ public class GetRewardActivity extends Activity {
 							RespQueryPoint resp = JsonUtil.deserializeObject(
 									msg, RespQueryPoint.class, null);
 							if ("0000".equals(resp.getRcode())) {// 获取奖励信息成功
-								// The list is replaced on the worker thread. The adapter is told
+								// The list is replaced on the main thread. The adapter is told
 								// on the main thread through message 0.
-								list = resp.getD();
+								final ArrayList<QueryPoint> newList = resp.getD();
+								infoHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										list = newList;
+									}
+								});
 								infoHandler.sendEmptyMessage(0);
 							} else if ("9998".equals(resp.getRcode())) {
 								infoHandler.sendEmptyMessage(9998);// 用户验证失败
