@@ -99,6 +99,7 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 	protected int uid;
 
 	public View footerView;
+	private View[] footerViews = new View[10];
 
 	private RadioGroup mRadioGroup;
 	private HorizontalScrollView mHorizontalScrollView;
@@ -195,31 +196,35 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 		lv_sayc = (SliderDeleteListView) view10.findViewById(R.id.lv_mp);
 		
 		
-		footerView = mLi.inflate(
-				R.layout.loading_foot, null);
+		footerView = newFooterView(mLi, 0);
 		lv_store.addFooterView(footerView);
 		lv_store.setShowDel(false);
-		lv_cm.addFooterView(footerView);
+		lv_cm.addFooterView(newFooterView(mLi, 1));
 		lv_cm.setShowDel(false);
-		lv_pk.addFooterView(footerView);
+		lv_pk.addFooterView(newFooterView(mLi, 2));
 		lv_pk.setShowDel(false);
-		lv_p.addFooterView(footerView);
+		lv_p.addFooterView(newFooterView(mLi, 3));
 		lv_p.setShowDel(false);
-		lv_gm.addFooterView(footerView);
+		lv_gm.addFooterView(newFooterView(mLi, 4));
 		lv_gm.setShowDel(false);
-		lv_om.addFooterView(footerView);
+		lv_om.addFooterView(newFooterView(mLi, 5));
 		lv_om.setShowDel(false);
-		lv_pkr.addFooterView(footerView);
+		lv_pkr.addFooterView(newFooterView(mLi, 6));
 		lv_pkr.setShowDel(false);
-		lv_mp.addFooterView(footerView);
+		lv_mp.addFooterView(newFooterView(mLi, 7));
 		lv_mp.setShowDel(false);
-		lv_imp.addFooterView(footerView);
+		lv_imp.addFooterView(newFooterView(mLi, 8));
 		lv_imp.setShowDel(false);
-		lv_sayc.addFooterView(footerView);
+		lv_sayc.addFooterView(newFooterView(mLi, 9));
 		lv_sayc.setShowDel(false);
 		viewPager.setAdapter(new MyPagerAdapter());
 	}
 
+
+	private View newFooterView(LayoutInflater mLi, int t) {
+		footerViews[t] = mLi.inflate(R.layout.loading_foot, null);
+		return footerViews[t];
+	}
 
 	private void setListViewData() {
 		if (type == 0 ) {
@@ -502,6 +507,30 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 			}
 
 		});
+		lv_om.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+			private int lastItem;
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (!loading&&omPage != -1) {
+					if (lastItem == omadapter.getCount()) {
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+							footerView.setVisibility(View.VISIBLE);
+							getDatas();
+						}
+					}
+				}
+
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				lastItem = firstVisibleItem + visibleItemCount - 1;
+			}
+
+		});
 		lv_sayc.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			private int lastItem;
@@ -550,6 +579,9 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,
 					long id) {
+				if (position >= cmDatas.size()) {
+					return;
+				}
 				Intent intent = new Intent(
 						MyCardCollectActivity.this,
 						ChampionshipMatchActivity.class);
@@ -637,6 +669,9 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,
 					long id) {
+				if (position >= pkrDatas.size()) {
+					return;
+				}
 				Intent intent = new Intent(MyCardCollectActivity.this, RaceRankMoreActivity.class);
 				intent.putExtra("racetype", pkrDatas.get(position).getRacetype());
 				intent.putExtra("raceid", pkrDatas.get(position).getRaceid());
@@ -705,10 +740,11 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 
 		if (NetUtil.checkNet(this)) {
 		
+			final int reqType = type;
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					
-					footerView.setVisibility(View.GONE);
+					footerViews[reqType].setVisibility(View.GONE);
 					loading = false;
 					switch (msg.what) {
 					
@@ -734,6 +770,8 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 							ArrayList<Record> p = res.getPeo();
 							ArrayList<Record> om = res.getOm();
 							int size = res.getSize();
+							int curType = type;
+							type = reqType;
 
 							if (type == 0 ) {
 								if (store != null && store.size() > 0) {
@@ -958,6 +996,7 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 							}
 
 							setListViewData();
+							type = curType;
 
 						} else {
 							InterfaceUtil.defaultResultCode(
@@ -1235,7 +1274,7 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 			//移动动画
 			TranslateAnimation translate = new TranslateAnimation(
 					mCurrentCheckedRadioLeft,
-					getResources().getDimension(R.dimen.pad7), 0, 0f);
+					getResources().getDimension(R.dimen.pad8), 0, 0f);
 			as.addAnimation(translate);
 			as.setFillBefore(false);
 			as.setFillAfter(true);
@@ -1262,6 +1301,7 @@ public class MyCardCollectActivity extends Activity implements RadioGroup.OnChec
 				(int) ((int) mCurrentCheckedRadioLeft - getResources().getDimension(R.dimen.rdo1)), 0);
 		
 		
+		footerView = footerViews[type];
 		boolean isGetDatas=false;
 		
 		if(type==0&&storePage==0){
