@@ -139,16 +139,19 @@ public class MyPurseActivity extends Activity implements View.OnClickListener{
 				tv_balance.setText("余额："+coinnum);
 				
 				// The csd fields are set only when a weaponid 6 item has been found, so this row
-				// stays hidden until then.
+				// is hidden otherwise.
 				if(csdname!=null){
 					ImageCacheMgr.getInstance().loadImage(csdurl, img_csd);
 					rl_csd.setVisibility(View.VISIBLE);
 					tv_name_csd.setText(csdname);
 					tv_csd.setText("余额："+csdnum+"（"+csddes+"）");
+				}else{
+					rl_csd.setVisibility(View.GONE);
 				}
 				
 				// The adapter reads weaponList directly, so it has to be told after the list is
 				// replaced.
+				weaponList=(ArrayList<BagInfo>) msg.obj;
 				adapter.notifyDataSetChanged();
 			}else if(msg.what==9998){
 				AuthUtil.loginOut(context);
@@ -167,8 +170,8 @@ public class MyPurseActivity extends Activity implements View.OnClickListener{
 			waitDialog=DialogUtil.createLoadingDialog(context);
 			waitDialog.show();
 			
-			// The request runs off the main thread. The results are stored in fields and the views
-			// are only updated through InfoHandler.
+			// The request runs off the main thread. The results are stored in fields or passed in
+			// the message, and the views are only updated through InfoHandler.
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -180,30 +183,31 @@ public class MyPurseActivity extends Activity implements View.OnClickListener{
 						// "0000" posts 0 to show the data, "9998" posts 9998 to log out, and any
 						// other code or an exception posts -1 to show a toast.
 						if("0000".equals(resp.getRcode())){
-							weaponList=resp.getD();
+							ArrayList<BagInfo> list=resp.getD();
 							coinUrl=resp.getUrl();
 							coinnum=resp.getCoinnum();
 							coinid=resp.getCoinid();
 							resetscore=resp.getResetscore();
+							csdname=null;
 							
-							if(weaponList!=null){
-								for(int i=0;i<weaponList.size();i++){
+							if(list!=null){
+								for(int i=0;i<list.size();i++){
 									// The item with weaponid 6 is moved out of the list into its
 									// own row. It is removed here so the adapter does not show it
 									// twice. The loop stops right after the removal, so the
 									// shifted indexes are never read, and only the first match is
 									// taken.
-									if(weaponList.get(i).getWeaponid()==6){
-										csdname=weaponList.get(i).getName();
-										csdnum=weaponList.get(i).getNum();
-										csdurl=weaponList.get(i).getUrl();
-										csddes=weaponList.get(i).getDes();
-										weaponList.remove(i);
+									if(list.get(i).getWeaponid()==6){
+										csdname=list.get(i).getName();
+										csdnum=list.get(i).getNum();
+										csdurl=list.get(i).getUrl();
+										csddes=list.get(i).getDes();
+										list.remove(i);
 										break;
 									}
 								}
 							}
-							InfoHandler.sendEmptyMessage(0);
+							InfoHandler.obtainMessage(0, list).sendToTarget();
 						}else if("9998".equals(resp.getRcode())){
 							InfoHandler.sendEmptyMessage(9998);
 						}else{
