@@ -108,6 +108,8 @@ public class MyselfCenterActivity extends Activity implements MyDialogListener,
 
 	private boolean resetClick = true;// 积分重置按钮是否可以点击(true可以)，防止双击多次使用重置卡
 
+	private long resetTime;// 积分重置按钮上次点击的时间(对话框确定后清零)
+
 	public String updurl;// 更新地址
 
 	private int buyType;
@@ -178,11 +180,14 @@ public class MyselfCenterActivity extends Activity implements MyDialogListener,
 	 */
 	public void onScoreReset(View v) {
 		try {
-			if (resetClick && resetstate != null) {
+			// A second tap within a second of the first, before its dialog shows, opens no second
+			// dialog; a dialog's confirm clears resetTime.
+			if (resetClick && resetstate != null && System.currentTimeMillis() - resetTime >= 1000) {
 				if (reset == 0) {
 					return;
 				}
 				resetClick = false;// 已点击
+				resetTime = System.currentTimeMillis();
 				if (resetstate == 1) { // 1代表这个月使用过重置卡了
 					Toast.makeText(context, "每月只能使用一次哦", Toast.LENGTH_LONG)
 							.show();
@@ -275,6 +280,7 @@ public class MyselfCenterActivity extends Activity implements MyDialogListener,
 	 */
 	@Override
 	public void refreshActivity(String tag) {
+		resetTime = 0;// 对话框已关闭
 		if (USE_RESET.equals(tag)) { // 请求积分重置
 			buyType = 1;
 			// Type 2 with num -1 consumes one reset card; type 2 with num 1 at 276 buys one with
