@@ -109,8 +109,10 @@ public class ScoreRankActivity extends Activity {
 
 	private void getData() {
 		try {
-			if (!NetUtil.checkNet((Activity) context))
+			if (!NetUtil.checkNet((Activity) context)) {
+				scroll = true;
 				return;
+			}
 			// After the first page, an empty list means there is nothing more to fetch.
 			if (page > 0 && (list == null || list.size() == 0))
 				return;
@@ -155,6 +157,7 @@ public class ScoreRankActivity extends Activity {
 			DialogUtil.dismissDialog(waitdialog);
 			if (msg.what == -1) {
 				Toast.makeText(context, "连接失败，请稍后重试！", 0).show();
+				scroll = true;
 			} else {
 				RespScoreRank res = (RespScoreRank) msg.obj;
 				if ("0000".equals(res.getRcode())) {
