@@ -158,6 +158,9 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
 		it.putExtra("uid", uid);
 		it.putExtra("sessionid", sessionid);
 		// info stays null until a ucenter/getinfo call has returned rcode 0000.
+		if (info == null) {
+			return;
+		}
 		it.putExtra("direcreverse", info.getDirecreverse());
 		it.putExtra("changeconfirm", info.getChangeconfirm());
 		it.putExtra("cardsound", info.getCardsound());
@@ -313,7 +316,9 @@ public class SettingActivity extends Activity implements CompoundButton.OnChecke
 						@Override
 						public void onError(RongIMClient.ErrorCode errorCode) {
 							// On error the switch goes back to the value it had before the toggle.
+							setpush.setOnCheckedChangeListener(null);
 							setpush.setChecked(!isChecked);
+							setpush.setOnCheckedChangeListener(SettingActivity.this);
 						}
 					});
 		} catch (Exception e) {
