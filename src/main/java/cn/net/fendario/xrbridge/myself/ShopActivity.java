@@ -152,13 +152,14 @@ public class ShopActivity extends Activity implements View.OnClickListener,MyDia
 		@Override
 		public void handleMessage(Message msg) {
 			DialogUtil.dismissDialog(shopInfoDialog);
-			// The worker thread sets the coin fields and shopList before sending 0, so they are
-			// filled in when this branch reads them.
+			// The worker thread sets the coin fields before sending 0, so they are filled in
+			// when this branch reads them; the new shopList arrives in msg.obj.
 			if (msg.what == 0) {// 成功
 				ImageCacheMgr.getInstance().loadImage(coinUrl,
 						img_qb);
 				rl_qb.setVisibility(View.VISIBLE);
 				tv_balance.setText("余额："+coinnum);
+				shopList = (ArrayList<ShopInfo>) msg.obj;
 				adapter.notifyDataSetChanged();
 			} else if (msg.what == 9998) {
 				AuthUtil.loginOut(context);
@@ -190,15 +191,14 @@ public class ShopActivity extends Activity implements View.OnClickListener,MyDia
 									.deserializeObject(msg,
 											RespShopInfo.class, null);
 							if ("0000".equals(resp.getRcode())) {
-								// shopList is replaced on the worker thread. The adapter is told
-								// only through the handler on the UI thread.
-								shopList = resp.getD();
+								// shopList is handed to the handler and replaced on the UI
+								// thread, where the adapter is told.
 								coinUrl = resp.getUrl();
 								coinnum = resp.getCoinnum();
 								coinid = resp.getCoinid();
 								coinconf = resp.getChargeconf();
 								wocoinconf = resp.getWochargeconf();
-								shopInfoHandler.sendEmptyMessage(0);
+								shopInfoHandler.obtainMessage(0, resp.getD()).sendToTarget();
 							} else if ("9998".equals(resp.getRcode())) {
 								shopInfoHandler.sendEmptyMessage(9998);
 							} else {
