@@ -3,6 +3,7 @@ package cn.net.fendario.xrbridge.myself;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 	private int uid;
 	protected ListView listView;
 	public View footerView;
+	private View footerViewTrade;
 	private MyAdapter adapter;
 	private MyAdapterTrade adapter_trade;
 	private ArrayList<RespTradeHistory.Record> datas;
@@ -97,7 +99,8 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
         listView.addFooterView(footerView);
         
         listView_trade = (ListView)findViewById(R.id.listView_trade);
-        listView_trade.addFooterView(footerView);
+        footerViewTrade = inflater.inflate(R.layout.loading_foot, null);
+        listView_trade.addFooterView(footerViewTrade);
 		
 		datas=new ArrayList<RespTradeHistory.Record>();
 		adapter=new MyAdapter(this);
@@ -156,7 +159,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
             	// Same trigger as the recharge list, against the trade adapter and tradepage.
             	if (!loading && tradepage!=-1 && lastItemtrade==adapter_trade.getCount() && scrollState==SCROLL_STATE_TOUCH_SCROLL) {
-            		footerView.setVisibility(View.VISIBLE);
+            		footerViewTrade.setVisibility(View.VISIBLE);
             		getDatas(2);
             	}
             }
@@ -169,6 +172,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,long id) {
+				if(position>=datas.size())return;
 				Intent it=new Intent(TradeHistoryActivity.this,TradeDetailActivity.class);
 				it.putExtra("uid", uid);
 				it.putExtra("sessionid", sessionid);
@@ -194,6 +198,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 				// Cleared on every outcome, so a failed load can be retried by scrolling again.
 				loading=false;
 				footerView.setVisibility(View.GONE);
+				footerViewTrade.setVisibility(View.GONE);
 				switch (msg.what) {
 				case 1:
 					Toast.makeText(TradeHistoryActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
@@ -340,7 +345,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
             holder.ordertype.setText(r.getOrdertype());
             
             // 1 is shown as done, 2 as awaiting payment in orange, 3 as expired; any other value
-            // only sets the grey colour.
+            // clears the text and sets the grey colour.
             if (r.getStatus() == 1){
             	holder.status.setText("交易成功");
             	holder.status.setTextColor(Color.parseColor("#666666"));
@@ -351,6 +356,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 	        	holder.status.setText("订单过期");
 	        	holder.status.setTextColor(Color.parseColor("#666666"));
 	        }else{
+	        	holder.status.setText("");
 	        	holder.status.setTextColor(Color.parseColor("#666666"));
 	        }
             
@@ -393,6 +399,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
                 holder.tv_time=(TextView) convertView.findViewById(R.id.tv_time);
                 holder.tv_action=(TextView) convertView.findViewById(R.id.tv_action);
                 holder.tv_money=(TextView) convertView.findViewById(R.id.tv_money);
+                holder.defaultMoneyColor=holder.tv_money.getTextColors();
                 convertView.setTag(holder);
             } else {
             	holder = (ViewHolderTrade) convertView.getTag();
@@ -405,6 +412,8 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
             // Amounts starting with "+" are shown red.
             if(!StringUtil.isEmptyOrNull(r.getMoneydes()) && r.getMoneydes().startsWith("+")){
             	holder.tv_money.setTextColor(Color.parseColor("#ff3b30"));
+            }else{
+            	holder.tv_money.setTextColor(holder.defaultMoneyColor);
             }
              
             return convertView;
@@ -414,6 +423,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
         public TextView tv_time;
         public TextView tv_action;
 	    public TextView tv_money;
+	    public ColorStateList defaultMoneyColor;
     }
 
 	@Override
@@ -430,6 +440,7 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 			lay_list_trade.setVisibility(View.GONE);
 			break;
 		case R.id.trade_label:
+			boolean tradeShown=lay_list_trade.getVisibility()==View.VISIBLE;
 			trade_label.setBackgroundResource(R.drawable.tab);
 			trade_label.setTextColor(Color.WHITE);
 			recharge_label.setBackgroundColor(Color.TRANSPARENT);
@@ -438,9 +449,10 @@ public class TradeHistoryActivity extends Activity implements View.OnClickListen
 			lay_list_trade.setVisibility(View.VISIBLE);
 			lay_list.setVisibility(View.GONE);
 			
-			// Loads only on the first switch: nothing shown yet and tradepage still 0. After a
-			// failed first load tradepage stays 0, so switching again retries.
-			if (list.size()==0 && tradepage==0) {
+			// Loads only on a switch from the other tab, with nothing shown yet and tradepage still 0,
+			// so a second tap cannot ask for the same page twice. After a failed first load
+			// tradepage stays 0, so switching again retries.
+			if (!tradeShown && list.size()==0 && tradepage==0) {
 				getDatas(2);
 			}
 			break;
