@@ -257,6 +257,10 @@ public class WoPayActivity extends Activity {
 						.show();
 			}
 
+			// Once the countdown has ended nothing else re-enables the button.
+			if (orderTime == null) {
+				but_getCode.setEnabled(true);
+			}
 		}
 
 	};
