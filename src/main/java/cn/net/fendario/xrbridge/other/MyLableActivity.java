@@ -251,7 +251,7 @@ public class MyLableActivity extends Activity {
 		if (tempIdx >= 0) {
 			item = mAddTags.get(tempIdx);
 			item.tagCustomEdit = false;
-			item.idx = tempIdx;
+			item.idx = idx;
 		} else {
 			int tagCnt = mAddTags.size();
 			item = new TagItem();
