@@ -259,7 +259,8 @@ public class PushClient {
 
 				try {
 					// A failed write is only logged, and that message is dropped.
-					socket.getOutputStream().write(message.data(), 0, message.length());
+					Socket s = socket;
+					if (s != null) s.getOutputStream().write(message.data(), 0, message.length());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
