@@ -115,6 +115,9 @@ public class CheckCodeActivity extends Activity {
 	 * 创建定时器
 	 */
 	private void createTimer(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -277,6 +280,9 @@ public class CheckCodeActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		HandlerUtil.stopHandler(handler);
 	}
 }
