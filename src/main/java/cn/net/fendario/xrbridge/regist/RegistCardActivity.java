@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -341,6 +342,7 @@ public class RegistCardActivity extends Activity {
 				holder.tv_gname = (TextView) convertView
 						.findViewById(R.id.tv_gname);
 				holder.btn_add = (Button) convertView.findViewById(R.id.btn_add);
+				holder.addBg = holder.btn_add.getBackground();
 				convertView.setTag(holder);
 			} else {
 				holder = (GroupViewHolder) convertView.getTag();
@@ -348,6 +350,8 @@ public class RegistCardActivity extends Activity {
 			holder.tv_gname.setText(groups.get(position).getName());
 			if (groups.get(position).isAdd()) {
 				holder.btn_add.setBackgroundResource(R.drawable.btn_gray);
+			} else {
+				holder.btn_add.setBackgroundDrawable(holder.addBg);
 			}
 			holder.btn_add.setOnClickListener(new View.OnClickListener() {
 				// Joins the recommended group unless already joined
@@ -366,6 +370,7 @@ public class RegistCardActivity extends Activity {
 	public final class GroupViewHolder {
 		public TextView tv_gname;
 		public Button btn_add;
+		public Drawable addBg;
 	}
 
 	private void addGroups(final String gname, final int gid,
