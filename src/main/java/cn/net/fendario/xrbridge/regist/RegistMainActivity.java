@@ -291,6 +291,7 @@ public class RegistMainActivity extends Activity implements View.OnFocusChangeLi
 				}
 			}
 		};
+		final Handler replyHandler = nameExistsHandler;
 		new Thread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
@@ -300,10 +301,10 @@ public class RegistMainActivity extends Activity implements View.OnFocusChangeLi
 					bodyMap.put("uname", uVal);
 					str = InterfaceUtil.sendRequest(RegistMainActivity.this, "authen/nameexists", bodyMap);
 					RespRcode res = JsonUtil.deserializeObject(str, RespRcode.class, null);
-					Message msg = nameExistsHandler.obtainMessage(1, res);
-					nameExistsHandler.sendMessage(msg);
+					Message msg = replyHandler.obtainMessage(1, res);
+					replyHandler.sendMessage(msg);
 				} catch (Exception e) {
-					nameExistsHandler.sendEmptyMessage(0);
+					replyHandler.sendEmptyMessage(0);
 					Log.e("nameExists", "接口通讯异常", e);
 					FaultCollectUtil.regAndSendErrRec(RegistMainActivity.this, e);
 				}
