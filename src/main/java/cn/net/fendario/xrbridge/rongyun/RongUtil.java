@@ -56,16 +56,14 @@ import java.util.Map;
  */
 public class RongUtil {
 	
-	private static int pkid;
-	private static String value;
-	
 	private static FriendDao friendService = null;
 	
 	/**
-	 * Reads the static pkid and value when the history arrives, not when it was requested, so a
-	 * later setExtra call changes what an earlier request matches.
+	 * Matches the pkid and value of the setExtra call that asked for the history, so a later call
+	 * does not change what an earlier request matches.
 	 */
-	private static RongIMClient.ResultCallback<List<Message>> callback = new RongIMClient.ResultCallback<List<Message>>() {
+	private static RongIMClient.ResultCallback<List<Message>> extraCallback(final int pkid, final String value) {
+		return new RongIMClient.ResultCallback<List<Message>>() {
 		@Override
 		public void onError(RongIMClient.ErrorCode arg0) {
 			Log.e("取pk消息", "读取信息失败");
@@ -90,7 +88,8 @@ public class RongUtil {
 				}
 			}
 		}
-	};
+		};
+	}
 	
 	private static RongIMClient.ResultCallback<Boolean> updateExtraCallback = new RongIMClient.ResultCallback<Boolean>() {
 		@Override
@@ -285,10 +284,8 @@ public class RongUtil {
 	
 	public static void setExtra(int fid, int value, int pkid) {
 		try {
-			RongUtil.value = "" + value;
-			RongUtil.pkid = pkid;
-			// Asks for the whole private history with fid. Matching happens in callback.
-			RongIM.getInstance().getRongIMClient().getHistoryMessages(Conversation.ConversationType.PRIVATE, "" + fid, -1, Integer.MAX_VALUE, callback);
+			// Asks for the whole private history with fid. Matching happens in extraCallback.
+			RongIM.getInstance().getRongIMClient().getHistoryMessages(Conversation.ConversationType.PRIVATE, "" + fid, -1, Integer.MAX_VALUE, extraCallback(pkid, "" + value));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -564,6 +561,7 @@ public class RongUtil {
 				// into its RCT_MESSAGE and RCT_CONVERSATION tables.
 				String dbPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + RongAppKey + "/" + uid + "/storage";
 				SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+				try {
 				if (list2 != null && list2.size() > 0) {
 					for (int i = 0; i < list2.size(); i++) {
 						Datas2 d = list2.get(i);
@@ -631,7 +629,9 @@ public class RongUtil {
 						db.execSQL(sql, new Object[] { d.getRequid() });
 					}
 				}
-				db.close();
+				} finally {
+					db.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
