@@ -325,7 +325,7 @@ public class ImageCacheMgr {
 
 	public void loadImageLocalAndLoad(String url, final ImageView imageView,
 			final int px, final Context context, Bitmap defImg) {
-		String urlStr = formatUrl(url);
+		final String urlStr = formatUrl(url);
 		Bitmap bm = null;
 		try {
 			bm = memoryCache.get(urlStr);
@@ -339,19 +339,39 @@ public class ImageCacheMgr {
 				imageView.setImageBitmap(ImgUtil.toRoundCorner(bm, px));
 				return;
 			} else {
-				// The download runs synchronously on the caller's thread with a 2000 ms connect
-				// timeout. Any failure drops to the defImg fallback below.
-				URL u = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-				conn.setConnectTimeout(2000);
-				conn.setRequestMethod("GET");
-				InputStream ins = conn.getInputStream();
-				bm = BitmapFactory.decodeStream(ins);
-				if (bm != null) {
-					imageView.setImageBitmap(ImgUtil.toRoundCorner(bm, px));
-					putImgCache(urlStr, bm);
-					return;
-				}
+				// The download runs on the worker pool with a 2000 ms connect timeout. Until it
+				// succeeds, and on any failure, the defImg fallback below is shown.
+				final Handler handler = new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						Bitmap b = (Bitmap) msg.obj;
+						if (b != null) {
+							imageView.setImageBitmap(ImgUtil.toRoundCorner(b, px));
+							putImgCache(urlStr, b);
+						}
+					}
+				};
+				threadPool.submit(new Runnable() {
+					public void run() {
+						Bitmap b = null;
+						try {
+							URL u = new URL(urlStr);
+							HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+							InputStream ins = null;
+							try {
+								conn.setConnectTimeout(2000);
+								conn.setRequestMethod("GET");
+								ins = conn.getInputStream();
+								b = BitmapFactory.decodeStream(ins);
+							} finally {
+								closeConnection(ins, conn);
+							}
+						} catch (Exception e) {
+							Log.e(ImageCacheMgr.class.getName(), "下载图片失败:" + urlStr);
+						}
+						handler.sendMessage(handler.obtainMessage(0, b));
+					}
+				});
 			}
 
 		} catch (Exception e) {
@@ -555,16 +575,34 @@ public class ImageCacheMgr {
 			if (bitmap == null) {
 				URL u = new URL(urlStr);
 				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-				conn.setConnectTimeout(2000);
-				conn.setRequestMethod("GET");
-				InputStream ins = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(ins);
+				InputStream ins = null;
+				try {
+					conn.setConnectTimeout(2000);
+					conn.setRequestMethod("GET");
+					ins = conn.getInputStream();
+					bitmap = BitmapFactory.decodeStream(ins);
+				} finally {
+					closeConnection(ins, conn);
+				}
 			}
 		} catch (Exception e) {
 			Log.e(ImageCacheMgr.class.getName(), "下载图片失败:" + urlStr);
 			bitmap = null;
 		}
 		return bitmap;
+	}
+
+	private static void closeConnection(InputStream ins, HttpURLConnection conn) {
+		try {
+			if (ins != null) {
+				ins.close();
+			}
+		} catch (Exception e) {
+			// ignored
+		}
+		if (conn != null) {
+			conn.disconnect();
+		}
 	}
 
 	/**
