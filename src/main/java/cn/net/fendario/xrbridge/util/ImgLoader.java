@@ -22,7 +22,7 @@ public class ImgLoader {
 	 * Callbacks are posted to the looper of the thread that created this loader.
 	 */
 	private Handler mhandler = new Handler();
-	private ExecutorService threadPool = Executors.newFixedThreadPool(5);
+	private static final ExecutorService threadPool = Executors.newFixedThreadPool(5);
 	private HashMap<String, Bitmap> imgCache = new HashMap<String, Bitmap>();
 
 	// 记录图片加载次数
