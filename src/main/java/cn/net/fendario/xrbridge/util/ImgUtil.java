@@ -194,7 +194,7 @@ public class ImgUtil {
 			File photo = new File(Environment.getExternalStorageDirectory(), imgName);
 			if (hasSdcard() && photo.exists()) {
 				startPhotoZoom(activity, Uri.fromFile(photo));
-			} else {
+			} else if (!hasSdcard()) {
 				Toast.makeText(activity, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
