@@ -88,6 +88,7 @@ public class InterfaceUtil
         img.compress(Bitmap.CompressFormat.PNG, 0, fos);
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+        return null;
       } finally {
         if (fos != null) {
           try {
@@ -115,6 +116,7 @@ public class InterfaceUtil
       }
       catch (Exception e) {
         e.printStackTrace();
+        file.delete();
         msg = null;
       }
     } else {
