@@ -56,10 +56,15 @@ public class SysUtil {
 				cal.setTime(new SimpleDateFormat("yyMMdd").parse(today));
 				Calendar now = Calendar.getInstance();
 				now.setTime(new SimpleDateFormat("yyMMddHHmmss").parse(time));
-				int diff = cal.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+				Calendar day = (Calendar) now.clone();
+				day.set(Calendar.HOUR_OF_DAY, 0);
+				day.set(Calendar.MINUTE, 0);
+				day.set(Calendar.SECOND, 0);
+				day.set(Calendar.MILLISECOND, 0);
+				int diff = (int) Math.round((cal.getTimeInMillis() - day.getTimeInMillis()) / 86400000d);
 				if (diff == 1) {
 					show = "昨天";
-				} else if (diff <= 6) {
+				} else if (diff > 1 && diff <= 6) {
 					// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
 					int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
 					switch (dayOfWeek) {
@@ -279,12 +284,16 @@ public class SysUtil {
 			// Files are read from the assets folder "hd/contract/". If decoding fails, the
 			// background is cleared instead of keeping the old one.
 			InputStream is = am.open("hd/contract/" + name);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-			if (bitmap != null) {
-				view.setBackgroundDrawable(new BitmapDrawable(bitmap));
-			} else {
-				view.setBackgroundDrawable(null);
+			try {
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+				if (bitmap != null) {
+					view.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				} else {
+					view.setBackgroundDrawable(null);
+				}
+			} finally {
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -329,6 +338,10 @@ public class SysUtil {
 			}
 	    } catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		}
 		return file != null?Uri.parse("file://" + file):null;
 	} 
