@@ -249,7 +249,7 @@ public class PeopleTalkActivity extends Activity
 		public void handleMessage(Message msg)
 		{
 			sending = false;
-			String msgContent = msgEditText.getText().toString();
+			String msgContent = sentContent;
 			switch (msg.what)
 			{
 			case 1:
@@ -257,7 +257,12 @@ public class PeopleTalkActivity extends Activity
 				if ("0000".equals(res.getRcode()))
 				{
 					msgTable.add(uid, tid, "我", msgContent);
-					msgEditText.setText("");
+					String current = msgEditText.getText().toString();
+					if (current.startsWith(msgContent))
+					{
+						msgEditText.setText(current.substring(msgContent.length()));
+						msgEditText.setSelection(msgEditText.getText().length());
+					}
 
 					dataNotify();
 				}
@@ -279,6 +284,9 @@ public class PeopleTalkActivity extends Activity
 
 	private boolean sending = false;
 
+	/***已发送内容*/
+	private String sentContent;
+
 	public void sendMsg(View v)
 	{
 		final String msgContent = msgEditText.getText().toString();
@@ -296,6 +304,7 @@ public class PeopleTalkActivity extends Activity
 		{
 			// mark as sending before the thread starts so a second tap cannot send again
 			sending = true;
+			sentContent = msgContent;
 			new Thread(new Runnable()
 			{
 				@Override
