@@ -23,6 +23,7 @@ public class ListUtil {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				throw (RuntimeException) e;
 			}
 		}
 
