@@ -44,12 +44,17 @@ public class RSAEncryptUtil {
 			    	ObjectInputStream objectInputStream = null;  
 
 					inputStream = asset.open(publickey_path);
-					objectInputStream = new ObjectInputStream(inputStream);  
-					
-			        // The asset must contain a Java-serialized Key object, read with
-			        // ObjectInputStream.
-			        Key publicKey = (Key) objectInputStream.readObject(); 
-			        objectInputStream.close(); 
+					Key publicKey;
+					try {
+						objectInputStream = new ObjectInputStream(inputStream);  
+						
+				        // The asset must contain a Java-serialized Key object, read with
+				        // ObjectInputStream.
+				        publicKey = (Key) objectInputStream.readObject(); 
+				        objectInputStream.close(); 
+					} finally {
+						inputStream.close();
+					}
 			        
 			        // getBytes() uses the default charset, and decrypt rebuilds the text as UTF-8,
 			        // so the two must match.
@@ -105,10 +110,16 @@ public class RSAEncryptUtil {
 			ObjectInputStream objectInputStream = null;  
 
 			inputStream = asset.open(privatekey_path);
-			objectInputStream = new ObjectInputStream(inputStream);  
+			Key privateKey;
+			try {
+				objectInputStream = new ObjectInputStream(inputStream);  
 
 
-			Key privateKey = (Key) objectInputStream.readObject(); 
+				privateKey = (Key) objectInputStream.readObject(); 
+				objectInputStream.close(); 
+			} finally {
+				inputStream.close();
+			}
 
 			Cipher cipher = Cipher.getInstance(ALGORITHM);  
 			cipher.init(Cipher.DECRYPT_MODE, privateKey); 
