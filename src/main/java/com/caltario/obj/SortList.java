@@ -20,7 +20,7 @@ public class SortList<E> {
 	public void sort(List<E> list, final String method,final Sort_Pattern pattern,final boolean isAsc) throws Exception {  
 	
 		if(list==null) throw new Exception("---list is null!---");
-		if(!StringUtil.isEmptyOrNull(method)) throw new Exception("---method is null!---");
+		if(StringUtil.isEmptyOrNull(method)) throw new Exception("---method is null!---");
 		Collections.sort(list, new Comparator<E>() {
 		
 			// 实现接口中的方法
@@ -40,13 +40,13 @@ public class SortList<E> {
 					final int BIG = 1;
 					final int SMALL = -1;	
 					if(Sort_Pattern.INTEGER.getPattern().equals(pattern.getPattern())){						
-						// Only the sign of the difference is used, so the result is always 1 or
-						// -1. For example, 3 vs 7 ascending gives -1.
+						// Only the sign of the difference is used, so the result is 1, -1, or 0
+						// when equal. For example, 3 vs 7 ascending gives -1.
 						int temp = Integer.valueOf(object1)-Integer.valueOf(object2);						
-						if(temp>=0){
+						if(temp>0){
 							if(isAsc) returnint = BIG;
 							else returnint =SMALL;
-						}else{
+						}else if(temp<0){
 							if(isAsc) returnint = SMALL;
 							else returnint =BIG;
 						}
@@ -56,10 +56,10 @@ public class SortList<E> {
 						// Values are parsed as floats; text like "abc" throws
 						// NumberFormatException.
 						float temp = Float.valueOf(object1)-Float.valueOf(object2);
-						if(temp>=0){
+						if(temp>0){
 							if(isAsc) returnint = BIG;
 							else returnint =SMALL;
-						}else{
+						}else if(temp<0){
 							if(isAsc) returnint = SMALL;
 							else returnint =BIG;
 						}
