@@ -175,6 +175,10 @@ public class DatabaseHelperUtil  extends SQLiteOpenHelper{
 
 		} catch (Exception e) {
 			Log.e("\ufffd\ufffd\u046f\ufffd\ufffd\u0773\ufffd\ufffd", e.getMessage());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return list;
 	}
@@ -257,6 +261,7 @@ public class DatabaseHelperUtil  extends SQLiteOpenHelper{
 			String dropsql = "drop table if exists '" + tablename + "'";
 			db.execSQL(dropsql);
 		}
+		c.close();
 	}
 	
 }
