@@ -583,6 +583,21 @@ public class ChatTest extends AppScreenTest {
 		assertEquals(2, stored(Conversation.ConversationType.SYSTEM, "verify").size());
 	}
 
+	/** A chat opens on a phone set to Turkish, whose upper case of i is a dotted capital. */
+	@Test
+	public void privateChatOpensInTurkish() {
+		toMessages("carol", "carol123");
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+		try {
+			openConversation("alice");
+			untilScreen(TalkActivity.class);
+			assertEquals("alice", screen.text("tv_headTitle"));
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
 	/** The polled group chat closes for a user who is not in the group (9961). */
 	@Test
 	public void groupTalkClosesForNonMember() {
