@@ -598,6 +598,28 @@ public class ChatTest extends AppScreenTest {
 		}
 	}
 
+	/**
+	 * Carol agrees to dave's friend request and deletes an invitation above it before the answer
+	 * comes: the chat that opens is dave's.
+	 */
+	@Test
+	public void agreedRequestOpensItsChatAfterAnEarlierRowIsDeleted() {
+		toMessages("carol", "carol123");
+		openConversation("验证消息");
+		untilScreen(VerifyTipsActivity.class);
+		untilRows("listView", 3);
+		synchronized (screen.server()) {
+			row("listView", 2).findViewById(R.id.btn_agree).performClick();
+			screen.run("wait 0.5");
+			row("listView", 1).performLongClick();
+			screen.settle();
+			screen.run("item android:select_dialog_listview 0");
+			untilRows("listView", 2);
+		}
+		untilScreen(TalkActivity.class);
+		assertEquals("dave", screen.text("tv_headTitle"));
+	}
+
 	/** The polled group chat closes for a user who is not in the group (9961). */
 	@Test
 	public void groupTalkClosesForNonMember() {
