@@ -102,6 +102,41 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals(2, entry(1002, 1001).path("type").asInt());
 	}
 
+	/** F2: the list re-sorted while a deletion is under way loses the friend chosen, no other. */
+	@Test
+	public void resortDuringDeletionRemovesChosenFriend() {
+		toFriends("alice", "alice123", "卡罗尔");
+		synchronized (screen.server()) {
+			screen.run("long friend_list_view 1");
+			screen.run("item android:select_dialog_listview 1");
+			screen.run("tap btn_right");
+			screen.run("item android:select_dialog_listview 2");
+			screen.run("tap decs_label");
+		}
+		until("bob gone", new Until() {
+			boolean done() {
+				return !screen.show().contains("\"bob\"");
+			}
+		});
+		assertTrue(screen.show().contains("\"卡罗尔\""));
+		assertEquals(2, entry(1001, 1002).path("type").asInt());
+	}
+
+	/** F1: a long press on the loading row while the list loads offers nothing. */
+	@Test
+	public void longPressOnLoadingRowOffersNothing() {
+		toLogin();
+		login("alice", "alice123", MatchActivity.class);
+		synchronized (screen.server()) {
+			screen.run("tap radio_button1");
+			untilScreen(FriendsActivity.class);
+			assertTrue(screen.show().contains("加载中"));
+			int footer = ((android.widget.AdapterView<?>) screen.view("friend_list_view")).getAdapter().getCount() - 1;
+			screen.run("long friend_list_view " + footer);
+			assertTrue(screen.dialogs().isEmpty());
+		}
+	}
+
 	/** F3: a remark shows in the list; an empty one brings back the friend's own name. */
 	@Test
 	public void remarkRenamesAndEmptyRemarkRestoresName() {
