@@ -356,6 +356,23 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals(3, SharedPreferencesUtil.loadInt(screen.current(), "1001,ChampionshipTurn,350"));
 	}
 
+	/** C6: on 秋季冠军赛's knock-out side, a tap on its own tab (出线对阵) keeps that side shown. */
+	@Test
+	public void knockOutTabTappedAgainStaysOnKnockOutSide() {
+		portalAs("alice", "alice123");
+		tapRow("list_ed", "秋季冠军赛");
+		untilScreen(ChampionshipMatchActivity.class);
+		until("the knock-out side", new Until() {
+			boolean done() {
+				return screen.view("slidableOut").getVisibility() == View.VISIBLE;
+			}
+		});
+		screen.run("tap out_label");
+		screen.run("wait 2");
+		assertEquals(View.VISIBLE, screen.view("slidableOut").getVisibility());
+		assertEquals("05-04 20:00", screen.text("tv_time"));
+	}
+
 	/**
 	 * C7: the level match shows alice's group (A组) and its groups: hers to enter, the other to
 	 * watch, where she has no table to enter.
