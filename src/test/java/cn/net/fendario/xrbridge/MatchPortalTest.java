@@ -166,7 +166,7 @@ public class MatchPortalTest extends MatchScreens {
 		untilScreen(PeopleFourActivity.class);
 		until("the table", new Until() {
 			boolean done() {
-				return "bob".equals(screen.text("tv_name_n")) && "取消比赛".equals(screen.text("btn"));
+				return "bob(未接受)".equals(screen.text("tv_name_n")) && "取消比赛".equals(screen.text("btn"));
 			}
 		});
 	}
