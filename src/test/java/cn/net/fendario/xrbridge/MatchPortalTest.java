@@ -129,6 +129,22 @@ public class MatchPortalTest extends MatchScreens {
 		assertTrue("a game row opens the engine", screen.current() instanceof XRBridge);
 	}
 
+	/** M2: a PK arena row that names no arena type opens the arena's first type (初级场). */
+	@Test
+	public void arenaRowWithoutTypeOpensFirstArena() {
+		synchronized (screen.server()) {
+			((ObjectNode) screen.server().getData().path("portal").path("dracenew").get(0)).remove("racetype");
+		}
+		portalAs("alice", "alice123");
+		tapRow("list_ed", "PK竞技场");
+		untilScreen(RaceRankActivity.class);
+		until("the 初级场's ranking", new Until() {
+			boolean done() {
+				return rowCount("listView") == 4 && "我要PK".equals(screen.text("btn_pk"));
+			}
+		});
+	}
+
 	/** M3: a tap on the people-match row enters the people match carol plays, through the main screen. */
 	@Test
 	public void peopleMatchRowEntersOngoingPeopleMatch() {
