@@ -293,6 +293,17 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertTrue(nt != -1 && x != -1 && nt != x);
 	}
 
+	/** O4: the entry page of a user who clerks no table (the server lists no table) shows no boards. */
+	@Test
+	public void entryPageWithoutTableShowsNoBoards() {
+		createMatch();
+		screen.run("start match.OffLineResultAddActivity matchid=" + match().path("matchid").asInt() + " title=\"线下赛\"");
+		untilScreen(OffLineResultAddActivity.class);
+		screen.run("wait 1");
+		assertTrue(screen.current() instanceof OffLineResultAddActivity);
+		assertTrue(screen.show().contains("rows=0"));
+	}
+
 	/** O6: after publishing, alice turns the change page to table 2 and changes its board 1. */
 	@Test
 	public void tableTwoChangedFromItsPage() throws Exception {
