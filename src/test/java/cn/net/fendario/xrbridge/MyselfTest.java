@@ -274,6 +274,29 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(32, lastStarted(RaceRankMoreActivity.class).getIntExtra("raceid", 0));
 	}
 
+	/** D5: a tab left while its records load keeps them; the next tab lists only its own. */
+	@Test
+	public void archiveTabLeftWhileLoadingKeepsItsRecords() {
+		toMe("alice", "alice123");
+		screen.run("tap tv_pbn");
+		untilScreen(MyCardCollectActivity.class);
+		untilShown("3NT");
+		synchronized (screen.server()) {
+			screen.run("tap btn7");
+			screen.run("wait 0.3");
+			screen.run("tap btn8");
+			screen.run("wait 0.3");
+		}
+		final ListView mp = ReflectionHelpers.getField(screen.current(), "lv_mp");
+		final ListView imp = ReflectionHelpers.getField(screen.current(), "lv_imp");
+		until("each list's two records", new Until() {
+			boolean done() {
+				return mp.getAdapter() != null && ((HeaderViewListAdapter) mp.getAdapter()).getWrappedAdapter().getCount() == 2
+						&& imp.getAdapter() != null && ((HeaderViewListAdapter) imp.getAdapter()).getWrappedAdapter().getCount() == 2;
+			}
+		});
+	}
+
 	/** D6: a comment sent on a deal from the game is listed with its author. */
 	@Test
 	public void commentOnDealIsListed() {
