@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,28 @@ public class ShopTest extends MyselfScreenTest {
 		screen.run("tap confirm_btn");
 		untilToast("唤醒卡-1，机器人君从被窝里爬起来了，您可以继续打牌了！");
 		assertEquals(0, user(1001).path("card3").asInt());
+	}
+
+	/** W2: once the match points are spent, the wallet no longer shows their row and balance. */
+	@Test
+	public void walletHidesSpentMatchPoints() {
+		toMe("alice", "alice123");
+		screen.run("tap tv_my_purse");
+		untilScreen(MyPurseActivity.class);
+		untilShown("改名卡 数量1张");
+		assertEquals(View.VISIBLE, screen.view("rl_csd").getVisibility());
+		synchronized (screen.server()) {
+			((ObjectNode) user(1001)).put("card6", 0);
+		}
+		screen.run("tap rl_qb");
+		untilScreen(CardDetailActivity.class);
+		screen.run("back");
+		untilScreen(MyPurseActivity.class);
+		until("the points row hidden", new Until() {
+			boolean done() {
+				return screen.view("rl_csd").getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	/** W3: a claimable reward is claimed into coins; a claimed one cannot be claimed again. */
