@@ -92,6 +92,16 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals("每月只能使用一次哦", screen.lastToast());
 	}
 
+	/** Y2: a quick second tap on the reset button opens no second dialog. */
+	@Test
+	public void resetButtonDoubleTapOpensOneDialog() {
+		toMe("carol", "carol123");
+		screen.run("tap btn_score_reset");
+		screen.run("tap btn_score_reset");
+		untilShown("无法重置！您没有重置卡，是否去购买？");
+		assertEquals(1, screen.dialogs().size());
+	}
+
 	/** Y3: a nickname change spends the rename card; with none left the server refuses the next. */
 	@Test
 	public void nicknameChangeSpendsRenameCard() {
