@@ -1,6 +1,7 @@
 package cn.net.fendario.xrbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -112,5 +113,33 @@ public class DealsTest extends PracticeScreens {
 		});
 		assertEquals("已取消收藏", screen.lastToast());
 		assertEquals("the seed's two collects stay", 2, screen.server().getData().path("collects").size());
+	}
+
+	/** D3: a fetched label that is also a preset, chosen from the presets and then deleted, leaves that preset unchosen. */
+	@Test
+	public void fetchedPresetLabelDeletedUnchoosesItsPreset() {
+		alice();
+		screen.run("start XRBridge");
+		untilScreen(XRBridge.class);
+		screen.run("call XRBridge.openShare 牌例 \"\" http://127.0.0.1/deal/501 1 1 1 501");
+		untilScreen(BottomWxShareDialog.class);
+		screen.run("tap ll_lable");
+		untilScreen(MyLableActivity.class);
+		// the editor takes input once the deal's labels came back: 防守, also a preset
+		until("the deal's label", new Until() {
+			boolean done() {
+				return ((ViewGroup) screen.view("addtag_layout")).getChildCount() == 1;
+			}
+		});
+		ViewGroup tags = (ViewGroup) screen.view("tag_layout");
+		View preset = tags.getChildAt(1);
+		assertEquals("防守", ((android.widget.TextView) preset).getText().toString());
+		preset.performClick();
+		View chosen = ((ViewGroup) screen.view("addtag_layout")).getChildAt(0);
+		chosen.performClick();
+		chosen.performClick();
+		screen.settle();
+		assertEquals(0, ((ViewGroup) screen.view("addtag_layout")).getChildCount());
+		assertFalse(preset.isFocusable());
 	}
 }
