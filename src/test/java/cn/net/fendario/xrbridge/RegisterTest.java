@@ -1,6 +1,7 @@
 package cn.net.fendario.xrbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,25 @@ public class RegisterTest extends MyselfScreenTest {
 			member |= m.next().asInt() == 1005;
 		}
 		assertTrue("erin joined the first recommended group", member);
+	}
+
+	/** S5: register tapped while the nickname check that leaving the name field started is still out. */
+	@Test
+	public void registerTappedDuringNameCheckRegistersOnce() {
+		phoneAndCode("register_link", "13900000007");
+		untilScreen(RegistMainActivity.class);
+		screen.run("type username erin");
+		// a slow network: the server answers neither nickname check until both are out
+		synchronized (screen.server()) {
+			screen.run("type password erin1234");
+			screen.run("tap btn_regist");
+		}
+		untilShown("entryLayout");
+		screen.run("wait 1");
+		// one registration: no refusal of a second one, no loading dialog left open by it
+		String shown = screen.show();
+		assertFalse(shown, shown.contains("android:message"));
+		assertFalse(shown, shown.contains("tipTextView"));
 	}
 
 	/** S5 rules: a bad or registered number, a wrong code and a nickname in use are each refused. */
