@@ -48,6 +48,7 @@ public class FriendsAddActivity extends Activity {
 	private int uid = 0;
 	private String sessionid;
 	private ArrayList<FriendAdd> friendList = null;
+	private ArrayList<FriendAdd> foundList = null;// 工作线程取到的搜索结果，由handler换入friendList
 	private MyAdapter adapter;
 	private Handler handler;
 	private ListView listView;
@@ -121,6 +122,7 @@ public class FriendsAddActivity extends Activity {
 						if (msg.obj != null && msg.obj instanceof String && msg.obj.equals("9998")) {
 							AuthUtil.loginOut(FriendsAddActivity.this);
 						} else if (Integer.valueOf(msg.obj.toString()) == 0) {
+							friendList = foundList;
 							// A successful search with no matches shows the empty-result text
 							// instead of a blank list.
 							if (friendList == null || friendList.size() == 0) {
@@ -166,9 +168,9 @@ public class FriendsAddActivity extends Activity {
 			// itself. Any other rcode, or an exception while sending or parsing, falls through to
 			// 1, which the handler shows as a search failure.
 			if ("0000".equals(resp.getRcode())) {
-				// friendList is replaced here on the worker thread. The list is redrawn only when
-				// the handler later receives 0 and calls notifyDataSetChanged.
-				friendList = resp.getFs();
+				// The result is kept aside here on the worker thread; the handler puts it into
+				// friendList when it receives 0 and calls notifyDataSetChanged.
+				foundList = resp.getFs();
 				return 0;
 			} else if ("9998".equals(resp.getRcode())) { // SessionID过期登出
 				return resp.getRcode();
