@@ -79,6 +79,7 @@ public class UpdateUserImgActivity extends Activity implements
 	/** dialog的变量 */
 	private Dialog waitdialog = null;
 	private boolean loaded = false;
+	private boolean destroyed = false;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -409,7 +410,7 @@ public class UpdateUserImgActivity extends Activity implements
 			@Override
 			public void handleMessage(Message msg) {
 				timer.cancel();
-				if (!loaded) {
+				if (!loaded && !destroyed) {
 					// 创建等待dialog
 					DialogUtil.showDialog(waitdialog);
 				}
@@ -430,6 +431,7 @@ public class UpdateUserImgActivity extends Activity implements
 	
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		HandlerUtil.stopHandler(handler);
 		HandlerUtil.stopHandler(setinfoHandler);
 		super.onDestroy();
