@@ -244,6 +244,10 @@ public class SwissMatchActivity extends Activity {
 	private void getPageData(final int turn, final int dtype,
 			final MyAdpter adapter,
 			final ArrayList<CptournamentList> turnlist) {
+		if(turnlist.get(turn-1) == null){
+			scroll = true;
+			return;
+		}
 		if(turnlist.get(turn-1).isLastPage()){
 			scroll = false;
 			return;
@@ -273,23 +277,32 @@ public class SwissMatchActivity extends Activity {
 						bodyMap.put("page", page);
 						
 						String json = InterfaceUtil.sendRequest(SwissMatchActivity.this, "http://www.app-server.example/bs/", "cpmatch/cptournament_new", bodyMap) ;
-						RespCptournament res = JsonUtil.deserializeObject(json, RespCptournament.class, null);
-
-						SwissMatchActivity.this.adapter = adapter;
-						if(res.getD() !=null && res.getD().size() > 0 && res.getD().get(0).getDt() !=null && res.getD().get(0).getDt().size() > 0){
-							ArrayList<CptournamentList> d = res.getD();
-							if(d.get(0).getDt().size() < config.getSize()){
-								turnlist.get(turn-1).setLastPage(true);
+						final RespCptournament res = JsonUtil.deserializeObject(json, RespCptournament.class, null);
+						pageHandler.post(new Runnable() {
+							public void run() {
+								try {
+									SwissMatchActivity.this.adapter = adapter;
+									if(res.getD() !=null && res.getD().size() > 0 && res.getD().get(0).getDt() !=null && res.getD().get(0).getDt().size() > 0){
+										ArrayList<CptournamentList> d = res.getD();
+										if(d.get(0).getDt().size() < config.getSize()){
+											turnlist.get(turn-1).setLastPage(true);
+										}
+										turnlist.get(turn-1).getDt().addAll(d.get(0).getDt());
+										turnlist.get(turn-1).setPage(turnlist.get(turn-1).getPage()+1);
+									}else{
+										turnlist.get(turn-1).setLastPage(true);
+										Log.i(TAG, "没有新数据");
+									}
+									list = turnlist.get(turn-1);
+									Message msg = pageHandler.obtainMessage(0, res);
+									pageHandler.sendMessage(msg);
+								}catch (Exception e) {
+									Log.e(SwissMatchActivity.class.getSimpleName(), "连接失败，请稍后重试", e) ;
+									pageHandler.sendEmptyMessage(-1);
+									FaultCollectUtil.regAndSendErrRec(SwissMatchActivity.this, e);
+								}
 							}
-							turnlist.get(turn-1).getDt().addAll(d.get(0).getDt());
-							turnlist.get(turn-1).setPage(turnlist.get(turn-1).getPage()+1);
-						}else{
-							turnlist.get(turn-1).setLastPage(true);
-							Log.i(TAG, "没有新数据");
-						}
-						list = turnlist.get(turn-1);
-						Message msg = pageHandler.obtainMessage(0, res);
-						pageHandler.sendMessage(msg);
+						});
 					}catch (Exception e) {
 						Log.e(SwissMatchActivity.class.getSimpleName(), "连接失败，请稍后重试", e) ;
 						pageHandler.sendEmptyMessage(-1);
@@ -310,6 +323,8 @@ public class SwissMatchActivity extends Activity {
 			Toast.makeText(this, getString(R.string.net_error), Toast.LENGTH_LONG)
 					.show();
 		} else {
+			if (waitdialog != null)
+				DialogUtil.dismissDialog(waitdialog);
 			waitdialog = ProgressDialog.show(this, "", "请稍候，正在读取数据...",
 					true);
 			waitdialog.setCancelable(true);
@@ -621,6 +636,8 @@ public class SwissMatchActivity extends Activity {
 		HandlerUtil.stopHandler(handler);
 		HandlerUtil.stopHandler(pageHandler);
 		HandlerUtil.stopHandler(nextTurnDateHandler);
+		if (waitdialog != null)
+			DialogUtil.dismissDialog(waitdialog);
 		SharedPreferencesUtil.saveInt(this, uid +",ChampionshipTurn,"+cmid, -1);
 		SharedPreferencesUtil.saveInt(this,  "SwissMatchActivity", -1);
 	}
