@@ -69,6 +69,7 @@ public class CommentActivity extends Activity {
 	 * in the handler for message kinds 2 and 3. Polls never touch it.
 	 */
 	private volatile boolean sending = false;
+	private String sentStr;// 正在发送的评论
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class CommentActivity extends Activity {
 								return;
 							}
 							sending = true;
+							sentStr = msgStr;
 						}
 					}
 					Map<String, Object> bodyMap = new HashMap<String, Object>();
@@ -195,7 +197,8 @@ public class CommentActivity extends Activity {
 				// what was just received.
 				SharedPreferencesUtil.saveInt(CommentActivity.this, COMMENT_KEY + pbnid, resp.getLasttime());
 				if (msg.what == 3) {
-					msgExt.setText("");
+					String current = msgExt.getText().toString().trim();
+					msgExt.setText(current.startsWith(sentStr) ? current.substring(sentStr.length()) : current);
 				}
 			} else {
 				// For 9998, polling stops before the shared result-code handling runs.
