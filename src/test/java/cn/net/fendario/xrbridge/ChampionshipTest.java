@@ -32,7 +32,7 @@ import cn.net.fendario.xrbridge.match.ScoreSearchActivity;
 import cn.net.fendario.xrbridge.match.SignUpActivity;
 import cn.net.fendario.xrbridge.match.SignUpDetailActivity;
 
-/** C1-C8, C10: personal championships, sign-up and quitting, organising, brackets, level matches, standings. */
+/** personal championships, sign-up and quitting, organising, brackets, level matches, standings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChampionshipTest extends MatchScreens {
 
@@ -43,7 +43,7 @@ public class ChampionshipTest extends MatchScreens {
 		untilScreen(ChampionshipMatchPersonActivity.class);
 	}
 
-	/** C1: alice creates a 10-player championship with a 5-coin reward, paying 29 coins, then views it under review. */
+	/** alice creates a 10-player championship with a 5-coin reward, paying 29 coins, then views it under review. */
 	@Test
 	public void createPersonalChampionshipThenViewIt() {
 		portalAs("alice", "alice123");
@@ -73,7 +73,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertFalse(screen.view("et_cpname").isFocusable());
 	}
 
-	/** C1 rules: the form's checks, the player cap, too few coins, and one championship per organiser. */
+	/** rules: the form's checks, the player cap, too few coins, and one championship per organiser. */
 	@Test
 	public void createFormChecksAndRefusals() {
 		portalAs("alice", "alice123");
@@ -97,7 +97,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals(50, user(1001).path("coin").asInt());
 	}
 
-	/** C1 rule: bob's 10 coins are below the base cost, so the form cannot be sent. */
+	/** rule: bob's 10 coins are below the base cost, so the form cannot be sent. */
 	@Test
 	public void createFormDisabledWithoutEnoughCoins() {
 		portalAs("bob", "bob12345");
@@ -118,7 +118,7 @@ public class ChampionshipTest extends MatchScreens {
 		}
 	}
 
-	/** C1 rule: carol, who organises 卡罗尔杯 already, is told so and the form does not open. */
+	/** rule: carol, who organises 卡罗尔杯 already, is told so and the form does not open. */
 	@Test
 	public void secondPersonalChampionshipRefused() {
 		portalAs("carol", "carol123");
@@ -128,7 +128,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals(null, lastStarted(ChampionshipMatchPersonActivity.class));
 	}
 
-	/** C2: alice signs up for 春季冠军赛: her name is filled in, the fee is 5 coins; the page then says signed up. */
+	/** alice signs up for 春季冠军赛: her name is filled in, the fee is 5 coins; the page then says signed up. */
 	@Test
 	public void signUpWithFee() {
 		portalAs("alice", "alice123");
@@ -148,7 +148,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals("Alice|", championship(301).path("realinfos").get(0).path("realinfo").asText());
 	}
 
-	/** C2: 参赛点杯 takes match points: alice turns the choice on and her points pay the 3-coin fee. */
+	/** 参赛点杯 takes match points: alice turns the choice on and her points pay the 3-coin fee. */
 	@Test
 	public void signUpPayingWithMatchPoints() {
 		portalAs("alice", "alice123");
@@ -168,7 +168,7 @@ public class ChampionshipTest extends MatchScreens {
 	}
 
 	/**
-	 * C2: 桥协认证赛 asks for an ID photo: the form is refused without one; a picture from the
+	 * 桥协认证赛 asks for an ID photo: the form is refused without one; a picture from the
 	 * phone's gallery is shown, uploaded with the sign-up, and the photo is then under review.
 	 */
 	@Test
@@ -192,7 +192,7 @@ public class ChampionshipTest extends MatchScreens {
 	}
 
 	/**
-	 * C2 rules: a required field left empty; the match password (level match 秋季等级赛): empty,
+	 * rules: a required field left empty; the match password (level match 秋季等级赛): empty,
 	 * wrong, then right; signed up already (9940) shows so at once.
 	 */
 	@Test
@@ -230,7 +230,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertTrue(screen.current() instanceof SignUpActivity);
 	}
 
-	/** C3: carol quits 春季冠军赛 after the server's warning and a second confirmation. */
+	/** carol quits 春季冠军赛 after the server's warning and a second confirmation. */
 	@Test
 	public void quitChampionshipAfterTwoConfirmations() {
 		portalAs("carol", "carol123");
@@ -249,7 +249,7 @@ public class ChampionshipTest extends MatchScreens {
 	}
 
 	/**
-	 * C4, C5: carol organises 卡罗尔杯: she invites her friend alice (nothing chosen is refused),
+	 * carol organises 卡罗尔杯: she invites her friend alice (nothing chosen is refused),
 	 * sees her in the list, opens her profile, cannot remove herself, and removes alice.
 	 */
 	@Test
@@ -310,7 +310,7 @@ public class ChampionshipTest extends MatchScreens {
 		});
 	}
 
-	/** C6: alice sees round 2 of 周末冠军赛 with her table first, and enters her table. */
+	/** alice sees round 2 of 周末冠军赛 with her table first, and enters her table. */
 	@Test
 	public void bracketShowsCurrentRoundAndEntersMyTable() {
 		portalAs("alice", "alice123");
@@ -323,7 +323,7 @@ public class ChampionshipTest extends MatchScreens {
 	}
 
 	/**
-	 * C6: 秋季冠军赛 is in its knock-out rounds: alice, who qualified, sees the knock-out side
+	 * 秋季冠军赛 is in its knock-out rounds: alice, who qualified, sees the knock-out side
 	 * (出线对阵) at round 3, her IMP-scored table there, and enters it; the rounds side shows the
 	 * others' round 3.
 	 */
@@ -356,7 +356,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals(3, SharedPreferencesUtil.loadInt(screen.current(), "1001,ChampionshipTurn,350"));
 	}
 
-	/** C6: on 秋季冠军赛's knock-out side, a tap on its own tab (出线对阵) keeps that side shown. */
+	/** on 秋季冠军赛's knock-out side, a tap on its own tab (出线对阵) keeps that side shown. */
 	@Test
 	public void knockOutTabTappedAgainStaysOnKnockOutSide() {
 		portalAs("alice", "alice123");
@@ -374,7 +374,7 @@ public class ChampionshipTest extends MatchScreens {
 	}
 
 	/**
-	 * C7: the level match shows alice's group (A组) and its groups: hers to enter, the other to
+	 * the level match shows alice's group (A组) and its groups: hers to enter, the other to
 	 * watch, where she has no table to enter.
 	 */
 	@Test
@@ -398,7 +398,7 @@ public class ChampionshipTest extends MatchScreens {
 		assertTrue("not a player of group B", screen.current() instanceof ChampionshipMatchActivity);
 	}
 
-	/** C8: standings with alice's own row first, her friends' tab, and a search by nickname. */
+	/** standings with alice's own row first, her friends' tab, and a search by nickname. */
 	@Test
 	public void standingsFriendsAndSearch() {
 		portalAs("alice", "alice123");
@@ -438,7 +438,7 @@ public class ChampionshipTest extends MatchScreens {
 		});
 	}
 
-	/** C10: the championship list (portal type 7) lists the championships and opens one by its state. */
+	/** the championship list (portal type 7) lists the championships and opens one by its state. */
 	@Test
 	public void championshipListOpensByState() {
 		portalAs("alice", "alice123");

@@ -42,7 +42,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-/** X1-X9: the message centre, the chats and their extensions, invitations, the polled group chat. */
+/** the message centre, the chats and their extensions, invitations, the polled group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppScreenTest {
 
@@ -164,9 +164,7 @@ public class ChatTest extends AppScreenTest {
 		return false;
 	}
 
-	// ---- one per job ----
-
-	/** X1: the message centre lists what the server sent carol through the chat service. */
+	/** the message centre lists what the server sent carol through the chat service. */
 	@Test
 	public void messageCentreListsConversations() {
 		toMessages("carol", "carol123");
@@ -181,7 +179,7 @@ public class ChatTest extends AppScreenTest {
 	}
 
 	/**
-	 * X2 and X4: carol writes alice; the text goes to the server first, then into alice's store;
+	 * carol writes alice; the text goes to the server first, then into alice's store;
 	 * a picture she picks shows in the chat and opens enlarged.
 	 */
 	@Test
@@ -221,7 +219,7 @@ public class ChatTest extends AppScreenTest {
 	}
 
 	/**
-	 * X5 (group) and X3: carol accepts the invitation into group 201; its chat opens with the
+	 * carol accepts the invitation into group 201; its chat opens with the
 	 * group's extensions; the history entry opens the game's ranking, the offline one the offline
 	 * match screen for the group.
 	 */
@@ -246,7 +244,7 @@ public class ChatTest extends AppScreenTest {
 		assertEquals(201, offline.getIntExtra("gid", 0));
 	}
 
-	/** X3: the history extension opens the game with the group's ranking and remembers the chat. */
+	/** the history extension opens the game with the group's ranking and remembers the chat. */
 	@Test
 	public void groupHistoryExtensionOpensGame() {
 		toMessages("carol", "carol123");
@@ -272,7 +270,7 @@ public class ChatTest extends AppScreenTest {
 		return false;
 	}
 
-	/** X5: carol accepts dave's friend request: they are friends and her chat with dave opens. */
+	/** carol accepts dave's friend request: they are friends and her chat with dave opens. */
 	@Test
 	public void acceptingFriendRequestOpensChat() {
 		toMessages("carol", "carol123");
@@ -291,7 +289,7 @@ public class ChatTest extends AppScreenTest {
 		assertEquals("1", stored(Conversation.ConversationType.SYSTEM, "verify").get(2).getExtra());
 	}
 
-	/** X6: alice's PK invitation shows as a bubble with accept and refuse; a long press deletes it. */
+	/** alice's PK invitation shows as a bubble with accept and refuse; a long press deletes it. */
 	@Test
 	public void pkInvitationShowsAndDeletes() {
 		toMessages("carol", "carol123");
@@ -319,7 +317,7 @@ public class ChatTest extends AppScreenTest {
 		p.put("day", new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date()));
 	}
 
-	/** X6: accepting the invitation in the bubble marks it accepted and enters the PK game. */
+	/** accepting the invitation in the bubble marks it accepted and enters the PK game. */
 	@Test
 	public void acceptingPkInvitationEntersGame() {
 		pendingPk();
@@ -334,7 +332,7 @@ public class ChatTest extends AppScreenTest {
 		assertEquals("1", stored(Conversation.ConversationType.PRIVATE, "1001").get(0).getExtra());
 	}
 
-	/** X6: a refused invitation greys its buttons; a tap on the bubble then says it was refused. */
+	/** a refused invitation greys its buttons; a tap on the bubble then says it was refused. */
 	@Test
 	public void refusedPkInvitationIsMarked() {
 		pendingPk();
@@ -355,7 +353,7 @@ public class ChatTest extends AppScreenTest {
 	}
 
 	/**
-	 * X6: a PK alice makes from carol's profile reaches carol's chat as a bubble; carol accepts it
+	 * a PK alice makes from carol's profile reaches carol's chat as a bubble; carol accepts it
 	 * there and the game opens; alice's chat then has carol's answer, whose bubble enters the game.
 	 */
 	@Test
@@ -396,7 +394,7 @@ public class ChatTest extends AppScreenTest {
 	}
 
 	/**
-	 * X3: a match that bob starts in 周末桥牌群 while alice has its chat open: her own match is
+	 * a match that bob starts in 周末桥牌群 while alice has its chat open: her own match is
 	 * refused with the app's message when she creates it.
 	 */
 	@Test
@@ -425,7 +423,7 @@ public class ChatTest extends AppScreenTest {
 		});
 	}
 
-	/** X3: "start a match" in a group chat asks the deals, then creates the group's match and enters it. */
+	/** "start a match" in a group chat asks the deals, then creates the group's match and enters it. */
 	@Test
 	public void groupMatchExtensionCreatesMatch() {
 		toMessages("carol", "carol123");
@@ -453,7 +451,7 @@ public class ChatTest extends AppScreenTest {
 	}
 
 	/**
-	 * X7: bob's old messages on the server (no chat token yet) move into his chat store at his
+	 * bob's old messages on the server (no chat token yet) move into his chat store at his
 	 * first login and stand in his message list; a second login brings them no second time.
 	 */
 	@Test
@@ -475,7 +473,7 @@ public class ChatTest extends AppScreenTest {
 		assertEquals("bob，周末一起打牌吗？", ((io.rong.message.TextMessage) alices.get(1).getContent()).getContent());
 	}
 
-	/** X8: the message web page loads its url under its title; share opens the share dialog. */
+	/** the message web page loads its url under its title; share opens the share dialog. */
 	@Test
 	public void messageWebPageLoadsAndShares() {
 		toLogin();
@@ -494,7 +492,7 @@ public class ChatTest extends AppScreenTest {
 	}
 
 	/**
-	 * X9: the polled group chat shows bob's message and sends alice's, which the server keeps; its
+	 * the polled group chat shows bob's message and sends alice's, which the server keeps; its
 	 * 比赛 button shows the match entries.
 	 */
 	@Test

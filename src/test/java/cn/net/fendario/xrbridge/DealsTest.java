@@ -22,7 +22,7 @@ import cn.net.fendario.xrbridge.match.RecoverMatchActivity;
 import cn.net.fendario.xrbridge.other.MyLableActivity;
 import cn.net.fendario.xrbridge.view.BottomWxShareDialog;
 
-/** D1-D3: board review, the bidding note of a deal, collecting a deal with labels. */
+/** board review, the bidding note of a deal, collecting a deal with labels. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest extends PracticeScreens {
 
@@ -31,7 +31,7 @@ public class DealsTest extends PracticeScreens {
 		login("alice", "alice123", MatchActivity.class);
 	}
 
-	/** D1: the boards of review match 41; board 2 is read, marked read, and played from seat S. */
+	/** the boards of review match 41; board 2 is read, marked read, and played from seat S. */
 	@Test
 	public void reviewBoardAndPlayIt() {
 		alice();
@@ -52,7 +52,7 @@ public class DealsTest extends PracticeScreens {
 		untilScreen(XRBridge.class);
 	}
 
-	/** D2: the game opens the note editor for call 3 of 1C P 1H P; the note is saved for 1C_P_1H. */
+	/** the game opens the note editor for call 3 of 1C P 1H P; the note is saved for 1C_P_1H. */
 	@Test
 	public void editBiddingNote() {
 		alice();
@@ -75,7 +75,7 @@ public class DealsTest extends PracticeScreens {
 		assertEquals(77, n.path("dealid").asInt());
 	}
 
-	/** D3: the game's share sheet (collect state 2: not collected) collects deal 77, then the label editor saves a label; uncollecting removes it. */
+	/** the game's share sheet (collect state 2: not collected) collects deal 77, then the label editor saves a label; uncollecting removes it. */
 	@Test
 	public void collectDealWithLabelThenUncollect() {
 		alice();
@@ -115,7 +115,7 @@ public class DealsTest extends PracticeScreens {
 		assertEquals("the seed's two collects stay", 2, screen.server().getData().path("collects").size());
 	}
 
-	/** D3: a fetched label that is also a preset, chosen from the presets and then deleted, leaves that preset unchosen. */
+	/** a fetched label that is also a preset, chosen from the presets and then deleted, leaves that preset unchosen. */
 	@Test
 	public void fetchedPresetLabelDeletedUnchoosesItsPreset() {
 		alice();

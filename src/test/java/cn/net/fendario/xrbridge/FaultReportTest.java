@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.net.fendario.xrbridge.view.StartMatchDialog;
 
 /**
- * S10: a crash reaches the server's fault endpoint. (A caught exception reported with
+ * a crash reaches the server's fault endpoint. (A caught exception reported with
  * FaultCollectUtil.regAndSendErrRec is sent by the same upload: faultrecord.FaultCollectUtilTest.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import cn.net.fendario.xrbridge.friend.SendVerifyActivity;
 import cn.net.fendario.xrbridge.match.MatchActivity;
 import cn.net.fendario.xrbridge.match.PKMatchActivity;
 
-/** F1-F6: the friends tab, a friend's remark and deletion, finding users, profiles, private chat. */
+/** the friends tab, a friend's remark and deletion, finding users, profiles, private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest extends AppScreenTest {
 
@@ -64,7 +64,7 @@ public class FriendsTest extends AppScreenTest {
 		return null;
 	}
 
-	/** F1: the list sorts by level score both ways and back to letter order; a row opens that friend. */
+	/** the list sorts by level score both ways and back to letter order; a row opens that friend. */
 	@Test
 	public void friendsListSortsAndOpensFriend() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -87,7 +87,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals(1003, screen.current().getIntent().getIntExtra("fid", 0));
 	}
 
-	/** F2: deleting a friend takes the row away and ends the friendship on both sides. */
+	/** deleting a friend takes the row away and ends the friendship on both sides. */
 	@Test
 	public void deleteFriendRemovesRowOnBothSides() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -102,7 +102,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals(2, entry(1002, 1001).path("type").asInt());
 	}
 
-	/** F2: the list re-sorted while a deletion is under way loses the friend chosen, no other. */
+	/** the list re-sorted while a deletion is under way loses the friend chosen, no other. */
 	@Test
 	public void resortDuringDeletionRemovesChosenFriend() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -122,7 +122,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals(2, entry(1001, 1002).path("type").asInt());
 	}
 
-	/** F1: a long press on the loading row while the list loads offers nothing. */
+	/** a long press on the loading row while the list loads offers nothing. */
 	@Test
 	public void longPressOnLoadingRowOffersNothing() {
 		toLogin();
@@ -137,7 +137,7 @@ public class FriendsTest extends AppScreenTest {
 		}
 	}
 
-	/** F3: a remark shows in the list; an empty one brings back the friend's own name. */
+	/** a remark shows in the list; an empty one brings back the friend's own name. */
 	@Test
 	public void remarkRenamesAndEmptyRemarkRestoresName() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -161,7 +161,7 @@ public class FriendsTest extends AppScreenTest {
 		assertFalse(entry(1001, 1003).has("fname"));
 	}
 
-	/** F3: a remark the server refuses (9948) leaves the screen with only the illegal-character message. */
+	/** a remark the server refuses (9948) leaves the screen with only the illegal-character message. */
 	@Test
 	public void refusedRemarkShowsOnlyItsOwnMessage() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -176,7 +176,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals("卡罗尔", entry(1001, 1003).path("fname").asText());
 	}
 
-	/** F4: a search by nickname lists dave; the request reaches his chat as a verification message. */
+	/** a search by nickname lists dave; the request reaches his chat as a verification message. */
 	@Test
 	public void searchUserAndSendFriendRequest() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -207,7 +207,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals("我是alice", sent.path("content").path("verifymessage").asText());
 	}
 
-	/** F5: a friend's profile; its PK record opens the PK history, its PK button the PK setup. */
+	/** a friend's profile; its PK record opens the PK history, its PK button the PK setup. */
 	@Test
 	public void friendProfileOpensPkHistoryAndPk() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -235,7 +235,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals("卡罗尔", pk.getStringExtra("fname"));
 	}
 
-	/** F5: a friend's VIP badge opens the VIP page about him. */
+	/** a friend's VIP badge opens the VIP page about him. */
 	@Test
 	public void friendVipBadgeOpensVipPage() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -248,7 +248,7 @@ public class FriendsTest extends AppScreenTest {
 		assertTrue(((android.webkit.WebView) screen.view("webView")).getUrl().endsWith("/web/vip.jsp?id=1003"));
 	}
 
-	/** F5: once carol accepted alice's PK, her profile offers to enter it; 与我的PK counts their played PKs. */
+	/** once carol accepted alice's PK, her profile offers to enter it; 与我的PK counts their played PKs. */
 	@Test
 	public void acceptedPkIsEnteredFromProfile() {
 		ObjectNode pk = screen.server().getData().withArray("pks").addObject();
@@ -263,7 +263,7 @@ public class FriendsTest extends AppScreenTest {
 		untilScreen(XRBridge.class);
 	}
 
-	/** F5: a user who is no friend: no PK button, and the main button asks for friendship. */
+	/** a user who is no friend: no PK button, and the main button asks for friendship. */
 	@Test
 	public void strangerProfileOffersFriendRequest() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -281,7 +281,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals(1004, screen.current().getIntent().getIntExtra("fid", 0));
 	}
 
-	/** F6: a friend's profile opens the private chat with that friend. */
+	/** a friend's profile opens the private chat with that friend. */
 	@Test
 	public void profileOpensPrivateChat() {
 		toFriends("alice", "alice123", "卡罗尔");
@@ -298,7 +298,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals("bob", screen.text("tv_headTitle"));
 	}
 
-	/** F1-F3: the system account stays first; its remark and its friendship cannot be changed. */
+	/** the system account stays first; its remark and its friendship cannot be changed. */
 	@Test
 	public void systemAccountIsFirstAndCannotBeRenamedOrDeleted() {
 		ObjectNode data = screen.server().getData();
@@ -327,7 +327,7 @@ public class FriendsTest extends AppScreenTest {
 		assertEquals(1, entry(1001, 671).path("type").asInt());
 	}
 
-	/** F2 from the other side: bob's list loses alice when she deletes him (an incremental update). */
+	/** A deletion seen from the other side: bob's list loses alice when she deletes him (an incremental update). */
 	@Test
 	public void deletionReachesTheOtherFriendsList() {
 		toFriends("bob", "bob12345", "alice");

@@ -31,7 +31,7 @@ import cn.net.fendario.xrbridge.group.GroupVerifyActivity;
 import cn.net.fendario.xrbridge.group.NameInGroupActivity;
 import cn.net.fendario.xrbridge.match.MatchActivity;
 
-/** G1-G9: my groups, creating and joining groups, a group's settings, members and names. */
+/** my groups, creating and joining groups, a group's settings, members and names. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends AppScreenTest {
 
@@ -116,7 +116,7 @@ public class GroupsTest extends AppScreenTest {
 		return l;
 	}
 
-	/** G1: my groups with their count; a row opens that group's chat. */
+	/** my groups with their count; a row opens that group's chat. */
 	@Test
 	public void myGroupsOpenGroupChat() {
 		toGroups("alice", "alice123");
@@ -128,7 +128,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("周末桥牌群", screen.text("tv_headTitle"));
 	}
 
-	/** G2: a new group from two friends: the owner's chat opens; friends who must agree are invited. */
+	/** a new group from two friends: the owner's chat opens; friends who must agree are invited. */
 	@Test
 	public void createGroupOpensItsChatAndInvitesFriends() {
 		toGroups("alice", "alice123");
@@ -156,7 +156,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("2个群组", screen.text("total_groups"));
 	}
 
-	/** G2: members invite one friend at a time; a friend who agrees to be added joins at once. */
+	/** members invite one friend at a time; a friend who agrees to be added joins at once. */
 	@Test
 	public void addMemberJoinsFriendWhoAgreesAndInvitesOthers() {
 		toGroups("alice", "alice123");
@@ -181,7 +181,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("[1001, 1002, 1003]", members(group(201)).toString());
 	}
 
-	/** G3: a group with a password opens its settings only after the right password. */
+	/** a group with a password opens its settings only after the right password. */
 	@Test
 	public void searchAndJoinGroupWithPassword() {
 		toGroups("alice", "alice123");
@@ -210,7 +210,7 @@ public class GroupsTest extends AppScreenTest {
 		}
 	}
 
-	/** G3: a full group without a password is refused with its own message. */
+	/** a full group without a password is refused with its own message. */
 	@Test
 	public void joiningFullGroupIsRefused() {
 		toGroups("alice", "alice123");
@@ -230,7 +230,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("[1003, 1002]", members(group(202)).toString());
 	}
 
-	/** G4: the owner's switches reach the server; a group made unfindable drops out of searches. */
+	/** the owner's switches reach the server; a group made unfindable drops out of searches. */
 	@Test
 	public void ownerSwitchesChangeGroupAndSearch() {
 		toGroups("alice", "alice123");
@@ -256,7 +256,7 @@ public class GroupsTest extends AppScreenTest {
 		untilShown("tv_search_null TextView");
 	}
 
-	/** G4: a member (not the owner) sees no owner switches and sets do-not-disturb for himself. */
+	/** a member (not the owner) sees no owner switches and sets do-not-disturb for himself. */
 	@Test
 	public void memberSetsDoNotDisturb() {
 		toGroups("bob", "bob12345");
@@ -271,7 +271,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals(2, group(201).path("prevent").path("1002").asInt());
 	}
 
-	/** G5: quitting from a group's chat closes that chat and drops the group from my groups. */
+	/** quitting from a group's chat closes that chat and drops the group from my groups. */
 	@Test
 	public void quitGroupClosesItsChat() {
 		toGroups("bob", "bob12345");
@@ -292,7 +292,7 @@ public class GroupsTest extends AppScreenTest {
 		assertFalse(members(group(201)).contains(1002));
 	}
 
-	/** G5: quitting a group reached by search leaves the next chat of another group open. */
+	/** quitting a group reached by search leaves the next chat of another group open. */
 	@Test
 	public void quitOneGroupThenOpenAnotherGroupsChat() {
 		toGroups("alice", "alice123");
@@ -319,7 +319,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("周末桥牌群", screen.text("tv_headTitle"));
 	}
 
-	/** G6: the owner sees the members, opens a profile and removes a member. */
+	/** the owner sees the members, opens a profile and removes a member. */
 	@Test
 	public void ownerListsOpensAndRemovesMembers() {
 		toGroups("alice", "alice123");
@@ -345,7 +345,7 @@ public class GroupsTest extends AppScreenTest {
 		untilText("members", "1人");
 	}
 
-	/** G6: the owner is row 0 of the members and removes alice, who sorts before him. */
+	/** the owner is row 0 of the members and removes alice, who sorts before him. */
 	@Test
 	public void ownerIsFirstAndRemovesMemberSortedBeforeHim() {
 		((com.fasterxml.jackson.databind.node.ArrayNode) group(203).path("members")).add(1001);
@@ -366,7 +366,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("[1003]", members(group(203)).toString());
 	}
 
-	/** G6: a member's long press on the list removes nobody. */
+	/** a member's long press on the list removes nobody. */
 	@Test
 	public void memberCannotRemoveMembers() {
 		toGroups("bob", "bob12345");
@@ -379,7 +379,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("[1001, 1002]", members(group(201)).toString());
 	}
 
-	/** G7: the owner renames the group; the name shows in its settings and in its chat. */
+	/** the owner renames the group; the name shows in its settings and in its chat. */
 	@Test
 	public void ownerRenamesGroup() {
 		toGroups("alice", "alice123");
@@ -399,7 +399,7 @@ public class GroupsTest extends AppScreenTest {
 		assertEquals("周末桥牌俱乐部", screen.text("tv_headTitle"));
 	}
 
-	/** G7: a member who does not own the group cannot open the rename screen. */
+	/** a member who does not own the group cannot open the rename screen. */
 	@Test
 	public void memberCannotRename() {
 		toGroups("bob", "bob12345");
@@ -409,7 +409,7 @@ public class GroupsTest extends AppScreenTest {
 		assertTrue(screen.current() instanceof GroupInfoActivity);
 	}
 
-	/** G8: my nickname in the group shows in its settings and, after a change, in its member list. */
+	/** my nickname in the group shows in its settings and, after a change, in its member list. */
 	@Test
 	public void nicknameInGroupShowsInSettingsAndMembers() {
 		toGroups("alice", "alice123");
@@ -433,7 +433,7 @@ public class GroupsTest extends AppScreenTest {
 		assertFalse(screen.show().contains("\"alice\""));
 	}
 
-	/** G9: the owner sets a 6-digit password (others must then type it) and clears it again. */
+	/** the owner sets a 6-digit password (others must then type it) and clears it again. */
 	@Test
 	public void ownerSetsAndClearsPassword() {
 		toGroups("alice", "alice123");

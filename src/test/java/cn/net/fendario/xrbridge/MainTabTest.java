@@ -21,11 +21,11 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
-/** T1 (tabs and unread badge), S8 (session expired) and S9 (back twice), on the main screen. */
+/** The tabs and their unread badge, an expired session and back twice, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest extends AppScreenTest {
 
-	/** T1: the four tabs open their screens, with alice's friends and her profile from the server. */
+	/** the four tabs open their screens, with alice's friends and her profile from the server. */
 	@Test
 	public void tabsOpenMatchFriendsMessagesAndMe() {
 		toLogin();
@@ -56,7 +56,7 @@ public class MainTabTest extends AppScreenTest {
 	}
 
 	/**
-	 * T1: a private message carol sends alice on this device shows as 1 on alice's unread badge
+	 * a private message carol sends alice on this device shows as 1 on alice's unread badge
 	 * when she logs in.
 	 */
 	@Test
@@ -77,7 +77,7 @@ public class MainTabTest extends AppScreenTest {
 		assertEquals("1", screen.text("tv_msg_unread"));
 	}
 
-	/** S8: after the session expires, a tab that calls the server shows the re-login dialog. */
+	/** after the session expires, a tab that calls the server shows the re-login dialog. */
 	@Test
 	public void expiredSessionLeadsBackToLogin() {
 		toLogin();
@@ -98,7 +98,7 @@ public class MainTabTest extends AppScreenTest {
 		}
 	}
 
-	/** S9: the first back on a tab warns, the second leaves the app. */
+	/** the first back on a tab warns, the second leaves the app. */
 	@Test
 	public void backTwiceLeavesApp() {
 		toLogin();

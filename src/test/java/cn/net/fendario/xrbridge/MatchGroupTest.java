@@ -16,7 +16,7 @@ import cn.net.fendario.xrbridge.match.MatchActivity;
 import cn.net.fendario.xrbridge.match.OffLineEnterActivity;
 import cn.net.fendario.xrbridge.match.OffLineMatchActivity;
 
-/** M5, M6: group pair matches, from the start menu and from the portal; the start menu's offline entry. */
+/** group pair matches, from the start menu and from the portal; the start menu's offline entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchGroupTest extends MatchScreens {
 
@@ -28,7 +28,7 @@ public class MatchGroupTest extends MatchScreens {
 		screen.run("wait 1");
 	}
 
-	/** M5: alice picks her group, IMP, and plays; the server has the new match and the game opens. */
+	/** alice picks her group, IMP, and plays; the server has the new match and the game opens. */
 	@Test
 	public void createGroupMatchAndPlay() {
 		portalAs("alice", "alice123");
@@ -56,7 +56,7 @@ public class MatchGroupTest extends MatchScreens {
 		});
 	}
 
-	/** M5 rule: a group that has an ongoing match (202 for bob) is not offered. */
+	/** rule: a group that has an ongoing match (202 for bob) is not offered. */
 	@Test
 	public void groupWithOngoingMatchNotOffered() {
 		portalAs("bob", "bob12345");
@@ -65,7 +65,7 @@ public class MatchGroupTest extends MatchScreens {
 		assertEquals(-1, rowOf("listView", "新手练习群"));
 	}
 
-	/** M5 refusals: a match started meanwhile in the group (9984), a banned player (9963). */
+	/** refusals: a match started meanwhile in the group (9984), a banned player (9963). */
 	@Test
 	public void createRefusedWhenGroupBusyOrPlayerBanned() {
 		portalAs("alice", "alice123");
@@ -129,7 +129,7 @@ public class MatchGroupTest extends MatchScreens {
 	}
 
 	/**
-	 * M6: bob's ongoing matches of his groups, handed over once however often the portal was
+	 * bob's ongoing matches of his groups, handed over once however often the portal was
 	 * refreshed; a tap enters that match's game.
 	 */
 	@Test

@@ -36,11 +36,11 @@ import cn.net.fendario.xrbridge.match.SignUpActivity;
 import cn.net.fendario.xrbridge.match.SwissMatchActivity;
 import cn.net.fendario.xrbridge.view.StartMatchDialog;
 
-/** M1-M4, M7, M8: the match portal, its routing, the people-match check, the start menu and the engine. */
+/** the match portal, its routing, the people-match check, the start menu and the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchPortalTest extends MatchScreens {
 
-	/** M1: the finished matches, then the separator, then the ongoing ones, with the banner notice. */
+	/** the finished matches, then the separator, then the ongoing ones, with the banner notice. */
 	@Test
 	public void portalListsFinishedThenOngoingMatches() {
 		portalAs("alice", "alice123");
@@ -54,7 +54,7 @@ public class MatchPortalTest extends MatchScreens {
 	}
 
 	/**
-	 * M1 rule: with no network the portal shows what was cached for this user today; a cache of
+	 * rule: with no network the portal shows what was cached for this user today; a cache of
 	 * another day, or another user's, is not shown.
 	 */
 	@Test
@@ -78,7 +78,7 @@ public class MatchPortalTest extends MatchScreens {
 		assertEquals(1, rowCount("list_ed"));
 	}
 
-	/** M2: each kind of portal row opens its screen with the extras that screen reads. */
+	/** each kind of portal row opens its screen with the extras that screen reads. */
 	@Test
 	public void portalRowsRouteByType() {
 		synchronized (screen.server()) {
@@ -129,7 +129,7 @@ public class MatchPortalTest extends MatchScreens {
 		assertTrue("a game row opens the engine", screen.current() instanceof XRBridge);
 	}
 
-	/** M2: a PK arena row that names no arena type opens the arena's first type (初级场). */
+	/** a PK arena row that names no arena type opens the arena's first type (初级场). */
 	@Test
 	public void arenaRowWithoutTypeOpensFirstArena() {
 		synchronized (screen.server()) {
@@ -145,7 +145,7 @@ public class MatchPortalTest extends MatchScreens {
 		});
 	}
 
-	/** M3: a tap on the people-match row enters the people match carol plays, through the main screen. */
+	/** a tap on the people-match row enters the people match carol plays, through the main screen. */
 	@Test
 	public void peopleMatchRowEntersOngoingPeopleMatch() {
 		synchronized (screen.server()) {
@@ -161,7 +161,7 @@ public class MatchPortalTest extends MatchScreens {
 	}
 
 	/**
-	 * M1: a group match row shows its line; the people-practice row follows alice's waiting
+	 * a group match row shows its line; the people-practice row follows alice's waiting
 	 * four-person table, and a tap opens that table as the server keeps it.
 	 */
 	@Test
@@ -187,7 +187,7 @@ public class MatchPortalTest extends MatchScreens {
 		});
 	}
 
-	/** M3 rule: a user in no people match (9929) is sent to the people-practice hub. */
+	/** rule: a user in no people match (9929) is sent to the people-practice hub. */
 	@Test
 	public void peopleMatchRowWithoutMatchOpensPeopleList() {
 		portalAs("alice", "alice123");
@@ -195,7 +195,7 @@ public class MatchPortalTest extends MatchScreens {
 		untilScreen(PeopleListActivity.class);
 	}
 
-	/** M4: the start menu lists the four kinds, the offline one only when the portal allows it. */
+	/** the start menu lists the four kinds, the offline one only when the portal allows it. */
 	@Test
 	public void startMenuShowsOfflineOnlyWhenAllowed() {
 		portalAs("alice", "alice123");
@@ -216,7 +216,7 @@ public class MatchPortalTest extends MatchScreens {
 		assertEquals(View.GONE, screen.view("lastline").getVisibility());
 	}
 
-	/** M7: tapping a score in the standings opens the engine on that player's record, remembering the tab. */
+	/** tapping a score in the standings opens the engine on that player's record, remembering the tab. */
 	@Test
 	public void scoreTapOpensEngineReplay() {
 		portalAs("alice", "alice123");
@@ -234,7 +234,7 @@ public class MatchPortalTest extends MatchScreens {
 	}
 
 	/**
-	 * M8: the engine opens a web page and a friend's profile (marked as from the game); asking for
+	 * the engine opens a web page and a friend's profile (marked as from the game); asking for
 	 * the login screen returns there once the game is left.
 	 */
 	@Test
@@ -264,7 +264,7 @@ public class MatchPortalTest extends MatchScreens {
 		}
 	}
 
-	/** M8: right after a login, the engine's profile-photo call opens the profile editor with the user's profile. */
+	/** right after a login, the engine's profile-photo call opens the profile editor with the user's profile. */
 	@Test
 	public void enginePhotoCallOpensProfileEditor() {
 		portalAs("alice", "alice123");

@@ -36,11 +36,11 @@ import cn.net.fendario.xrbridge.myself.UpdateUnameActivity;
 import cn.net.fendario.xrbridge.myself.UpdateUserImgActivity;
 import cn.net.fendario.xrbridge.util.Md5Util;
 
-/** Y1-Y8 (the me tab), D4-D8 (bid system, deal archive, comments, best play, feedback) and S11 (update). */
+/** The me tab, the bid system, deal archive, comments, best play, feedback and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class MyselfTest extends MyselfScreenTest {
 
-	/** Y1: the summary shows the profile, the VIP grade and only the badges the user has. */
+	/** the summary shows the profile, the VIP grade and only the badges the user has. */
 	@Test
 	public void profileShowsSummaryVipAndBadges() {
 		toMe("alice", "alice123");
@@ -60,7 +60,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertTrue(((android.webkit.WebView) screen.view("webView")).getUrl().endsWith("/web/vip.jsp?id=1001"));
 	}
 
-	/** Y2: with no reset card, one is bought with coins and used; a second use that month is refused. */
+	/** with no reset card, one is bought with coins and used; a second use that month is refused. */
 	@Test
 	public void resetCardBoughtWithCoinsThenUsedOncePerMonth() {
 		toMe("carol", "carol123");
@@ -92,7 +92,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals("每月只能使用一次哦", screen.lastToast());
 	}
 
-	/** Y2: a quick second tap on the reset button opens no second dialog. */
+	/** a quick second tap on the reset button opens no second dialog. */
 	@Test
 	public void resetButtonDoubleTapOpensOneDialog() {
 		toMe("carol", "carol123");
@@ -102,7 +102,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(1, screen.dialogs().size());
 	}
 
-	/** Y3: a nickname change spends the rename card; with none left the server refuses the next. */
+	/** a nickname change spends the rename card; with none left the server refuses the next. */
 	@Test
 	public void nicknameChangeSpendsRenameCard() {
 		toMe("alice", "alice123");
@@ -128,7 +128,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals("alice2", user(1001).path("uname").asText());
 	}
 
-	/** Y3: carol sets her first birthday, and a picture from the phone's gallery is her new one. */
+	/** carol sets her first birthday, and a picture from the phone's gallery is her new one. */
 	@Test
 	public void firstBirthdayAndPictureFromGallery() {
 		toMe("carol", "carol123");
@@ -146,7 +146,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertTrue(user(1003).path("lut").asInt() > 0);
 	}
 
-	/** Y4: the group switch is stored on the server; log out goes back to the login screen. */
+	/** the group switch is stored on the server; log out goes back to the login screen. */
 	@Test
 	public void settingsStoreGroupSwitchAndLogOut() {
 		toMe("alice", "alice123");
@@ -159,7 +159,7 @@ public class MyselfTest extends MyselfScreenTest {
 		untilScreen(LoginActivity.class);
 	}
 
-	/** Y5: a play setting switch is stored on the server. */
+	/** a play setting switch is stored on the server. */
 	@Test
 	public void playSettingSwitchIsStored() {
 		toMe("alice", "alice123");
@@ -174,7 +174,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(0, user(1001).path("cardsound").asInt());
 	}
 
-	/** Y6: a wrong confirmation and a wrong old password are refused; then the new one logs in. */
+	/** a wrong confirmation and a wrong old password are refused; then the new one logs in. */
 	@Test
 	public void changePasswordChecksConfirmationAndOldPassword() {
 		toMe("alice", "alice123");
@@ -198,7 +198,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(Md5Util.md5("alice999".getBytes()).toLowerCase(), user(1001).path("pwdmd5").asText());
 	}
 
-	/** Y7: about shows the version and opens the agreement; the QR code page opens. */
+	/** about shows the version and opens the agreement; the QR code page opens. */
 	@Test
 	public void aboutOpensAgreementAndQrCode() {
 		toMe("alice", "alice123");
@@ -215,7 +215,7 @@ public class MyselfTest extends MyselfScreenTest {
 		untilScreen(QRCodeActivity.class);
 	}
 
-	/** Y8: the ranking lists the users by level score, highest first. */
+	/** the ranking lists the users by level score, highest first. */
 	@Test
 	public void levelScoreRankingHighestFirst() {
 		toMe("alice", "alice123");
@@ -228,7 +228,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertTrue(s, s.indexOf("carol") < s.indexOf("alice") && s.indexOf("alice") < s.indexOf("\"bob\""));
 	}
 
-	/** D4: another bid system chosen from the profile is stored and shown on the profile. */
+	/** another bid system chosen from the profile is stored and shown on the profile. */
 	@Test
 	public void bidSystemChangedFromProfile() {
 		toMe("alice", "alice123");
@@ -251,7 +251,7 @@ public class MyselfTest extends MyselfScreenTest {
 	}
 
 	/**
-	 * D5: each of the archive's ten tabs lists alice's two records, and the first opens what it
+	 * each of the archive's ten tabs lists alice's two records, and the first opens what it
 	 * points at: the deal, PK, practice, group match or day in the game, the championship's
 	 * bracket, the offline match's result, the arena's ranking.
 	 */
@@ -284,7 +284,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(32, lastStarted(RaceRankMoreActivity.class).getIntExtra("raceid", 0));
 	}
 
-	/** D5: a tab left while its records load keeps them; the next tab lists only its own. */
+	/** a tab left while its records load keeps them; the next tab lists only its own. */
 	@Test
 	public void archiveTabLeftWhileLoadingKeepsItsRecords() {
 		toMe("alice", "alice123");
@@ -307,7 +307,7 @@ public class MyselfTest extends MyselfScreenTest {
 		});
 	}
 
-	/** D6: a comment sent on a deal from the game is listed with its author. */
+	/** a comment sent on a deal from the game is listed with its author. */
 	@Test
 	public void commentOnDealIsListed() {
 		toMe("alice", "alice123");
@@ -322,7 +322,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(1001, screen.server().getData().path("comments").get(0).path("uid").asInt());
 	}
 
-	/** D7: the best play of a deal shows the four hands and the trick table. */
+	/** the best play of a deal shows the four hands and the trick table. */
 	@Test
 	public void bestPlayShowsHandsAndTricks() {
 		toMe("alice", "alice123");
@@ -336,7 +336,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(30, ((android.widget.GridView) screen.view("dealView")).getAdapter().getCount());
 	}
 
-	/** D8: empty feedback is refused; feedback with its category reaches the server. */
+	/** empty feedback is refused; feedback with its category reaches the server. */
 	@Test
 	public void feedbackSentWithCategory() {
 		toMe("alice", "alice123");
@@ -358,7 +358,7 @@ public class MyselfTest extends MyselfScreenTest {
 		assertEquals(3, f.path("type").asInt());
 	}
 
-	/** S11: a user with an update sees it in settings; the download ends in the install screen. */
+	/** a user with an update sees it in settings; the download ends in the install screen. */
 	@Test
 	public void updateDownloadedAndInstallOffered() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

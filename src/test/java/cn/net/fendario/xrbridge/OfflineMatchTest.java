@@ -21,7 +21,7 @@ import cn.net.fendario.xrbridge.match.OffLineResultEditActivity;
 import cn.net.fendario.xrbridge.match.OffLineResultFinalActivity;
 
 /**
- * O1-O7, the offline team match: alice creates it and keeps table 1; bob, the clerk of table 2,
+ * the offline team match: alice creates it and keeps table 1; bob, the clerk of table 2,
  * works from his own phone (his requests go straight to the server stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		return newest(screen.server().getData().path("offline"));
 	}
 
-	/** O1 through the screens: alice, group 201, code 2468, 8 boards, home team 红队. */
+	/** through the screens: alice, group 201, code 2468, 8 boards, home team 红队. */
 	void createMatch() {
 		toLogin();
 		login("alice", "alice123", MatchActivity.class);
@@ -61,7 +61,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		untilScreen(OffLineEnterActivity.class);
 	}
 
-	/** O1: the match is created with the name, code, board count and team names typed. */
+	/** the match is created with the name, code, board count and team names typed. */
 	@Test
 	public void createOfflineMatch() {
 		createMatch();
@@ -78,7 +78,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		untilScreen(MatchActivity.class);
 	}
 
-	/** O1: fewer than 4 or more than 32 boards are refused before the team screen. */
+	/** fewer than 4 or more than 32 boards are refused before the team screen. */
 	@Test
 	public void boardCountOutsideFourToThirtyTwoIsRefused() {
 		toLogin();
@@ -99,7 +99,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		untilScreen(OffLineMatchTeamActivity.class);
 	}
 
-	/** O3: signing in needs the code; a wrong code is refused with the server's message. */
+	/** signing in needs the code; a wrong code is refused with the server's message. */
 	@Test
 	public void clerkSignInNeedsTheRightCode() {
 		createMatch();
@@ -120,7 +120,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertEquals(0, match().path("tables").get(0).path("enteruid").asInt());
 	}
 
-	/** O4: on the board's entry page, taps these buttons (declarer, contract, lead, result) and saves. */
+	/** on the board's entry page, taps these buttons (declarer, contract, lead, result) and saves. */
 	void enterBoard(String buttons) {
 		for (String b : buttons.split(" ")) {
 			screen.run("tap " + b);
@@ -129,7 +129,7 @@ public class OfflineMatchTest extends PracticeScreens {
 	}
 
 	/**
-	 * O2-O3: alice signs in at the table that view opens, bob on his phone at table bobTable (0
+	 * alice signs in at the table that view opens, bob on his phone at table bobTable (0
 	 * or 1); the board's poll shows him and offers alice the start, which she takes.
 	 */
 	String signInAndStart(String aliceTable, int bobTable) throws Exception {
@@ -160,9 +160,9 @@ public class OfflineMatchTest extends PracticeScreens {
 	}
 
 	/**
-	 * O2-O5: both clerks sign in, alice starts the match, enters board 1 at table 1 (S 4S =), bob
+	 * both clerks sign in, alice starts the match, enters board 1 at table 1 (S 4S =), bob
 	 * enters it at table 2 (N 4S -1); the result shows 10 IMP for the home team and is published;
-	 * O6: alice then changes her board to S 4S -1, which levels it.
+	 * alice then changes her board to S 4S -1, which levels it.
 	 */
 	@Test
 	public void signInStartEnterAndPublish() throws Exception {
@@ -170,7 +170,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		String bob = signInAndStart("ll_open_bg", 1);
 		int teamid2 = match().path("tables").get(1).path("teamid").asInt();
 
-		// O4: alice's table
+		// alice's table
 		screen.run("tap ll_open_bg");
 		untilScreen(OffLineResultAddActivity.class);
 		until("the boards", new Until() {
@@ -197,7 +197,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertEquals("0000", post("offlinematch/enterresult", "{" + bob + ",\"teamid\":" + teamid2
 				+ ",\"no\":1,\"declarer\":\"N\",\"contract\":\"4S\",\"open\":\"DA\",\"result\":\"-1\"}").path("rcode").asText());
 
-		// O5, from the portal's entry of the match (type 12 once play began); the control board
+		// from the portal's entry of the match (type 12 once play began); the control board
 		// is left first: its poll opens the final page by itself once the results are published
 		screen.run("back");
 		untilScreen(OffLineEnterActivity.class);
@@ -225,7 +225,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertEquals("发布成功！", screen.lastToast());
 		assertEquals("end", match().path("state").asText());
 
-		// O6: alice changes table 1's board 1 to S 4S -1
+		// alice changes table 1's board 1 to S 4S -1
 		screen.run("tap btn_score");
 		untilScreen(OffLineResultEditActivity.class);
 		until("table 1", new Until() {
@@ -263,7 +263,7 @@ public class OfflineMatchTest extends PracticeScreens {
 	}
 
 	/**
-	 * O4: alice, the organiser, clerks table 2 (bob table 1): her entry page shows table 2's
+	 * alice, the organiser, clerks table 2 (bob table 1): her entry page shows table 2's
 	 * boards; board 1 entered as 3NT doubled shows the NT contract's picture and the double's.
 	 */
 	@Test
@@ -293,7 +293,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertTrue(nt != -1 && x != -1 && nt != x);
 	}
 
-	/** O4: the entry page of a user who clerks no table (the server lists no table) shows no boards. */
+	/** the entry page of a user who clerks no table (the server lists no table) shows no boards. */
 	@Test
 	public void entryPageWithoutTableShowsNoBoards() {
 		createMatch();
@@ -304,7 +304,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertTrue(screen.show().contains("rows=0"));
 	}
 
-	/** O6: after publishing, alice turns the change page to table 2 and changes its board 1. */
+	/** after publishing, alice turns the change page to table 2 and changes its board 1. */
 	@Test
 	public void tableTwoChangedFromItsPage() throws Exception {
 		createMatch();
@@ -354,7 +354,7 @@ public class OfflineMatchTest extends PracticeScreens {
 		assertEquals("第2桌", screen.text("title"));
 	}
 
-	/** O7: the rules page opens from the control board. */
+	/** the rules page opens from the control board. */
 	@Test
 	public void rulesPageOpens() {
 		createMatch();

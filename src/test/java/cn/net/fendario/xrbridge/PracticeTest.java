@@ -24,7 +24,7 @@ import cn.net.fendario.xrbridge.push.PeopleRefuseActivity;
 import cn.net.fendario.xrbridge.view.PeopleTalkActivity;
 
 /**
- * P1-P8 and T2: alice uses this phone; bob and carol use their own (their requests go straight
+ * alice uses this phone; bob and carol use their own (their requests go straight
  * to the server stand-in, and the push socket brings what they do to alice's screens).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class PracticeTest extends PracticeScreens {
 		});
 	}
 
-	/** P1: the hub's convention page. */
+	/** the hub's convention page. */
 	@Test
 	public void hubOpensConvention() {
 		aliceAtHub();
@@ -56,7 +56,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P2: the partner list holds the robot and alice's friends; an offline friend cannot be
+	 * the partner list holds the robot and alice's friends; an offline friend cannot be
 	 * invited; bob, online, is invited as partner and gets the invitation pushed.
 	 */
 	@Test
@@ -80,7 +80,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P2 with the robot, T2 start (102): the match starts at once and the push opens the game;
+	 * with the robot, the start push (102): the match starts at once and the push opens the game;
 	 * back on the main screen, the next invitation (101) still reaches alice.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class PracticeTest extends PracticeScreens {
 		assertEquals("bob邀请您搭档进行人人练习", screen.text("tv_des"));
 	}
 
-	/** P4, T2 invitation (101): alice accepts bob's invitation and enters the match; bob's app is told (102). */
+	/** The invitation (101): alice accepts bob's invitation and enters the match; bob's app is told (102). */
 	@Test
 	public void acceptPushedInvitationEntersMatch() throws Exception {
 		aliceAtHub();
@@ -116,7 +116,7 @@ public class PracticeTest extends PracticeScreens {
 		untilPushed("1002 102 " + m.path("matchid").asInt());
 	}
 
-	/** P4: bob's invitation to alice while she was away shows once after her login: one refusal answers it. */
+	/** bob's invitation to alice while she was away shows once after her login: one refusal answers it. */
 	@Test
 	public void invitationWhileAwayShowsOnce() throws Exception {
 		// alice is signed in on another phone, so she can be invited; this one has no push yet
@@ -135,7 +135,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P4: alice invites bob to a four-person table and as her partner, then cancels the table; bob
+	 * alice invites bob to a four-person table and as her partner, then cancels the table; bob
 	 * accepts the table's invitation he is shown and is told it is gone; the partner invitation,
 	 * shown next, is the one his next tap accepts.
 	 */
@@ -166,7 +166,7 @@ public class PracticeTest extends PracticeScreens {
 		untilPushed("1001 102 ");
 	}
 
-	/** P4, T2 refusal (104): bob refuses alice's invitation; alice refuses his, and he is told. */
+	/** The refusal (104): bob refuses alice's invitation; alice refuses his, and he is told. */
 	@Test
 	public void refusalsArriveBothWays() throws Exception {
 		String bob = phone("bob", "bob12345");
@@ -193,7 +193,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P3: alice seats bob at a four-person table (robots elsewhere) and invites; when bob accepts
+	 * alice seats bob at a four-person table (robots elsewhere) and invites; when bob accepts
 	 * on his phone the match starts and the start push opens alice's game.
 	 */
 	@Test
@@ -227,7 +227,7 @@ public class PracticeTest extends PracticeScreens {
 		untilScreen(XRBridge.class);
 	}
 
-	/** P3: the creator cancels the table; the invited friend is told (104). */
+	/** the creator cancels the table; the invited friend is told (104). */
 	@Test
 	public void fourPersonTableCancelled() throws Exception {
 		phone("bob", "bob12345");
@@ -253,7 +253,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P5: in a people match alice and bob talk: hers is pushed to bob (103), his shows on her
+	 * in a people match alice and bob talk: hers is pushed to bob (103), his shows on her
 	 * screen; 常用语 adds a phrase to hers.
 	 */
 	@Test
@@ -304,7 +304,7 @@ public class PracticeTest extends PracticeScreens {
 		assertEquals("请问这个叫品什么含义?", screen.text("msgContent"));
 	}
 
-	/** P6: alice challenges bob with the free 8-board PK; bob then leaves her list for today. */
+	/** alice challenges bob with the free 8-board PK; bob then leaves her list for today. */
 	@Test
 	public void createFriendPk() {
 		toLogin();
@@ -336,7 +336,7 @@ public class PracticeTest extends PracticeScreens {
 		});
 	}
 
-	/** P7: bob's PK invitation is listed for alice; she accepts and the game opens. */
+	/** bob's PK invitation is listed for alice; she accepts and the game opens. */
 	@Test
 	public void acceptIncomingFriendPk() throws Exception {
 		String bob = phone("bob", "bob12345");
@@ -357,7 +357,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P8: the arena's ranking; alice applies and waits, bob applies on his phone and is paired
+	 * the arena's ranking; alice applies and waits, bob applies on his phone and is paired
 	 * with her; her poll enters the game. The search finds carol.
 	 */
 	@Test
@@ -378,7 +378,7 @@ public class PracticeTest extends PracticeScreens {
 	}
 
 	/**
-	 * P8: alice, paired with bob in the 初级场, applies in the 高级场: she is asked whether to give
+	 * alice, paired with bob in the 初级场, applies in the 高级场: she is asked whether to give
 	 * that PK up; continuing gives it up (bob may apply again there) and she waits in the 高级场.
 	 */
 	@Test
@@ -415,7 +415,7 @@ public class PracticeTest extends PracticeScreens {
 		untilScreen(XRBridge.class);
 	}
 
-	/** P8: alice applies in the 初级场 and waits; bob applies on his phone, is paired with her and her poll enters the game. */
+	/** alice applies in the 初级场 and waits; bob applies on his phone, is paired with her and her poll enters the game. */
 	String alicePairedWithBob() throws Exception {
 		toLogin();
 		login("alice", "alice123", MatchActivity.class);

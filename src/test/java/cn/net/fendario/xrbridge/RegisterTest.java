@@ -20,7 +20,7 @@ import cn.net.fendario.xrbridge.regist.RegistMainActivity;
 import cn.net.fendario.xrbridge.regist.RegistMsisdnActivity;
 import cn.net.fendario.xrbridge.regist.SetNewPwdActivity;
 
-/** S5 (register) and S6 (find password), from the login screen's links. */
+/** Registering and finding a password, from the login screen's links. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends MyselfScreenTest {
 
@@ -36,7 +36,7 @@ public class RegisterTest extends MyselfScreenTest {
 		screen.run("tap next");
 	}
 
-	/** S5: number, code, nickname and password, then a bid system and a group, then the main tabs. */
+	/** number, code, nickname and password, then a bid system and a group, then the main tabs. */
 	@Test
 	public void registerChoosesBidSystemJoinsGroupAndOpensMainTabs() {
 		phoneAndCode("register_link", "13900000009");
@@ -70,7 +70,7 @@ public class RegisterTest extends MyselfScreenTest {
 		assertTrue("erin joined the first recommended group", member);
 	}
 
-	/** S5: register tapped while the nickname check that leaving the name field started is still out. */
+	/** register tapped while the nickname check that leaving the name field started is still out. */
 	@Test
 	public void registerTappedDuringNameCheckRegistersOnce() {
 		phoneAndCode("register_link", "13900000007");
@@ -89,7 +89,7 @@ public class RegisterTest extends MyselfScreenTest {
 		assertFalse(shown, shown.contains("tipTextView"));
 	}
 
-	/** S5 rules: a bad or registered number, a wrong code and a nickname in use are each refused. */
+	/** rules: a bad or registered number, a wrong code and a nickname in use are each refused. */
 	@Test
 	public void registerRefusesBadNumberWrongCodeAndNameInUse() {
 		toLogin();
@@ -122,7 +122,7 @@ public class RegisterTest extends MyselfScreenTest {
 		assertTrue(screen.current() instanceof RegistMainActivity);
 	}
 
-	/** S6: number, code and a new password; the new password logs in. */
+	/** number, code and a new password; the new password logs in. */
 	@Test
 	public void findPasswordSetsNewPasswordThatLogsIn() {
 		phoneAndCode("find_password", "13800000002");

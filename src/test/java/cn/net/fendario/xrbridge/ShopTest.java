@@ -26,7 +26,7 @@ import cn.net.fendario.xrbridge.myself.ShopActivity;
 import cn.net.fendario.xrbridge.myself.TradeHistoryActivity;
 import cn.net.fendario.xrbridge.myself.WoPayActivity;
 
-/** W1-W7: shop, wallet, rewards, recharge (every payment answers unpaid), remittance, trade history. */
+/** shop, wallet, rewards, recharge (every payment answers unpaid), remittance, trade history. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends MyselfScreenTest {
 
@@ -45,7 +45,7 @@ public class ShopTest extends MyselfScreenTest {
 		screen.run("item " + id + " " + n);
 	}
 
-	/** W1: a card is bought with coins; a card dearer than the balance cannot be bought. */
+	/** a card is bought with coins; a card dearer than the balance cannot be bought. */
 	@Test
 	public void cardBoughtWithCoinsAndDearCardRefused() {
 		toShop();
@@ -70,7 +70,7 @@ public class ShopTest extends MyselfScreenTest {
 		assertEquals(3, user(1001).path("card3").asInt());
 	}
 
-	/** W2: the wallet lists the cards; a card is used; the coin row opens its detail. */
+	/** the wallet lists the cards; a card is used; the coin row opens its detail. */
 	@Test
 	public void walletUsesCardAndShowsCoinDetail() {
 		toMe("alice", "alice123");
@@ -93,7 +93,7 @@ public class ShopTest extends MyselfScreenTest {
 		assertEquals(0, user(1001).path("card3").asInt());
 	}
 
-	/** W2: once the match points are spent, the wallet no longer shows their row and balance. */
+	/** once the match points are spent, the wallet no longer shows their row and balance. */
 	@Test
 	public void walletHidesSpentMatchPoints() {
 		toMe("alice", "alice123");
@@ -115,7 +115,7 @@ public class ShopTest extends MyselfScreenTest {
 		});
 	}
 
-	/** W3: a claimable reward is claimed into coins; a claimed one cannot be claimed again. */
+	/** a claimable reward is claimed into coins; a claimed one cannot be claimed again. */
 	@Test
 	public void rewardClaimedOnce() {
 		toShop();
@@ -137,7 +137,7 @@ public class ShopTest extends MyselfScreenTest {
 		untilShown("余额：70");
 	}
 
-	/** W4: Alipay answers unpaid: the order stays pending, no coins; WeChat likewise. */
+	/** Alipay answers unpaid: the order stays pending, no coins; WeChat likewise. */
 	@Test
 	public void rechargeAnsweredUnpaidByAlipayAndWeChat() {
 		toRecharge("listView", 1);
@@ -160,7 +160,7 @@ public class ShopTest extends MyselfScreenTest {
 		assertEquals(50, user(1001).path("coin").asInt());
 	}
 
-	/** W5: carrier billing: the code is sent, a wrong code refused, the right one answered unpaid. */
+	/** carrier billing: the code is sent, a wrong code refused, the right one answered unpaid. */
 	@Test
 	public void carrierBillingAnsweredUnpaid() {
 		toRecharge("listViewWo", 0);
@@ -180,7 +180,7 @@ public class ShopTest extends MyselfScreenTest {
 		assertEquals(50, user(1001).path("coin").asInt());
 	}
 
-	/** W6: the recharge screen's bank remittance shows the bank's details line by line. */
+	/** the recharge screen's bank remittance shows the bank's details line by line. */
 	@Test
 	public void bankRemittanceShowsDetails() {
 		toRecharge("listView", 0);
@@ -192,7 +192,7 @@ public class ShopTest extends MyselfScreenTest {
 		assertTrue(screen.text("tv_pay_info").contains("北京分行\n户名"));
 	}
 
-	/** W7: the history lists orders with their state; a pending one answered unpaid stays pending. */
+	/** the history lists orders with their state; a pending one answered unpaid stays pending. */
 	@Test
 	public void tradeHistoryPendingOrderStaysUnpaid() {
 		toMe("alice", "alice123");

@@ -32,11 +32,11 @@ import cn.net.fendario.xrbridge.util.SysUtil;
 
 import com.caltario.file.SharedPreferencesUtil;
 
-/** S1-S4, S7 and binding a phone number after login, through the app's start and login screens. */
+/** The intro pages, login, the agreement and binding a phone number after login, through the app's start and login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest extends AppScreenTest {
 
-	/** S1 (and S2's close button): a first start shows the intro pages; a later start goes straight to login. */
+	/** With the intro's close button: a first start shows the intro pages; a later start goes straight to login. */
 	@Test
 	public void firstStartShowsIntroThenLaterStartsGoToLogin() {
 		screen.launch();
@@ -55,7 +55,7 @@ public class StartLoginTest extends AppScreenTest {
 		assertEquals(version, SharedPreferencesUtil.loadInt(RuntimeEnvironment.getApplication(), "install_version"));
 	}
 
-	/** S2: swiping page by page past the last intro page goes on to login (the close button: S1). */
+	/** swiping page by page past the last intro page goes on to login (for the close button, see above). */
 	@Test
 	public void swipingThroughIntroGoesToLogin() {
 		screen.launch();
@@ -69,7 +69,7 @@ public class StartLoginTest extends AppScreenTest {
 		untilScreen(LoginActivity.class);
 	}
 
-	/** S3: a seeded user logs in and the main tabs open on the match tab. */
+	/** a seeded user logs in and the main tabs open on the match tab. */
 	@Test
 	public void loginOpensMainTabsOnMatchTab() {
 		toLogin();
@@ -79,7 +79,7 @@ public class StartLoginTest extends AppScreenTest {
 		assertEquals(1001, SharedPreferencesUtil.loadInt(RuntimeEnvironment.getApplication(), "uid"));
 	}
 
-	/** S3 rules: empty account, empty password and a wrong password are refused with a message. */
+	/** rules: empty account, empty password and a wrong password are refused with a message. */
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() {
 		toLogin();
@@ -106,7 +106,7 @@ public class StartLoginTest extends AppScreenTest {
 	}
 
 	/**
-	 * S11: carol, who has an update not installed, is asked at login; 立即更新 starts the download
+	 * carol, who has an update not installed, is asked at login; 立即更新 starts the download
 	 * and the login goes on (稍后更新, which only goes on, is what login() answers for her).
 	 */
 	@Test
@@ -127,7 +127,7 @@ public class StartLoginTest extends AppScreenTest {
 		assertEquals("开始下载！", screen.lastToast());
 	}
 
-	/** S4: typing a known account shows its avatar from load/imgurl and keeps its url. */
+	/** typing a known account shows its avatar from load/imgurl and keeps its url. */
 	@Test
 	public void typedAccountShowsItsAvatar() throws Exception {
 		toLogin();
@@ -161,7 +161,7 @@ public class StartLoginTest extends AppScreenTest {
 		assertNotNull("kept in the image cache", ImageCacheMgr.getInstance().loadImage(url));
 	}
 
-	/** S7: the register link's agreement opens the service agreement page. */
+	/** the register link's agreement opens the service agreement page. */
 	@Test
 	public void registerAgreementOpensWebPage() {
 		toLogin();

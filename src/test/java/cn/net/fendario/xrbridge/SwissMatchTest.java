@@ -16,7 +16,7 @@ import cn.net.fendario.xrbridge.match.SwissMatchActivity;
 import cn.net.fendario.xrbridge.match.SwissSignUpActivity;
 import cn.net.fendario.xrbridge.view.MenuSwiss;
 
-/** C9: the Swiss match: its rounds, signing up for later sessions, and quitting from its menu. */
+/** the Swiss match: its rounds, signing up for later sessions, and quitting from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SwissMatchTest extends MatchScreens {
 
@@ -35,7 +35,7 @@ public class SwissMatchTest extends MatchScreens {
 		return ((TextView) rowView("listView", row).findViewById(R.id.btn_status)).getText().toString();
 	}
 
-	/** C9: alice signs up for session 13 from the session list; her table of session 12 opens the game. */
+	/** alice signs up for session 13 from the session list; her table of session 12 opens the game. */
 	@Test
 	public void signUpForNextSessionAndPlay() {
 		swiss();
@@ -61,7 +61,7 @@ public class SwissMatchTest extends MatchScreens {
 		assertTrue(screen.current() instanceof XRBridge);
 	}
 
-	/** C9 rule: cancelling a session sign-up greys its row; it cannot be signed up for again from the list. */
+	/** rule: cancelling a session sign-up greys its row; it cannot be signed up for again from the list. */
 	@Test
 	public void cancelledSessionGreyedOut() {
 		synchronized (screen.server()) {
@@ -89,7 +89,7 @@ public class SwissMatchTest extends MatchScreens {
 		assertFalse(has(championship(342).path("signers"), 1001));
 	}
 
-	/** C9: the menu's quit leaves session 12 and closes the Swiss screen. */
+	/** the menu's quit leaves session 12 and closes the Swiss screen. */
 	@Test
 	public void quitFromMenuClosesSwissScreen() {
 		swiss();

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.net.fendario.xrbridge.R;
 
 /**
- * J30: the local database has every table, with the columns, that the tables' users read and
+ * the local database has every table, with the columns, that the tables' users read and
  * write, both on a fresh install and after an upgrade.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import cn.net.fendario.xrbridge.entity.Comment;
 import cn.net.fendario.xrbridge.entity.RespPbn;
 
 /**
- * J30: the deal caches that CommentActivity and BestPbnActivity rest on.
+ * the deal caches that CommentActivity and BestPbnActivity rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealTablesTest {

@@ -21,7 +21,7 @@ import cn.net.fendario.xrbridge.entity.Datas3;
 import cn.net.fendario.xrbridge.entity.PeopleMsg;
 
 /**
- * J30: the message tables as the message sync (MsgUtil), the unread badge (MainTabActivity), the
+ * the message tables as the message sync (MsgUtil), the unread badge (MainTabActivity), the
  * chat migration (RongUtil) and the match chat (PushClient, PeopleTalkActivity) use them.
  */
 @RunWith(RobolectricTestRunner.class)

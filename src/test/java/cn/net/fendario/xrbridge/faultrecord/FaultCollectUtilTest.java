@@ -28,7 +28,7 @@ import cn.net.fendario.xrbridge.database.FaultTable;
 import gameserver.GameServer;
 
 /**
- * J26: what the fault recorder keeps, and how kept records reach the server's "fault" endpoint.
+ * what the fault recorder keeps, and how kept records reach the server's "fault" endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaultCollectUtilTest {

@@ -20,7 +20,7 @@ import cn.net.fendario.xrbridge.MainTabActivity;
 import cn.net.fendario.xrbridge.XRBridge;
 
 /**
- * F6: the "entered" flag that jumpPeopleMatch writes with SaveData(..., 1) is the int 1 that
+ * the "entered" flag that jumpPeopleMatch writes with SaveData(..., 1) is the int 1 that
  * jumpPeopleMatchBefore (and PushClient) read with loadInt.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import cn.net.fendario.xrbridge.faultrecord.FaultCollectUtil;
 import gameserver.GameServer;
 
 /**
- * J27: the request rules of InterfaceUtil and the session-expiry dialogs of InterfaceUtil and
+ * the request rules of InterfaceUtil and the session-expiry dialogs of InterfaceUtil and
  * AuthUtil.
  */
 @RunWith(RobolectricTestRunner.class)
