@@ -258,7 +258,7 @@ public class OffLineMatchActivity extends Activity {
 	 */
 	public void toSetMatchName(View v){
 		Intent intent = new Intent(this,OffLineEditActivity.class);
-		intent.putExtra("value",(String) tv_matchname.getText().toString());
+		intent.putExtra("value",tv_matchname.getText().toString());
 		intent.putExtra("title", "比赛名称");
 		// Names are capped at 32 characters, against 4 for the match code.
 		intent.putExtra("max", 32);
@@ -271,7 +271,7 @@ public class OffLineMatchActivity extends Activity {
 	 */
 	public void toSetMatchCode(View v){
 		Intent intent = new Intent(this,OffLineEditActivity.class);
-		intent.putExtra("value",(String) tv_matchcode.getText().toString());
+		intent.putExtra("value",tv_matchcode.getText().toString());
 		intent.putExtra("title", "比赛编码");
 		intent.putExtra("max", 4);
 		intent.putExtra("type", 1);

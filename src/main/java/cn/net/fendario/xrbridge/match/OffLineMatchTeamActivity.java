@@ -92,10 +92,10 @@ public class OffLineMatchTeamActivity extends Activity {
 									Intent data) {
 		// Request code 11 returns the home team name and 12 the away team name.
 		if (requestCode == 11 && data != null && data.getExtras() != null) {
-			String color = (String) data.getExtras().getString("data");
+			String color = data.getExtras().getString("data");
 			tv_master.setText(color);
 		}else if (requestCode == 12 && data != null && data.getExtras() != null) {
-			String color = (String) data.getExtras().getString("data");
+			String color = data.getExtras().getString("data");
 			tv_visitor.setText(color);
 		}
 	}

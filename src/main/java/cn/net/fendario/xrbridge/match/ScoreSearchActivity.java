@@ -183,7 +183,7 @@ public class ScoreSearchActivity extends Activity {
 		}
 	}
 	private void setVPView(int vpPage){
-	       tv_vp1.setText("VP" + (int)((vpPage * 3) - 2));
+	       tv_vp1.setText("VP" + ((vpPage * 3) - 2));
 	       tv_vp2.setText("VP" + ((vpPage * 3) - 1));
 	       tv_vp3.setText("VP" + (vpPage * 3));
 	}
