@@ -35,6 +35,7 @@ import cn.net.fendario.xrbridge.group.GroupActivity;
 import cn.net.fendario.xrbridge.other.VipUtil;
 import cn.net.fendario.xrbridge.rongyun.RongUtil;
 import cn.net.fendario.xrbridge.util.BackUtil;
+import cn.net.fendario.xrbridge.util.Constants;
 import cn.net.fendario.xrbridge.util.DensityUtil;
 import cn.net.fendario.xrbridge.util.HandlerUtil;
 import cn.net.fendario.xrbridge.util.ImageCacheMgr;
@@ -271,7 +272,7 @@ public class FriendsActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
-							if (friends.get(position - 1).getFid() == 671) {
+							if (friends.get(position - 1).getFid() == Constants.XR_ID) {
 								Toast.makeText(FriendsActivity.this, "系统默认，不能修改！", Toast.LENGTH_SHORT).show();
 							} else {
 								Intent intent = new Intent(FriendsActivity.this, FriendsRemarkActivity.class);
@@ -593,7 +594,7 @@ public class FriendsActivity extends Activity {
 		int i = 1;
 		if (SharedPreferencesUtil.loadInt(this, "lasttime_" + uid) > 0) {
 			for (BridgeFriend f : friends) {
-				if (!selections.containsKey(f.pin.toUpperCase()) && f.fid != 671) {
+				if (!selections.containsKey(f.pin.toUpperCase()) && f.fid != Constants.XR_ID) {
 					selections.put(f.pin.toUpperCase(), i);
 				}
 				i++;
@@ -625,7 +626,7 @@ public class FriendsActivity extends Activity {
 		int g = -1;
 		int i = 0;
 		for (i = 0; i < friends.size(); i++) {
-			if (671 == friends.get(i).fid) {
+			if (Constants.XR_ID == friends.get(i).fid) {
 				g = i;
 				break;
 			}

@@ -28,6 +28,7 @@ import cn.net.fendario.xrbridge.match.PKMatchActivity;
 import cn.net.fendario.xrbridge.other.VipUtil;
 import cn.net.fendario.xrbridge.rongyun.RongUtil;
 import cn.net.fendario.xrbridge.util.AuthUtil;
+import cn.net.fendario.xrbridge.util.Constants;
 import cn.net.fendario.xrbridge.util.DialogUtil;
 import cn.net.fendario.xrbridge.util.HandlerUtil;
 import cn.net.fendario.xrbridge.util.ImageCacheMgr;
@@ -252,7 +253,7 @@ public class FriendsInfoActivity extends Activity implements View.OnClickListene
 								pkBtn.setVisibility(View.VISIBLE);
 							}
                             //PK按钮
-							if(fid==671){
+							if(fid==Constants.XR_ID){
 								isPk = 1;
 								pkid = 0;
 								pkBtn.setBackgroundResource(R.drawable.btn_hui);
