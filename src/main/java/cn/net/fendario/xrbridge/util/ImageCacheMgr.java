@@ -339,8 +339,8 @@ public class ImageCacheMgr {
 				imageView.setImageBitmap(ImgUtil.toRoundCorner(bm, px));
 				return;
 			} else {
-				// The download runs on the worker pool with a 2000 ms connect timeout. Until it
-				// succeeds, and on any failure, the defImg fallback below is shown.
+				// downloadImage runs on the worker pool. Until it succeeds, and on any failure, the
+				// defImg fallback below is shown.
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -353,23 +353,7 @@ public class ImageCacheMgr {
 				};
 				threadPool.submit(new Runnable() {
 					public void run() {
-						Bitmap b = null;
-						try {
-							URL u = new URL(urlStr);
-							HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-							InputStream ins = null;
-							try {
-								conn.setConnectTimeout(2000);
-								conn.setRequestMethod("GET");
-								ins = conn.getInputStream();
-								b = BitmapFactory.decodeStream(ins);
-							} finally {
-								closeConnection(ins, conn);
-							}
-						} catch (Exception e) {
-							Log.e(ImageCacheMgr.class.getName(), "下载图片失败:" + urlStr);
-						}
-						handler.sendMessage(handler.obtainMessage(0, b));
+						handler.sendMessage(handler.obtainMessage(0, downloadImage(urlStr)));
 					}
 				});
 			}
