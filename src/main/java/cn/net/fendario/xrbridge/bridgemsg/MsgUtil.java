@@ -269,6 +269,12 @@ public class MsgUtil {
 			Date date = df1.parse(time);
 			Date lastDate = null;
 			Long last = null;
+			for (Datas3 d : datas3MsgTable.list(uid)) {
+				if (d.getRequid() == fid && d.getTime() != null && (last == null || df1.parse(d.getTime()).getTime() > last)) {
+					lastDate = df1.parse(d.getTime());
+					last = lastDate.getTime();
+				}
+			}
 			Long now = date.getTime();
 			if ((lastDate == null) || (now - last) > 1000 * 60 * 30) {
 				Datas3 d3 = new Datas3(fid, uid, 1, fname, time, df.format(date), 3);

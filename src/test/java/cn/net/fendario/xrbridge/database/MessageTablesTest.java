@@ -99,8 +99,9 @@ public class MessageTablesTest {
 
 	/**
 	 * Friend messages stored by MsgUtil.saveData3: each kind gets its "me" and a time marker
-	 * before it; markers are never unread; unread counts are per user and per friend; the PK
-	 * result "W;12" is split; the avatar URL is filled in; kind 5 is skipped.
+	 * before it (each is its friend's first, or an hour after his last); markers are never
+	 * unread; unread counts are per user and per friend; the PK result "W;12" is split; the
+	 * avatar URL is filled in; kind 5 is skipped.
 	 */
 	@Test
 	public void friendMessagesStoredAndCountedUnread() {
@@ -153,6 +154,27 @@ public class MessageTablesTest {
 		assertEquals(0, table.list(5).size());
 		assertEquals(0, table.countUnreadByType(5));
 		assertEquals(2, table.list(6).size());
+	}
+
+	/**
+	 * A friend's time marker comes before his first message and again only after a gap of more
+	 * than 30 minutes since his last stored one; another friend's messages do not count.
+	 */
+	@Test
+	public void friendTimeMarkerOnlyAfterHalfHourGap() {
+		Datas3MsgTable table = new Datas3MsgTable(context);
+		MsgUtil.saveData3(context, table, new ArrayList<Datas3>(Arrays.asList(received(101, 10, 0, "150101090000", "hi"),
+				received(102, 11, 0, "150101090500", "other"), received(103, 10, 0, "150101091000", "again"))),
+				5, IMG, 0, false, null, -1, null);
+		MsgUtil.saveData3(context, table, new ArrayList<Datas3>(Arrays.asList(received(104, 10, 0, "150101094100", "later"))),
+				5, IMG, 0, false, null, -1, null);
+		int markers = 0;
+		for (Datas3 d : table.list(5)) {
+			if (d.getMe() == 3 && d.getRequid() == 10) {
+				markers++;
+			}
+		}
+		assertEquals(2, markers);
 	}
 
 	/**
