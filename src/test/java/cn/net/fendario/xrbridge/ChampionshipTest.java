@@ -3,8 +3,12 @@ package cn.net.fendario.xrbridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.net.fendario.xrbridge.friend.FriendsInfoActivity;
 import cn.net.fendario.xrbridge.match.AddMatchMemActivity;
@@ -273,6 +278,14 @@ public class ChampionshipTest extends MatchScreens {
 		assertEquals("未选择桥友！", screen.lastToast());
 		tapInRow("friend_list_view", rowOf("friend_list_view", "alice"), 0);
 		assertEquals("还有6个参赛名额", screen.text("tv_tip"));
+		// a tap with no network is told so, and once it is back a tap still invites
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		screen.run("tap btn_add");
+		assertEquals("您的网络已断开！", screen.lastToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		screen.run("tap btn_add");
 		untilScreen(ChampionshipMatchPersonManagerActivity.class);
 		assertTrue(has(championship(310).path("signers"), 1001));

@@ -202,16 +202,16 @@ public class AddMatchMemActivity extends Activity {
 	}
 
 	/**
-	 * The flag is cleared only by the invite-result handler, so taps while a request is pending
-	 * are ignored.
+	 * The flag is set only while a request is pending and cleared by the invite-result handler,
+	 * so taps in that time are ignored.
 	 */
 	private boolean sending = false;// 保证只能发送一次接口信息
 
 	/** 添加 */
 	private void add(String ids) {
 		if (!sending) {
-			sending = true;
-			if (NetUtil.checkNet(this)) {
+			sending = NetUtil.checkNet(this);
+			if (sending) {
 				waitDialog = DialogUtil.createLoadingDialog(context);
 				waitDialog.show();
 				new Thread(new Runnable() {
