@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -230,10 +231,10 @@ public class SysUtil {
 		}
 	}
 
-	public static void registerLocal(Context context, BroadcastReceiver receiver) {
+	public static void registerLocal(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (receiver != null) {
 			try {
-				context.unregisterReceiver(receiver);
+				LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
