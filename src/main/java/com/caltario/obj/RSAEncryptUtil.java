@@ -13,7 +13,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 
 public class RSAEncryptUtil {
-	private static String ALGORITHM = "RSA";
+	private static String ALGORITHM = "RSA/ECB/PKCS1Padding";
 	/**
 	 * Plaintext is encrypted in chunks of at most 117 bytes. For example, 300 bytes become chunks
 	 * of 117, 117 and 66, and their encrypted blocks are concatenated.
