@@ -426,7 +426,7 @@ public class LoginActivity extends Activity{
     	new Thread(new Runnable(){
 			public void run() {
 				Message msg = handler.obtainMessage();
-				String url = "http://www.cardgame.example/bs/";
+				String url = "https://www.cardgame.example/bs/";
 				String method = "authen/login";
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("pwd", Md5Util.md5(pVal.getBytes()));

@@ -318,7 +318,7 @@ public class PeopleTalkActivity extends Activity
 						bodyMap.put("matchid", tid);
 						bodyMap.put("msg", Base64Util.encode(msgContent.getBytes()));
 
-						String json = InterfaceUtil.sendRequest(context, "http://api.cardgame.example/bs/", "people/msg", bodyMap);
+						String json = InterfaceUtil.sendRequest(context, "https://api.cardgame.example/bs/", "people/msg", bodyMap);
 						RespRcodeMsg res = (RespRcodeMsg) JsonUtil.deserializeObject(json, RespRcodeMsg.class, null);
 						sendMsgHandler.sendMessage(sendMsgHandler.obtainMessage(1, res));
 					}
