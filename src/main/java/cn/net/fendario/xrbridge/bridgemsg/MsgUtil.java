@@ -270,9 +270,10 @@ public class MsgUtil {
 			Date lastDate = null;
 			Long last = null;
 			for (Datas3 d : datas3MsgTable.list(uid)) {
-				if (d.getRequid() == fid && d.getTime() != null && (last == null || df1.parse(d.getTime()).getTime() > last)) {
-					lastDate = df1.parse(d.getTime());
-					last = lastDate.getTime();
+				Date stored = d.getRequid() == fid && d.getTime() != null ? df1.parse(d.getTime()) : null;
+				if (stored != null && (last == null || stored.getTime() > last)) {
+					lastDate = stored;
+					last = stored.getTime();
 				}
 			}
 			Long now = date.getTime();
