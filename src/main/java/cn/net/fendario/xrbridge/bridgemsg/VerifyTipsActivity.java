@@ -408,19 +408,12 @@ public class VerifyTipsActivity extends Activity {
 				Log.e(TAG, "handler2");
 				DialogUtil.dismissDialog(waitdialog);
 				switch (msg.what) {
-				case 0: {
-					int idx = findPosition(false, msg.arg2);
-					if (idx >= 0) {
-						toTalk(idx, 1);
-					} else {
-						adapter.notifyDataSetChanged();
-					}
-					break;
-				}
+				case 0:
 				case 1: {
-					int idx = findPosition(true, msg.arg2);
+					// 0 is a friend request (talk type 1), 1 a group invitation (talk type 2).
+					int idx = findPosition(msg.what == 1, msg.arg2);
 					if (idx >= 0) {
-						toTalk(idx, 2);
+						toTalk(idx, msg.what + 1);
 					} else {
 						adapter.notifyDataSetChanged();
 					}
