@@ -312,6 +312,18 @@ public class ChampionshipTest extends MatchScreens {
 		assertFalse(has(championship(310).path("signers"), 1001));
 	}
 
+	/** alice opens 秋季冠军赛 from her portal and waits for its knock-out side. */
+	private void aliceAtKnockOutSide() {
+		portalAs("alice", "alice123");
+		tapRow("list_ed", "秋季冠军赛");
+		untilScreen(ChampionshipMatchActivity.class);
+		until("the knock-out side", new Until() {
+			boolean done() {
+				return screen.view("slidableOut").getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
 	/** Opens a championship from the portal and waits for its bracket. */
 	private void bracket(String row) {
 		tapRow("list_ed", row);
@@ -342,14 +354,7 @@ public class ChampionshipTest extends MatchScreens {
 	 */
 	@Test
 	public void knockOutBracketShowsAndEntersMyTable() {
-		portalAs("alice", "alice123");
-		tapRow("list_ed", "秋季冠军赛");
-		untilScreen(ChampionshipMatchActivity.class);
-		until("the knock-out side", new Until() {
-			boolean done() {
-				return screen.view("slidableOut").getVisibility() == View.VISIBLE;
-			}
-		});
+		aliceAtKnockOutSide();
 		assertEquals(View.VISIBLE, screen.view("lay_title").getVisibility());
 		assertEquals("05-04 20:00", screen.text("tv_time"));
 		String shown = screen.show();
@@ -372,14 +377,7 @@ public class ChampionshipTest extends MatchScreens {
 	/** on 秋季冠军赛's knock-out side, a tap on its own tab (出线对阵) keeps that side shown. */
 	@Test
 	public void knockOutTabTappedAgainStaysOnKnockOutSide() {
-		portalAs("alice", "alice123");
-		tapRow("list_ed", "秋季冠军赛");
-		untilScreen(ChampionshipMatchActivity.class);
-		until("the knock-out side", new Until() {
-			boolean done() {
-				return screen.view("slidableOut").getVisibility() == View.VISIBLE;
-			}
-		});
+		aliceAtKnockOutSide();
 		screen.run("tap out_label");
 		screen.run("wait 2");
 		assertEquals(View.VISIBLE, screen.view("slidableOut").getVisibility());
